@@ -1,0 +1,101 @@
+package garvonix;
+
+import com.lanbelor.releaseinfo.ReleaseInfo;
+
+import java.util.Date;
+
+/**
+ * Build and vendor details reported through the ReleaseInfo getters. Every value is a private
+ * static field that this class never reassigns, so all instances report the same data.
+ */
+public class AppReleaseInfo extends ReleaseInfo
+{
+    @Override
+    public Date getBuildDate() {
+      return buildDate;
+    }
+    /**
+     * Milliseconds since the epoch. Nothing here keeps it in step with buildTimeStamp, so the two
+     * are edited separately.
+     */
+    private static Date buildDate = new Date(1542148403762L);  
+    
+    @Override
+    public String getProject() {
+      return project;
+    }
+    private static String project = "GarvoNix";
+    
+    @Override
+    public String getBuildTimeStamp() {
+      return buildTimeStamp;
+    }
+    private static String buildTimeStamp = "20181113-2333";
+    
+    @Override
+    public String getCopyright() {
+      return copyright;
+    }
+    private static String copyright = "Example Vendor GmbH.";
+    
+    @Override
+    public String getMail() {
+      return mail;
+    }
+    private static String mail = "office@vendor.example";
+    
+    @Override
+    public String getVersion() {
+      return version;
+    }
+    private static String version = "TS-3.2.0";
+    
+    @Override
+    public String getBuildRevision() {
+      return buildRevision;
+    }
+    private static String buildRevision = "0";
+    
+    
+    @Override
+    public String getCompany() {
+        return company;
+    }
+    private static String company = "Example Vendor GmbH.";
+    
+    @Override
+    public String getBuildHost() {
+        return buildHost;
+    }
+    private static String buildHost = "jenkins 10.10.8.68";
+
+    @Override
+    public String getBuildNumber() {
+        return buildNumber;
+    }
+    private static String buildNumber = "915";
+
+    @Override
+    public String getHome() {
+        return home;
+    }
+    private static String home = "http://www.vendor.example";
+
+    /**
+    * Shows the release info as text when called with "-t", otherwise in the viewer.
+    */
+    public static void main(String[] args) throws Exception
+    {
+        // The length check runs first so that starting with no arguments opens the viewer instead
+        // of failing on args[0]. The match is exact and case-sensitive, so "-T" also opens the
+        // viewer.
+        if (args.length != 0 && args[0].equals ("-t")) {
+            JReleaseInfoViewer view = new JReleaseInfoViewer(AppReleaseInfo.class);
+            view.showText();
+        } else {
+            JReleaseInfoViewer view = new JReleaseInfoViewer(AppReleaseInfo.class);
+            view.showInfo();
+        }
+    }
+    
+}

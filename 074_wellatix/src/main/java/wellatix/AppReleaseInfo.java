@@ -1,0 +1,95 @@
+package wellatix;
+
+import com.lanbelor.releaseinfo.ReleaseInfo;
+
+import java.util.Date;
+
+/**
+ * Implementation of ReleaseInfo for the WellaTix project.
+ */
+public class AppReleaseInfo extends ReleaseInfo {
+    
+    /**
+     * Kept apart from buildTimeStamp, and nothing here keeps the two in step, so change them
+     * together. All fields are static, so every instance reports the same values.
+     */
+    private static Date buildDate = new Date(1542148415156l);
+
+	public Date getBuildDate() {
+		return buildDate;
+	}
+    
+    private static String project = "WellaTix";
+
+	public String getProject() {
+		return project;
+	}
+
+	private static String buildTimeStamp = "20181113-2333";
+
+	public String getBuildTimeStamp() {
+		return buildTimeStamp;
+	}
+
+	private static String copyright = "Example Vendor GmbH.";
+
+	public String getCopyright() {
+		return copyright;
+	}
+
+	private static String mail = "office@vendor.example";
+
+	public String getMail() {
+		return mail;
+	}
+
+	private static String version = "TS-3.2.0";
+
+	public String getVersion() {
+		return version;
+	}
+
+	private static String buildRevision = "0";
+
+	public String getBuildRevision() {
+		return buildRevision;
+	}
+
+	private static String company = "Example Vendor GmbH.";
+
+	public String getCompany() {
+		return company;
+	}
+
+	private static String buildHost = "jenkins 10.10.8.68";
+
+	public String getBuildHost() {
+		return buildHost;
+	}
+
+	private static String buildNumber = "915";
+
+	public String getBuildNumber() {
+		return buildNumber;
+	}
+
+	private static String home = "http://www.vendor.example";
+
+	public String getHome() {
+		return home;
+	}
+
+	public static void main(String[] args) throws Exception {
+		// Only an exact, case-sensitive "-t" as the first argument selects showText; no arguments,
+		// "-T" or any other first argument calls showInfo, and later arguments are ignored.
+		if (args.length == 0 || !args[0].equals("-t")) {
+			JReleaseInfoViewer view = new JReleaseInfoViewer(
+					AppReleaseInfo.class);
+			view.showInfo();
+		} else {
+			JReleaseInfoViewer view = new JReleaseInfoViewer(
+					AppReleaseInfo.class);
+			view.showText();
+		}
+	}
+}
