@@ -1,0 +1,55 @@
+package com.lanbelor.junit;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.Properties;
+
+/**
+ * Base class of the JUnit tests: reads test resources from the class path or from the folder test/.
+ */
+public class TestTools
+{
+	/**
+	 * @param path a class-path style path, e.g. "testData/result/response.xml"
+	 * @return the resource on the class path, else the file test/&lt;path&gt;
+	 */
+	public static InputStream getInputStream(String path) throws FileNotFoundException
+	{
+		InputStream in = TestTools.class.getClassLoader().getResourceAsStream(path);
+		return in != null ? in : new FileInputStream(new File("test", path));
+	}
+
+	public static byte[] getBytes(InputStream in) throws IOException
+	{
+		try (InputStream input = in) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			input.transferTo(out);
+			return out.toByteArray();
+		}
+	}
+
+	/**
+	 * @param name file name under testData/, e.g. "junit.properties"
+	 */
+	public static Properties readJUnitProperties(String name) throws IOException
+	{
+		Properties properties = new Properties();
+		try (InputStream in = getInputStream("testData/" + name)) {
+			properties.load(in);
+		}
+		return properties;
+	}
+
+	/**
+	 * @return true if one of the candidates equals the value
+	 */
+	public static boolean assertObjectAtLeastOneOfEquals(Object[] candidates, Object value)
+	{
+		return Arrays.asList(candidates).contains(value);
+	}
+}
