@@ -14,11 +14,16 @@ import java.net.URI;
 
 public class DirectoryStandIn
 {
+	private static InMemoryDirectoryServer running;
+
 	/**
-	 * Starts the server on the port of the ldap.url setting.
+	 * Starts the server on the port of the ldap.url setting, once per JVM.
 	 */
-	public static InMemoryDirectoryServer start() throws Exception
+	public static synchronized InMemoryDirectoryServer start() throws Exception
 	{
+		if (running != null) {
+			return running;
+		}
 		String base = LdapConfigStore.getBaseDN();
 		InMemoryDirectoryServerConfig config = new InMemoryDirectoryServerConfig(base);
 		config.setSchema(null);
@@ -27,7 +32,7 @@ public class DirectoryStandIn
 		InMemoryDirectoryServer server = new InMemoryDirectoryServer(config);
 		server.add("dn: " + base, "objectClass: top", "objectClass: domain", "dc: " + base.replaceAll("^dc=([^,]*).*", "$1"));
 		server.startListening();
-		return server;
+		return running = server;
 	}
 
 	public static void main(String[] args) throws Exception
