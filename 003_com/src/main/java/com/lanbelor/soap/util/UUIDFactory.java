@@ -1,0 +1,19 @@
+package com.lanbelor.soap.util;
+
+import java.util.UUID;
+
+/**
+ * Makes random UUIDs.
+ */
+public class UUIDFactory {
+
+	private static final UUIDFactory instance = new UUIDFactory();
+
+	public static UUIDFactory getInstance() {
+		return instance;
+	}
+
+	public UUID newUUID() {
+		return UUID.randomUUID();
+	}
+}

@@ -1,0 +1,100 @@
+package com.melvitro.archive.config.device;
+
+import com.melvitro.archive.config.forward.NonBlockingForwardError;
+import com.melvitro.archive.config.forward.StoreForwardGroupCfg;
+import com.melvitro.cfg.ConfigProps;
+import com.melvitro.hl7.util.forwardQ.SpiritHL7ConnectionCfg;
+
+import java.net.InetAddress;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Configuration of the archive device, from the settings named after its getters.
+ */
+public class DcmDeviceCfg {
+
+	private static final DcmDeviceCfg instance = new DcmDeviceCfg();
+
+	public static DcmDeviceCfg getInstance() {
+		return instance;
+	}
+
+	/**
+	 * This machine's name (setting "hostname", default the local host name).
+	 */
+	public static String getHostname() {
+		String h = ConfigProps.get("hostname", null);
+		if (h != null)
+			return h;
+		try {
+			return InetAddress.getLocalHost().getHostName();
+		} catch (Exception e) {
+			return "localhost";
+		}
+	}
+
+	/**
+	 * The store forward group named by the setting "StoreForwardGroup.&lt;name&gt;", whose value is
+	 * its releaseCStoreBySendingStgCmt flag; null when there is none.
+	 */
+	public StoreForwardGroupCfg getStoreForwardGroupCfg(String name) {
+		String v = ConfigProps.get("StoreForwardGroup." + name, null);
+		return v == null ? null : new StoreForwardGroupCfg(name, Boolean.parseBoolean(v.trim()));
+	}
+
+	public int getForwardMaxDTORowsInOneConnection() {
+		return ConfigProps.getInt("ForwardMaxDTORowsInOneConnection", 5000);
+	}
+
+	public int getForwardFetchDTORows() {
+		return ConfigProps.getInt("ForwardFetchDTORows", 100);
+	}
+
+	public boolean isForwardManagerUseLocalHostName() {
+		return ConfigProps.getBoolean("ForwardManagerUseLocalHostName", false);
+	}
+
+	/**
+	 * Seconds to wait before retry 1, 2, ... (setting "ForwardManagerErrorTimeLine", comma
+	 * separated); null when not set.
+	 */
+	public int[] getForwardManagerErrorTimeLine() {
+		String v = ConfigProps.get("ForwardManagerErrorTimeLine", null);
+		if (v == null || v.isBlank())
+			return null;
+		String[] s = v.split(",");
+		int[] t = new int[s.length];
+		for (int i = 0; i < s.length; i++)
+			t[i] = Integer.parseInt(s[i].trim());
+		return t;
+	}
+
+	/**
+	 * The settings "ForwardNonBlockingError.&lt;name&gt;" = "&lt;error handling type&gt;:&lt;error text&gt;".
+	 */
+	public HashMap<String, NonBlockingForwardError> getListNonBlockingForwardErrors() {
+		HashMap<String, NonBlockingForwardError> map = new HashMap<>();
+		String prefix = "ForwardNonBlockingError.";
+		for (String p : System.getProperties().stringPropertyNames()) {
+			if (p.startsWith(prefix)) {
+				String v = System.getProperty(p);
+				int colon = v.indexOf(':');
+				map.put(p.substring(prefix.length()), new NonBlockingForwardError(v.substring(colon + 1), v.substring(0, colon)));
+			}
+		}
+		return map;
+	}
+
+	public Object getXdsRepAdapter(String name) {
+		throw new UnsupportedOperationException("not yet: issue 13");
+	}
+
+	public SpiritHL7ConnectionCfg getHl7ConnectCfg(String name) {
+		throw new UnsupportedOperationException("not yet: issue 13");
+	}
+
+	public Map getListHl7Forward() {
+		throw new UnsupportedOperationException("not yet: issue 13");
+	}
+}
