@@ -1,0 +1,9 @@
+package com.lanbelor.user.dataobject;
+
+/**
+ * A logged-in user.
+ */
+public class SpiritUser
+{
+
+}

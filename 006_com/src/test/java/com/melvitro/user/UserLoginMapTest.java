@@ -1,0 +1,77 @@
+package com.melvitro.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+
+import com.lanbelor.ActionScriptServletParameter;
+import com.lanbelor.cluster.FlashApplication;
+import com.lanbelor.cluster.FlashGroupHandler_Session;
+import com.lanbelor.cluster.FlashSessionData;
+import com.lanbelor.user.dataobject.SpiritUser;
+
+import flashgateway.io.ASObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.servlet.http.Cookie;
+
+import org.junit.Test;
+
+public class UserLoginMapTest
+{
+
+	private static ASObject request(String sessionId, Cookie... cookies)
+	{
+		ASObject aso = new ASObject();
+		aso.put(ActionScriptServletParameter.SESSION_ID, sessionId);
+		aso.put(ActionScriptServletParameter.COOKIES, cookies);
+		return aso;
+	}
+
+	@Test
+	public void putGetRemove() throws Exception
+	{
+		UserLoginMap map = UserLoginMap.getInstance();
+		SpiritUser user = new SpiritUser();
+		map.putLoginUser(request("s1"), user);
+		assertSame(user, map.getLoginUser("s1"));
+		map.remove("s1");
+		assertEquals("No User found for session s1!",
+				assertThrows(Exception.class, () -> map.getLoginUser("s1")).getMessage());
+	}
+
+	@Test
+	public void flashRequestRecoversSessionFromJsessionidCookie() throws Exception
+	{
+		List<FlashSessionData> seen = new ArrayList<FlashSessionData>();
+		FlashApplication.getInstance().getGroupMember().addHandler(FlashGroupHandler_Session.NAME,
+				new FlashGroupHandler_Session()
+				{
+					@Override
+					public void receive(Object message)
+					{
+						seen.add((FlashSessionData) message);
+						super.receive(message);
+					}
+				});
+		UserLoginMap map = UserLoginMap.getInstance();
+		SpiritUser user = new SpiritUser();
+		map.putLoginUser("j1", user);
+
+		assertSame(user, map.getLoginUser(request("f1", new Cookie("other", "x"), new Cookie("JSESSIONID", "j1"))));
+		assertSame(user, map.getLoginUser("f1"));
+		assertEquals(1, seen.size());
+		FlashSessionData fsd = seen.get(0);
+		assertEquals("j1", fsd.jsessionId);
+		assertEquals("f1", fsd.sessionId);
+		assertSame(user, fsd.user);
+		assertEquals("dc=example,dc=org", fsd.baseConnection);
+		assertEquals("o=home,dc=example,dc=org", fsd.loginConnection);
+
+		assertEquals("No User found for session f2!",
+				assertThrows(Exception.class, () -> map.getLoginUser(request("f2"))).getMessage());
+	}
+
+}
