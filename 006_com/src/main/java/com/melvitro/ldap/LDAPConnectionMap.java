@@ -1,5 +1,7 @@
 package com.melvitro.ldap;
 
+import com.lanbelor.ldap.LdapConfigStore;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
@@ -8,7 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Gives each session its LDAP connections: to the base, to the home organisation and to the login organisation.
- * Their base DNs come from the settings in ldap.properties.
+ * The base DN is the one of the configuration directory (LdapConfigStore); the organisations' entries below it
+ * come from the settings in ldap.properties.
  */
 public class LDAPConnectionMap
 {
@@ -59,7 +62,8 @@ public class LDAPConnectionMap
 
 	private LDAPConnection connect(String name)
 	{
-		return new LDAPConnection(settings.getProperty(name + ".baseDN"));
+		String base = LdapConfigStore.getBaseDN();
+		return new LDAPConnection(name.equals("base") ? base : settings.getProperty(name + ".rdn") + "," + base);
 	}
 
 }

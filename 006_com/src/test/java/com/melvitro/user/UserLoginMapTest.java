@@ -8,6 +8,7 @@ import com.lanbelor.ActionScriptServletParameter;
 import com.lanbelor.cluster.FlashApplication;
 import com.lanbelor.cluster.FlashGroupHandler_Session;
 import com.lanbelor.cluster.FlashSessionData;
+import com.lanbelor.ldap.LdapConfigStore;
 import com.lanbelor.user.dataobject.SpiritUser;
 
 import flashgateway.io.ASObject;
@@ -67,8 +68,8 @@ public class UserLoginMapTest
 		assertEquals("j1", fsd.jsessionId);
 		assertEquals("f1", fsd.sessionId);
 		assertSame(user, fsd.user);
-		assertEquals("dc=example,dc=org", fsd.baseConnection);
-		assertEquals("o=home,dc=example,dc=org", fsd.loginConnection);
+		assertEquals(LdapConfigStore.getBaseDN(), fsd.baseConnection);
+		assertEquals("o=home," + LdapConfigStore.getBaseDN(), fsd.loginConnection);
 
 		assertEquals("No User found for session f2!",
 				assertThrows(Exception.class, () -> map.getLoginUser(request("f2"))).getMessage());
