@@ -1219,7 +1219,7 @@ public class ForwardOrderSender {
 					if ( (obj.getLog().stl() != null) && ( obj.getDto().getOrigTransactionUIDForStgCmtScp() != null ) ) {
 
 						obj.getLog().stl().trace("set context ID to :"+obj.getDto().getOrigTransactionUIDForStgCmtScp() );
-						log.stl().addIndexIDs(obj.getDto().getOrigTransactionUIDForStgCmtScp());
+						obj.getLog().stl().addIndexIDs(obj.getDto().getOrigTransactionUIDForStgCmtScp());
 						obj.getLog().stl().contextID( obj.getDto().getOrigTransactionUIDForStgCmtScp() );
 
 					}

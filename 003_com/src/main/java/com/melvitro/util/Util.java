@@ -1,0 +1,22 @@
+package com.melvitro.util;
+
+import java.io.ByteArrayInputStream;
+
+import org.dcm4che.data.Dataset;
+import org.dcm4che.data.DcmObjectFactory;
+import org.dcm4che.data.FileFormat;
+
+/**
+ * Helpers of the forward senders.
+ */
+public class Util {
+
+	/**
+	 * Reads a DICOM file held in memory.
+	 */
+	public Dataset byteAToDataset(byte[] data) throws Exception {
+		Dataset ds = DcmObjectFactory.getInstance().newDataset();
+		ds.readFile(new ByteArrayInputStream(data), FileFormat.DICOM_FILE, -1);
+		return ds;
+	}
+}

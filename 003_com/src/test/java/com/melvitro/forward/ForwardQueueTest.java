@@ -1,0 +1,226 @@
+package com.melvitro.forward;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.melvitro.archive.log.ArchiveLogMessage;
+import com.melvitro.dto.base.connect.DtoConnect;
+import com.melvitro.dto.forward.ForwardDto;
+import com.melvitro.dto.forward.ForwardDtoHandle;
+import com.melvitro.forward.handler.BaseFwEntry;
+import com.melvitro.forward.handler.proxy.ProxySoapFwHandler;
+import com.melvitro.forward.main.ForwardManag;
+import com.melvitro.log.base.Action;
+
+import java.nio.charset.StandardCharsets;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.FQReviewStandIn;
+import standin.ProxyServiceStandIn;
+
+/**
+ * The forward queue on MariaDB with the SOAP proxy service and FQReview stand-ins.
+ */
+public class ForwardQueueTest {
+
+	private static final String PROXY = "http://127.0.0.1:18081/fq";
+	private static final String ENVELOPE = "<env:Envelope xmlns:env=\"http://www.w3.org/2003/05/soap-envelope\"><env:Header/><env:Body>"
+			+ "<q:query xmlns:q=\"urn:test\" id=\"%s\"/></env:Body></env:Envelope>";
+	private static ProxyServiceStandIn proxy;
+	private static FQReviewStandIn review;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		System.setProperty("ForwardManagerPollSeconds", "1");
+		System.setProperty("ForwardManagerErrorTimeLine", "1,1");
+		System.setProperty("ForwardManagerRetryCnt", "2");
+		System.setProperty("FQReviewUrl", "http://127.0.0.1:18082/fqreview");
+		System.setProperty("ForwardGroupPersistFinished.T_KEEP", "true");
+		DtoConnect c = new DtoConnect();
+		try {
+			c.create();
+			String schema = new String(ForwardQueueTest.class.getResourceAsStream("/forward_schema.sql").readAllBytes(),
+					StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
+			try (Statement st = c.getConnection().createStatement()) {
+				for (String sql : schema.split(";"))
+					if (!sql.isBlank())
+						st.execute(sql);
+				st.execute("DELETE FROM forward_order WHERE forward_group LIKE 'T\\_%'");
+			}
+		} finally {
+			c.remove();
+		}
+		proxy = new ProxyServiceStandIn(18081);
+		review = new FQReviewStandIn(18082);
+	}
+
+	@AfterClass
+	public static void tearDown() {
+		proxy.stop();
+		review.stop();
+	}
+
+	private static ArchiveLogMessage log() {
+		return new ArchiveLogMessage("test", "test", "test", "test", new Action("test"), "ForwardQueueTest");
+	}
+
+	private static ForwardDto order(String group, String type, String fqHandler, byte[] data) {
+		ForwardDto dto = new ForwardDto();
+		dto.set(ForwardDto.FORWARD_GROUP, group);
+		dto.set(ForwardDto.FORWARD_TYPE, type);
+		dto.set(ForwardDto.STY_UID, fqHandler);
+		dto.set(ForwardDto.SERVICE_CFG_NAME, PROXY);
+		dto.set(ForwardDto.DESTINATION, "DEST");
+		dto.set(ForwardDto.CALLED, "CALLED");
+		dto.set(ForwardDto.CALLING, "CALLING");
+		dto.set(ForwardDto.DATA_FILE, data);
+		dto.setProp("rqAction", "store");
+		return dto;
+	}
+
+	private static void insert(ForwardDto dto) throws Exception {
+		dto.saveProps();
+		DtoConnect c = new DtoConnect();
+		Vector v = new Vector();
+		v.add(new ForwardDtoHandle());
+		try {
+			c.create();
+			c.insert(dto, v);
+		} finally {
+			c.remove();
+		}
+	}
+
+	/** The order's row as column name to value, or null when it is gone. */
+	private static HashMap<String, Object> row(Object pk) throws Exception {
+		DtoConnect c = new DtoConnect();
+		try {
+			c.create();
+			try (PreparedStatement ps = c.getConnection().prepareStatement("SELECT * FROM forward_order WHERE pk = ?")) {
+				ps.setObject(1, pk);
+				try (ResultSet rs = ps.executeQuery()) {
+					if (!rs.next())
+						return null;
+					HashMap<String, Object> m = new HashMap<>();
+					for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+						m.put(rs.getMetaData().getColumnLabel(i), rs.getObject(i));
+					return m;
+				}
+			}
+		} finally {
+			c.remove();
+		}
+	}
+
+	private static void await(String what, Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(100);
+		}
+	}
+
+	private static ProxyServiceStandIn.Received receivedFor(String fqHandler) {
+		synchronized (proxy.received) {
+			for (ProxyServiceStandIn.Received r : proxy.received)
+				if (r.body != null && fqHandler.equals(r.body.getAttribute("fqHandler")))
+					return r;
+		}
+		return null;
+	}
+
+	private static long countFor(String fqHandler) {
+		synchronized (proxy.received) {
+			return proxy.received.stream().filter(r -> r.body != null && fqHandler.equals(r.body.getAttribute("fqHandler"))).count();
+		}
+	}
+
+	@Test
+	public void asynchEntryIsSentByItsGroupAndKeptAsDone() throws Exception {
+		ForwardDto dto = order("T_KEEP", null, "fq-keep", String.format(ENVELOPE, "keep").getBytes());
+		assertNull(new ProxySoapFwHandler().addEntry(new BaseFwEntry<>(dto, log(), "ext"), true));
+		await("the order to be done", () -> {
+			HashMap<String, Object> r = row(dto.getPk());
+			return r != null && "DONE".equals(r.get("order_status"));
+		});
+		ProxyServiceStandIn.Received r = receivedFor("fq-keep");
+		assertEquals(String.format(ENVELOPE, "keep"), new String(r.attachment));
+		assertEquals("T_KEEP", r.body.getAttribute("group"));
+		assertEquals("store", r.body.getAttribute("type"));
+		assertEquals("HANDLER:ProxySoap:ext", row(dto.getPk()).get("forward_type"));
+		assertEquals(0, row(dto.getPk()).get("active"));
+	}
+
+	@Test
+	public void failingOrderIsRetriedAlongTheTimeLineThenFailedAndReported() throws Exception {
+		ForwardManag.getInstance().start();
+		ForwardDto dto = order("T_ERR", null, "fq-err", "not a SOAP message".getBytes());
+		dto.setProp("CLEARING_TABLE_PK", "4711");
+		long start = System.currentTimeMillis();
+		new ProxySoapFwHandler().addEntry(new BaseFwEntry<>(dto, log(), null), true);
+		await("the order to fail", () -> "FAILED".equals(row(dto.getPk()).get("order_status")));
+		assertTrue(System.currentTimeMillis() - start >= 2000);
+		HashMap<String, Object> r = row(dto.getPk());
+		assertEquals(2, r.get("retry"));
+		assertEquals(1, r.get("active"));
+		assertTrue((String) r.get("last_err"), ((String) r.get("last_err")).contains("NO SUCCESS status"));
+		assertEquals(3, countFor("fq-err"));
+		await("the FQReview PUT", () -> review.puts.contains("{\"id\":\"4711\",\"state\":8}"));
+		Thread.sleep(2500);
+		assertEquals("a failed order blocks its group", 3, countFor("fq-err"));
+	}
+
+	@Test
+	public void startPicksUpWaitingOrders() throws Exception {
+		ForwardDto dto = order("T_WAIT", "HANDLER:ProxySoap", "fq-wait", String.format(ENVELOPE, "wait").getBytes());
+		insert(dto);
+		ForwardManag.getInstance().start();
+		await("the order to be sent and deleted", () -> row(dto.getPk()) == null);
+		assertEquals(String.format(ENVELOPE, "wait"), new String(receivedFor("fq-wait").attachment));
+	}
+
+	@Test
+	public void otherTypesAreDispatched() throws Exception {
+		ForwardDto sprox = order("T_SPROX", "SPROX_STORE", "fq-sprox", String.format(ENVELOPE, "sprox").getBytes());
+		ForwardDto eadc = order("T_EADC", "EADC_FW_ENTRY", null, null);
+		eadc.set(ForwardDto.SERVICE_CFG_NAME, "a,b,c");
+		ForwardDto unknown = order("T_UNKNOWN", "NO_SUCH_TYPE", null, null);
+		for (ForwardDto d : new ForwardDto[] { sprox, eadc, unknown }) {
+			insert(d);
+			ForwardManag.getInstance().notify(d.getForwardGroup());
+		}
+		await("the orders to finish", () -> row(sprox.getPk()) == null && row(eadc.getPk()) == null
+				&& row(unknown.getPk()).get("last_err") != null);
+		assertEquals(String.format(ENVELOPE, "sprox"), new String(receivedFor("fq-sprox").attachment));
+		assertTrue(((String) row(unknown.getPk()).get("last_err")).contains("unknown ForwardType >NO_SUCH_TYPE"));
+	}
+
+	@Test
+	public void synchronousDirectEntryIsForwardedToItsDestination() throws Exception {
+		String stored = String.format(ENVELOPE, "direct-1");
+		ForwardDto dto = order("T_DIRECT", null, "fq-direct", stored.getBytes());
+		dto.set(ForwardDto.SERVICE_CFG_NAME, "FQ_DIRECT");
+		dto.set(ForwardDto.DESTINATION, "http://127.0.0.1:18081/direct");
+		assertNull(new ProxySoapFwHandler().addEntry(new BaseFwEntry<>(dto, log(), null), false));
+		assertNull(dto.getPk());
+		ProxyServiceStandIn.Received r = null;
+		synchronized (proxy.received) {
+			for (ProxyServiceStandIn.Received x : proxy.received)
+				if ("direct-1".equals(x.body.getAttribute("id")))
+					r = x;
+		}
+		assertEquals("/direct", r.path);
+		assertEquals("http://127.0.0.1:18081/direct", r.to);
+	}
+}
