@@ -65,9 +65,18 @@ public class ForwardQueueTest {
 	}
 
 	@AfterClass
-	public static void tearDown() {
+	public static void tearDown() throws Exception {
 		proxy.stop();
 		review.stop();
+		DtoConnect c = new DtoConnect();
+		try {
+			c.create();
+			try (Statement st = c.getConnection().createStatement()) {
+				st.execute("DELETE FROM forward_order WHERE forward_group LIKE 'T\\_%'");
+			}
+		} finally {
+			c.remove();
+		}
 	}
 
 	private static ArchiveLogMessage log() {
