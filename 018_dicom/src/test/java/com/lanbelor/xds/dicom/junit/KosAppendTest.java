@@ -114,7 +114,7 @@ public class KosAppendTest extends TestTools {
 	
 	@Test
 	public void append2SeriesImageKos() throws FileNotFoundException, ParserConfigurationException {
-		File[] f = new File("test\\testData\\2series").listFiles();
+		File[] f = new File("test/testData/2series").listFiles();
 		List<SelectedDataset> sd = new ArrayList<SelectedDataset>();
 		for (int i=0; i<f.length; i++) {
 			sd.add(new SelectedDataset(new FileInputStream(f[i]), "JUNIT_MULTI", "1.2.3.4.5"));
