@@ -133,7 +133,7 @@ public class Dataset extends DcmObject
 	{
 		for (DcmElement element : obj.elements.values())
 		{
-			if ((element.tag & 0xFFFF) == 0 || obj instanceof Dataset && element.tag >>> 16 == 2)
+			if ((element.tag & 0xFFFF) == 0)
 				continue;
 			if (element.items == null)
 			{

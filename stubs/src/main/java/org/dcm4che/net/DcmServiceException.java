@@ -4,9 +4,4 @@ package org.dcm4che.net;
 public class DcmServiceException extends Exception
 {
 	private static final long serialVersionUID = 1L;
-
-	public DcmServiceException(String message)
-	{
-		super(message);
-	}
 }

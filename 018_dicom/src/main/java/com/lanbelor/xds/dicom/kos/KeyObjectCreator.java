@@ -33,6 +33,10 @@ public class KeyObjectCreator
 
 	private boolean modified = false;
 
+	/**
+	 * Builds a key object in the study of the first selected dataset, with its patient (or the
+	 * first patient dataset) and the title, user name and description of the information.
+	 */
 	public Dataset create(KeyObjectCreationData data)
 	{
 		SelectedDataset first = data.getSelectedDatasets()[0];
