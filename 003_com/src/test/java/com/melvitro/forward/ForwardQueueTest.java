@@ -46,6 +46,7 @@ public class ForwardQueueTest {
 		System.setProperty("ForwardManagerRetryCnt", "2");
 		System.setProperty("FQReviewUrl", "http://127.0.0.1:18082/fqreview");
 		System.setProperty("ForwardGroupPersistFinished.T_KEEP", "true");
+		System.setProperty("ForwardGroupThreadCount.T_POOL", "3");
 		DtoConnect c = new DtoConnect();
 		try {
 			c.create();
@@ -197,6 +198,23 @@ public class ForwardQueueTest {
 		ForwardManag.getInstance().start();
 		await("the order to be sent and deleted", () -> row(dto.getPk()) == null);
 		assertEquals(String.format(ENVELOPE, "wait"), new String(receivedFor("fq-wait").attachment));
+	}
+
+	@Test
+	public void groupWithThreadsRunsEveryOrderOfItsPackage() throws Exception {
+		ForwardDto[] dtos = new ForwardDto[7];
+		for (int i = 0; i < dtos.length; i++) {
+			dtos[i] = order("T_POOL", "HANDLER:ProxySoap", "fq-pool" + i, String.format(ENVELOPE, "pool").getBytes());
+			insert(dtos[i]);
+		}
+		ForwardManag.getInstance().notify("T_POOL");
+		await("the orders to be sent and deleted", () -> {
+			for (ForwardDto d : dtos)
+				if (row(d.getPk()) != null)
+					return false;
+			return true;
+		});
+		await("the group to end", () -> !ForwardManag.getInstance().isRunning("T_POOL"));
 	}
 
 	@Test
