@@ -1,0 +1,6 @@
+package com.lanbelor.cfg.reload.define;
+
+public enum ReloadStatus
+{
+	SUCCESS, FAILED
+}

@@ -1,0 +1,28 @@
+package com.melvitro.hl7.applications.xds;
+
+import ca.uhn.hl7v2.HL7Exception;
+import ca.uhn.hl7v2.util.Terser;
+
+import java.sql.Connection;
+import java.sql.SQLException;
+
+/**
+ * Merge patients (ADT A30, A40): the old id (MRG-1) is marked merged into the surviving id (PID-3), which
+ * is registered if it is not in the list.
+ */
+public class XdsPatientMerge extends XdsApplication
+{
+	public XdsPatientMerge(String deviceName)
+	{
+		super(deviceName);
+	}
+
+	@Override
+	void update(Connection db, Terser terser) throws HL7Exception, SQLException
+	{
+		String[] surviving = id(terser, "/.PID", 3);
+		String[] old = id(terser, "/.MRG", 1);
+		put(db, surviving, null, null, "A", null);
+		put(db, old, null, null, "M", surviving[0]);
+	}
+}
