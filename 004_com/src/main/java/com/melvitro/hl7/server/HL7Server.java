@@ -1,14 +1,16 @@
 package com.melvitro.hl7.server;
 
 import ca.uhn.hl7v2.AcknowledgmentCode;
+import ca.uhn.hl7v2.DefaultHapiContext;
 import ca.uhn.hl7v2.HL7Exception;
+import ca.uhn.hl7v2.HapiContext;
 import ca.uhn.hl7v2.app.Application;
 import ca.uhn.hl7v2.app.ApplicationException;
 import ca.uhn.hl7v2.app.SimpleServer;
-import ca.uhn.hl7v2.llp.MinLowerLayerProtocol;
 import ca.uhn.hl7v2.model.Message;
-import ca.uhn.hl7v2.parser.Parser;
+import ca.uhn.hl7v2.parser.CanonicalModelClassFactory;
 import ca.uhn.hl7v2.protocol.ReceivingApplication;
+import ca.uhn.hl7v2.util.StandardSocketFactory;
 import ca.uhn.hl7v2.util.Terser;
 
 import com.lanbelor.configuration.hl7.dataobjects.HL7NetworkConnection;
@@ -16,6 +18,8 @@ import com.melvitro.log.tables.AuditSourceType;
 import com.melvitro.log.util.LogFactory;
 
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
@@ -29,18 +33,54 @@ public class HL7Server extends SimpleServer implements ReceivingApplication<Mess
 	private final HL7Service service;
 	private final HL7NetworkConnection connection;
 	private final AuditSourceType auditSource;
-	private final CountDownLatch listening = new CountDownLatch(1);
+	private final CountDownLatch listening;
 
 	/**
 	 * @param auditSource the audit source type of the received messages, or null to audit none
 	 */
-	public HL7Server(HL7Service service, HL7NetworkConnection connection, Parser parser, AuditSourceType auditSource)
+	public HL7Server(HL7Service service, HL7NetworkConnection connection, AuditSourceType auditSource)
 	{
-		super(connection.getPort(), new MinLowerLayerProtocol(), parser);
+		this(service, connection, auditSource, new CountDownLatch(1));
+	}
+
+	private HL7Server(HL7Service service, HL7NetworkConnection connection, AuditSourceType auditSource, CountDownLatch listening)
+	{
+		super(context(listening), connection.getPort(), false);
 		this.service = service;
 		this.connection = connection;
 		this.auditSource = auditSource;
+		this.listening = listening;
 		registerApplication(this);
+	}
+
+	/**
+	 * @return a context that reads messages of every HL7 v2 version (ER7 or XML) into v2.5 structures and
+	 *         counts the latch down once the listening socket is bound (or binding failed)
+	 */
+	private static HapiContext context(CountDownLatch listening)
+	{
+		HapiContext context = new DefaultHapiContext(new CanonicalModelClassFactory("2.5"));
+		context.setSocketFactory(new StandardSocketFactory()
+		{
+			@Override
+			public ServerSocket createServerSocket() throws IOException
+			{
+				return new ServerSocket()
+				{
+					@Override
+					public void bind(SocketAddress endpoint, int backlog) throws IOException
+					{
+						try {
+							super.bind(endpoint, backlog);
+						}
+						finally {
+							listening.countDown();
+						}
+					}
+				};
+			}
+		});
+		return context;
 	}
 
 	/**
@@ -55,17 +95,6 @@ public class HL7Server extends SimpleServer implements ReceivingApplication<Mess
 		}
 		catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
-		}
-	}
-
-	@Override
-	protected void afterStartup()
-	{
-		try {
-			super.afterStartup();
-		}
-		finally {
-			listening.countDown();
 		}
 	}
 

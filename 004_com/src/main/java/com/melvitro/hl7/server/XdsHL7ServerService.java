@@ -88,6 +88,7 @@ public class XdsHL7ServerService implements HL7Service {
     @PreDestroy
     public void stopService()  throws Exception {
     	stopServers() ;
+    	setInstance(null);
     }
     
     /**
