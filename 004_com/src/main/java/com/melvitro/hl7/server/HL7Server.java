@@ -2,6 +2,7 @@ package com.melvitro.hl7.server;
 
 import ca.uhn.hl7v2.AcknowledgmentCode;
 import ca.uhn.hl7v2.DefaultHapiContext;
+import ca.uhn.hl7v2.ErrorCode;
 import ca.uhn.hl7v2.HL7Exception;
 import ca.uhn.hl7v2.HapiContext;
 import ca.uhn.hl7v2.app.Application;
@@ -11,6 +12,7 @@ import ca.uhn.hl7v2.model.Message;
 import ca.uhn.hl7v2.parser.CanonicalModelClassFactory;
 import ca.uhn.hl7v2.protocol.ReceivingApplication;
 import ca.uhn.hl7v2.util.StandardSocketFactory;
+import ca.uhn.hl7v2.util.idgenerator.InMemoryIDGenerator;
 import ca.uhn.hl7v2.util.Terser;
 
 import com.lanbelor.configuration.hl7.dataobjects.HL7NetworkConnection;
@@ -54,12 +56,13 @@ public class HL7Server extends SimpleServer implements ReceivingApplication<Mess
 	}
 
 	/**
-	 * @return a context that reads messages of every HL7 v2 version (ER7 or XML) into v2.5 structures and
-	 *         counts the latch down once the listening socket is bound (or binding failed)
+	 * @return a context that reads messages of every HL7 v2 version (ER7 or XML) into v2.5 structures, numbers
+	 *         its ACKs in memory and counts the latch down once the listening socket is bound (or binding failed)
 	 */
 	private static HapiContext context(CountDownLatch listening)
 	{
 		HapiContext context = new DefaultHapiContext(new CanonicalModelClassFactory("2.5"));
+		context.getParserConfiguration().setIdGenerator(new InMemoryIDGenerator());
 		context.setSocketFactory(new StandardSocketFactory()
 		{
 			@Override
@@ -134,7 +137,8 @@ public class HL7Server extends SimpleServer implements ReceivingApplication<Mess
 	private static Message negativeAck(Message message, AcknowledgmentCode code, Exception e) throws HL7Exception
 	{
 		try {
-			Message ack = message.generateACK(code, new HL7Exception(e.getMessage()));
+			Message ack = message.generateACK(code, new HL7Exception(e.getMessage(),
+					code == AcknowledgmentCode.AR ? ErrorCode.UNSUPPORTED_MESSAGE_TYPE : ErrorCode.APPLICATION_INTERNAL_ERROR));
 			new Terser(ack).set("/MSA-3", e.getMessage());
 			return ack;
 		}

@@ -20,8 +20,6 @@ public class XdsAdmitRegister extends XdsApplication
 	@Override
 	void update(Connection db, Terser terser) throws HL7Exception, SQLException
 	{
-		String family = terser.get("/.PID-5-1");
-		String given = terser.get("/.PID-5-2");
-		put(db, id(terser, "/.PID", 3), family == null ? null : given == null ? family : family + "^" + given, terser.get("/.PID-7"), "A", null);
+		put(db, id(terser, "/.PID", 3), name(terser), terser.get("/.PID-7"), "A", null);
 	}
 }

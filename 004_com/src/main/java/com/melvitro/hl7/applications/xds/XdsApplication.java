@@ -86,6 +86,16 @@ abstract class XdsApplication implements Application<Message>
 	}
 
 	/**
+	 * @return the patient's name from PID-5 ("family^given"), or null
+	 */
+	static String name(Terser terser) throws HL7Exception
+	{
+		String family = terser.get("/.PID-5-1");
+		String given = terser.get("/.PID-5-2");
+		return family == null ? null : given == null ? family : family + "^" + given;
+	}
+
+	/**
 	 * Adds the id to the list or updates it; a null name, birth date or link keeps the stored one.
 	 */
 	static void put(Connection db, String[] id, String name, String birthDate, String status, String linkId) throws SQLException

@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 /**
  * Merge patients (ADT A30, A40): the old id (MRG-1) is marked merged into the surviving id (PID-3), which
- * is registered if it is not in the list.
+ * is registered or updated with the name (PID-5) and birth date (PID-7).
  */
 public class XdsPatientMerge extends XdsApplication
 {
@@ -22,7 +22,7 @@ public class XdsPatientMerge extends XdsApplication
 	{
 		String[] surviving = id(terser, "/.PID", 3);
 		String[] old = id(terser, "/.MRG", 1);
-		put(db, surviving, null, null, "A", null);
+		put(db, surviving, name(terser), terser.get("/.PID-7"), "A", null);
 		put(db, old, null, null, "M", surviving[0]);
 	}
 }
