@@ -16,6 +16,7 @@ import com.lanbelor.configuration.hl7.manager.HL7DeviceManager;
 import com.melvitro.BackEnd;
 
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import javax.ejb.embeddable.EJBContainer;
@@ -67,7 +68,9 @@ public class XdsHL7ServerServiceTest
 	private static String listed(String id) throws Exception
 	{
 		try (java.sql.Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test?user=root")) {
-			ResultSet rs = db.createStatement().executeQuery("SELECT status, link_id FROM xds_patient_identity WHERE patient_id = '" + id + "'");
+			PreparedStatement ps = db.prepareStatement("SELECT status, link_id FROM xds_patient_identity WHERE patient_id = ?");
+			ps.setString(1, id);
+			ResultSet rs = ps.executeQuery();
 			return rs.next() ? rs.getString(1) + " " + rs.getString(2) : null;
 		}
 	}
