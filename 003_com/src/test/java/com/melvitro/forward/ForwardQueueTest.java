@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.melvitro.BackEnd;
 import com.melvitro.archive.log.ArchiveLogMessage;
 import com.melvitro.dto.base.connect.DtoConnect;
 import com.melvitro.dto.forward.ForwardDto;
@@ -21,16 +22,23 @@ import java.util.HashMap;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.ejb.embeddable.EJBContainer;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+import standin.DirectoryStandIn;
 import standin.FQReviewStandIn;
 import standin.ProxyServiceStandIn;
 
 /**
- * The forward queue on MariaDB with the SOAP proxy service and FQReview stand-ins.
+ * The forward queue on MariaDB with the SOAP proxy service and FQReview stand-ins. The back end's
+ * start is tested first, before any test starts the queue itself.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ForwardQueueTest {
 
 	private static final String PROXY = "http://127.0.0.1:18081/fq";
@@ -192,11 +200,18 @@ public class ForwardQueueTest {
 	}
 
 	@Test
-	public void startPicksUpWaitingOrders() throws Exception {
+	public void aBackEndStartPicksUpWaitingOrders() throws Exception {
 		ForwardDto dto = order("T_WAIT", "HANDLER:ProxySoap", "fq-wait", String.format(ENVELOPE, "wait").getBytes());
 		insert(dto);
-		ForwardManag.getInstance().start();
-		await("the order to be sent and deleted", () -> row(dto.getPk()) == null);
+		if (System.getProperty("ldap.url") == null)
+			System.setProperty("ldap.url", "ldap://127.0.0.1:10392");
+		DirectoryStandIn.start();
+		EJBContainer container = BackEnd.start();
+		try {
+			await("the order to be sent and deleted", () -> row(dto.getPk()) == null);
+		} finally {
+			container.close();
+		}
 		assertEquals(String.format(ENVELOPE, "wait"), new String(receivedFor("fq-wait").attachment));
 	}
 
