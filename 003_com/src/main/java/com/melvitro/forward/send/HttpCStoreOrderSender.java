@@ -1,6 +1,5 @@
 package com.melvitro.forward.send;
 
-import com.melvitro.archive.config.forward.StoreForwardGroupCfg;
 import com.melvitro.archive.log.ArchiveLogMessage;
 import com.melvitro.forward.main.ForwardGroupHandle;
 import com.melvitro.forward.main.ForwardObj;

@@ -2,11 +2,7 @@ package com.melvitro.forward.send;
 
 import com.melvitro.archive.config.forward.StoreForwardGroupCfg;
 import com.melvitro.archive.log.ArchiveLogMessage;
-import com.melvitro.forward.main.ForwardGroupHandle;
 import com.melvitro.forward.main.ForwardObj;
-import com.melvitro.forward.main.ForwardOrderInfo;
-
-import config.AEData;
 
 /**
  * Sends the MPPS of an MPPS_FORWARD order. Not yet written: the forward queue issue that sends these orders fills it in.

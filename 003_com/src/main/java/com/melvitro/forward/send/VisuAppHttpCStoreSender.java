@@ -1,10 +1,7 @@
 package com.melvitro.forward.send;
 
-import com.melvitro.archive.config.forward.StoreForwardGroupCfg;
-import com.melvitro.archive.log.ArchiveLogMessage;
 import com.melvitro.forward.main.ForwardGroupHandle;
 import com.melvitro.forward.main.ForwardObj;
-import com.melvitro.forward.main.ForwardOrderInfo;
 
 import config.AEData;
 
