@@ -167,6 +167,10 @@ public class XdsConsumerRequest extends SoapClient
     																	QueryFailedException, 
     																	SoapRequestException
     {
+        if (soapParameter.getEndpoint() == null) {
+            XdsAudit.logStoredQuery(auditParameter, "4");
+            throw new QueryFailedException("No registry endpoint set");
+        }
         // The destination must be set before the transaction parameter is built, because
         // auditParameterToTransactionParameter reads it back from the audit parameter.
         auditParameter.setDestination(soapParameter.getEndpoint().getEndpoint());

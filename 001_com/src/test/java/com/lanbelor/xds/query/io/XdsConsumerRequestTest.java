@@ -85,7 +85,7 @@ public class XdsConsumerRequestTest
 	public void soapFault() throws Exception
 	{
 		Document wrong = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
-		wrong.appendChild(wrong.createElement("NoQuery"));
+		wrong.appendChild(wrong.createElementNS("urn:example", "NoQuery"));
 		try {
 			new XdsConsumerRequest().storedQuery(new XdsAuditParameter("u1", "User", "org", PATIENT), wrong,
 					new XdsB12Endpoint(REGISTRY, null));
