@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Arrays;
 import java.util.Properties;
 
@@ -17,11 +18,16 @@ public class TestTools
 	/**
 	 * @param path a class-path style path, e.g. "testData/result/response.xml"
 	 * @return the resource on the class path, else the file test/&lt;path&gt;
+	 * @throws UncheckedIOException if neither exists
 	 */
-	public static InputStream getInputStream(String path) throws FileNotFoundException
+	public static InputStream getInputStream(String path)
 	{
 		InputStream in = TestTools.class.getClassLoader().getResourceAsStream(path);
-		return in != null ? in : new FileInputStream(new File("test", path));
+		try {
+			return in != null ? in : new FileInputStream(new File("test", path));
+		} catch (FileNotFoundException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	public static byte[] getBytes(InputStream in) throws IOException

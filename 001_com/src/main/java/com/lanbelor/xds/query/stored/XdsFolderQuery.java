@@ -190,7 +190,7 @@ public class XdsFolderQuery extends XdsStoredQueryCreator {
 			arguments.add(new EntryId("$XDSFolderUniqueId", uniqueID));
 		} else if (logicalID != null && logicalID.length != 0) {
 			
-			arguments.add(new StoredQueryArgument("$XDSDocumentEntryLogicalID", logicalID));
+			arguments.add(new StoredQueryArgument("$XDSFolderLogicalID", logicalID));
 		}
 		
 		if (metadata_level != null) {

@@ -462,7 +462,7 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 				{
 					DocumentItem documentItem = doc.next();
 					if (documentItem.getDocumentStatus().equals("urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated"))
-						content.removeDocument(documentItem);
+						doc.remove();
 				}
 				for (FolderItem previousFolder = folderContent.getPreviousVersionFolder(); previousFolder != null;
 						previousFolder = previousFolder.getPreviousVersionFolder())
@@ -472,7 +472,7 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 					{
 						DocumentItem documentItem = doc.next();
 						if (documentItem.getDocumentStatus().equals("urn:oasis:names:tc:ebxml-regrep:StatusType:Deprecated"))
-							content.removeDocument(documentItem);
+							doc.remove();
 					}
 				}
 				patientContent.addFolder(folderContent);

@@ -1776,7 +1776,7 @@ public class XdsStoredQuery extends XdsConsumerRequest {
         
         // This takes an array of patient ids. No single patient id is set on the audit parameter.
         Document query = fq.findFoldersForMultiplePatients(patientIDs, lastUpdateTime, codeList, status, metadata_level);
-        auditParameter.setParticipantObject(createParticipatObject("urn:uuid:50d3f5ac-39a2-11de-a1cab366239e58df", query, null));
+        auditParameter.setParticipantObject(createParticipatObject("urn:uuid:50d3f5ac-39a2-11de-a1ca-b366239e58df", query, null));
         // Unlike getDocumentsForMultiplePatients, this request is sent through storedQuery.
         SOAPMessage folders = storedQuery(auditParameter, query, endpoint);
         return parser.parseFolder(folders);
