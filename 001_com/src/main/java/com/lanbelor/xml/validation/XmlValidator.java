@@ -22,6 +22,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.bootstrap.DOMImplementationRegistry;
 import org.w3c.dom.ls.DOMImplementationLS;
 import org.w3c.dom.ls.LSInput;
+import org.xml.sax.SAXException;
 
 /**
  * Validates DOM documents against a set of schema streams. Imports between the schemas are
@@ -32,9 +33,11 @@ public class XmlValidator
 	private final SchemaFactory factory;
 	private final DOMImplementationLS ls;
 
-	public XmlValidator() throws ClassNotFoundException, InstantiationException, IllegalAccessException
+	public XmlValidator() throws ClassNotFoundException, InstantiationException, IllegalAccessException, SAXException
 	{
 		factory = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI);
+		factory.setProperty(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
+		factory.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
 		ls = (DOMImplementationLS) DOMImplementationRegistry.newInstance().getDOMImplementation("LS");
 	}
 
@@ -94,7 +97,7 @@ public class XmlValidator
 		{
 			schema.newValidator().validate(new DOMSource(document));
 		}
-		catch (IOException | org.xml.sax.SAXException e)
+		catch (IOException | SAXException e)
 		{
 			throw new XmlValidationException(e.getMessage(), e);
 		}

@@ -181,7 +181,7 @@ public class XdsDocumentEntryQuery extends XdsStoredQueryCreator {
 	public Document getDocuments(String[] uuid, String[] uniqueID, String[] logicalID, String metadataLevel, String homeCommunityId)
 			throws MissingQueryArgumentException, DoubleQueryArgumentException, ParserConfigurationException {
 
-		int given = count(uuid) + count(uniqueID) + count(logicalID);
+		int given = Math.min(count(uuid), 1) + Math.min(count(uniqueID), 1) + Math.min(count(logicalID), 1);
 		if (given == 0) {
 
 			throw new MissingQueryArgumentException("Mandatory field uuid, uniqueID or logicalID not available!");

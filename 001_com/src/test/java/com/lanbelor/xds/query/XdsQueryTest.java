@@ -1,0 +1,132 @@
+package com.lanbelor.xds.query;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lanbelor.junit.TestTools;
+import com.lanbelor.xds.metadata.DocumentResponse;
+import com.lanbelor.xds.metadata.Identifier;
+import com.lanbelor.xds.query.exception.DoubleQueryArgumentException;
+import com.lanbelor.xds.query.exception.MissingQueryArgumentException;
+import com.lanbelor.xds.query.metadata.DocumentItem;
+import com.lanbelor.xds.query.metadata.FolderItem;
+import com.lanbelor.xds.query.metadata.PatientContent;
+import com.lanbelor.xds.query.stored.XdsDocumentEntryQuery;
+import com.lanbelor.xds.query.stored.parameter.CodeQueryParameter;
+import com.lanbelor.xds.query.stored.parameter.DateTimeRange;
+import com.lanbelor.xml.reader.XmlReader;
+import com.lanbelor.xml.validation.XmlValidator;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.GregorianCalendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import javax.xml.soap.AttachmentPart;
+import javax.xml.soap.MessageFactory;
+import javax.xml.soap.SOAPConstants;
+import javax.xml.soap.SOAPMessage;
+
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+public class XdsQueryTest extends TestTools
+{
+	private static final String PATIENT = "002.11896981567370^^^&XdsDomain&ISO";
+
+	@Test
+	public void getAllResponseGivesFoldersHoldingTheirDocuments() throws Exception
+	{
+		Document response = new XmlReader().read(getInputStream("testData/result/response.xml"));
+		PatientContent content = new ResultParser().parseAll(null, response.getDocumentElement(), false);
+
+		assertEquals(PATIENT, content.getPatientID());
+		assertEquals(1, content.getFolders().size());
+		FolderItem folder = content.getFolders().get(0);
+		assertEquals("Referral 11969", folder.getName());
+		assertEquals(2, folder.getDocuments().size());
+		assertEquals("Lab", folder.getDocuments().get(0).getName());
+		assertEquals("Imaging", folder.getDocuments().get(1).getName());
+		assertEquals(folder.getSubmissionSet(), folder.getDocuments().get(0).getSubmissionSet());
+		// The replaced report is the one top-level document; its replacement is its child.
+		assertEquals(1, content.getDocuments().size());
+		DocumentItem replaced = content.getDocuments().get(0);
+		assertEquals("Report v1", replaced.getName());
+		assertEquals("Report v2", replaced.getChildDocuments().get(0).getName());
+		assertEquals("urn:ihe:iti:2007:AssociationType:RPLC", replaced.getChildDocuments().get(0).getParentDocumentRelationship());
+	}
+
+	@Test(expected = MissingQueryArgumentException.class)
+	public void findDocumentsWithoutPatientIdIsRejected() throws Exception
+	{
+		XdsDocumentEntryQuery.getInstance().findDocuments(null, null, null, null, null, null, null, null, null, null, null, null, Identifier.Status_All);
+	}
+
+	@Test(expected = DoubleQueryArgumentException.class)
+	public void getDocumentsTakesOneKindOfId() throws Exception
+	{
+		Document query = XdsDocumentEntryQuery.getInstance().getDocuments(new String[] { "urn:uuid:1", "urn:uuid:2" }, null, null, null, null);
+		assertEquals("('urn:uuid:1','urn:uuid:2')", slot(query, "$XDSDocumentEntryEntryUUID"));
+		XdsDocumentEntryQuery.getInstance().getDocuments(new String[] { "urn:uuid:1" }, new String[] { "1.2.3" }, null, null, null);
+	}
+
+	@Test
+	public void filteredFindDocumentsSendsIti18ValuesAndValidates() throws Exception
+	{
+		GregorianCalendar from = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
+		from.clear();
+		from.set(2010, 2, 5);
+		Document query = XdsDocumentEntryQuery.getInstance().findDocuments(PATIENT, new CodeQueryParameter(new String[] { "11490-0" }, new String[] { "2.16.840.1.113883.6.1" }),
+			null, null, new DateTimeRange(from, null), null, null, null, null, null, new String[] { "O'Neil" }, null, new String[] { "Approved" }, null, "1", null);
+
+		assertEquals("'" + PATIENT + "'", slot(query, "$XDSDocumentEntryPatientId"));
+		assertEquals("('urn:oasis:names:tc:ebxml-regrep:StatusType:Approved')", slot(query, "$XDSDocumentEntryStatus"));
+		assertEquals("('11490-0^^2.16.840.1.113883.6.1')", slot(query, "$XDSDocumentEntryClassCode"));
+		assertEquals("20100305000000", slot(query, "$XDSDocumentEntryCreationTimeFrom"));
+		assertEquals(null, slot(query, "$XDSDocumentEntryCreationTimeTo"));
+		assertEquals("('O''Neil')", slot(query, "$XDSDocumentEntryAuthorPerson"));
+		assertEquals("1", slot(query, "$MetadataLevel"));
+		new XmlValidator().validate(query, new InputStream[] { getInputStream("com/lanbelor/xds/xsd/v3/xml.xsd"), getInputStream("com/lanbelor/xds/xsd/v3/rim.xsd"),
+			getInputStream("com/lanbelor/xds/xsd/v3/rs.xsd"), getInputStream("com/lanbelor/xds/xsd/v3/query.xsd") });
+	}
+
+	@Test
+	public void retrieveResponseGivesTheAttachedDocument() throws Exception
+	{
+		SOAPMessage message = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage();
+		Document retrieve = new XmlReader().read(getInputStream("testData/result/retrieve.xml"));
+		Element body = (Element) retrieve.getElementsByTagNameNS("http://www.w3.org/2003/05/soap-envelope", "Body").item(0);
+		message.getSOAPBody().addDocument(toDocument((Element) body.getElementsByTagNameNS("urn:ihe:iti:xds-b:2007", "RetrieveDocumentSetResponse").item(0)));
+		AttachmentPart part = message.createAttachmentPart();
+		part.setRawContent(new ByteArrayInputStream("%PDF-1.4".getBytes(StandardCharsets.US_ASCII)), "application/pdf");
+		part.setContentId("<1.urn:uuid:0d4f4d6e-8a43-4b4b-9f0e-d1b5bd3c6f21@apache.org>");
+		message.addAttachmentPart(part);
+
+		List<DocumentResponse> documents = new ResultParser().extractDocuments(message);
+
+		assertEquals(1, documents.size());
+		assertEquals("1.2.40.0.10.1.6.1.1.1.377.1.1.3.2", documents.get(0).getDocumentUniqueID());
+		assertEquals("application/pdf", documents.get(0).getMimeType());
+		assertTrue(new String(documents.get(0).getDocumentStream().readAllBytes(), StandardCharsets.US_ASCII).startsWith("%PDF"));
+	}
+
+	private static Document toDocument(Element element) throws Exception
+	{
+		Document document = javax.xml.parsers.DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder().newDocument();
+		document.appendChild(document.importNode(element, true));
+		return document;
+	}
+
+	private static String slot(Document query, String name)
+	{
+		NodeList slots = query.getElementsByTagNameNS("urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0", "Slot");
+		for (int i = 0; i < slots.getLength(); i++)
+			if (name.equals(((Element) slots.item(i)).getAttribute("name")))
+				return slots.item(i).getTextContent();
+		return null;
+	}
+}
