@@ -2,6 +2,7 @@ package com.lanbelor.xds.query;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.lanbelor.junit.TestTools;
 import com.lanbelor.xds.metadata.DocumentResponse;
@@ -66,12 +67,17 @@ public class XdsQueryTest extends TestTools
 		XdsDocumentEntryQuery.getInstance().findDocuments(null, null, null, null, null, null, null, null, null, null, null, null, Identifier.Status_All);
 	}
 
-	@Test(expected = DoubleQueryArgumentException.class)
+	@Test
 	public void getDocumentsTakesOneKindOfId() throws Exception
 	{
 		Document query = XdsDocumentEntryQuery.getInstance().getDocuments(new String[] { "urn:uuid:1", "urn:uuid:2" }, null, null, null, null);
 		assertEquals("('urn:uuid:1','urn:uuid:2')", slot(query, "$XDSDocumentEntryEntryUUID"));
-		XdsDocumentEntryQuery.getInstance().getDocuments(new String[] { "urn:uuid:1" }, new String[] { "1.2.3" }, null, null, null);
+		try {
+			XdsDocumentEntryQuery.getInstance().getDocuments(new String[] { "urn:uuid:1" }, new String[] { "1.2.3" }, null, null, null);
+			fail("uuid and unique id together");
+		}
+		catch (DoubleQueryArgumentException e) {
+		}
 	}
 
 	@Test
