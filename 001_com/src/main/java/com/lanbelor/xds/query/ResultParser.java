@@ -538,6 +538,7 @@ public class ResultParser
 		{
 			document = new DocumentItem(uuid);
 			document.setSize(-1);
+			document.setMimeType(new MimeType(null));
 			documents.put(uuid, document);
 		}
 		return document;

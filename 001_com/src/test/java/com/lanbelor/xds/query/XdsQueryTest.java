@@ -30,6 +30,7 @@ import javax.xml.soap.MessageFactory;
 import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPMessage;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -59,6 +60,20 @@ public class XdsQueryTest extends TestTools
 		assertEquals("Report v1", replaced.getName());
 		assertEquals("Report v2", replaced.getChildDocuments().get(0).getName());
 		assertEquals("urn:ihe:iti:2007:AssociationType:RPLC", replaced.getChildDocuments().get(0).getParentDocumentRelationship());
+	}
+
+	@Test
+	public void parsedDocumentGivesJson() throws Exception
+	{
+		Document response = new XmlReader().read(getInputStream("testData/result/soap_long_uri.xml"));
+		DocumentItem document = new ResultParser().parseAll(null, response.getDocumentElement(), false).getDocuments().get(0);
+
+		JSONObject json = new JSONObject(document.toJSONString());
+		assertEquals("11490-0", json.getJSONObject("classCode").getString("code"));
+		assertEquals("Kidney", json.getJSONArray("eventCodeList").getJSONObject(0).getString("displayName"));
+		assertEquals("20100305120000", json.getString("serviceStartTime"));
+		assertEquals(1024, json.getLong("size"));
+		assertEquals("application/pdf", json.getString("mimeType"));
 	}
 
 	@Test(expected = MissingQueryArgumentException.class)
