@@ -26,7 +26,6 @@ public class XdsStoredQueryStandInTest
 	@BeforeClass
 	public static void startStandIns() throws Exception
 	{
-		System.setProperty("ldap.url", "ldap://127.0.0.1:10391");
 		DirectoryStandIn.start();
 		XdsStandIn.start();
 	}

@@ -39,7 +39,6 @@ public class XdsConsumerRequestTest
 	@BeforeClass
 	public static void startStandIns() throws Exception
 	{
-		System.setProperty("ldap.url", "ldap://127.0.0.1:10391");
 		DirectoryStandIn.start();
 		XdsStandIn.start();
 		LdapConfigStore.write("cn=default," + XdsConsumerCreator.CONSUMERS,
