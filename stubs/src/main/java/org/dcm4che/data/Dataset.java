@@ -52,6 +52,22 @@ public class Dataset extends DcmObject
 		read(reader, this, -1, stopTag);
 	}
 
+	/**
+	 * Reads a data set without preamble or file meta information, in the given encoding, to the
+	 * end of the stream.
+	 */
+	public void readDataset(InputStream in, DcmEncodeParam param) throws IOException
+	{
+		Reader reader = new Reader(in);
+		reader.explicit = param.explicitVR;
+		read(reader, this, -1, -1);
+	}
+
+	public void writeDataset(OutputStream out, DcmEncodeParam param) throws IOException
+	{
+		write(out, this, param.explicitVR);
+	}
+
 	private static void read(Reader reader, DcmObject obj, long length, int stopTag) throws IOException
 	{
 		long end = length < 0 ? Long.MAX_VALUE : reader.pos + length;

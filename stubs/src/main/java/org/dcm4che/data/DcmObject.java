@@ -46,6 +46,11 @@ public class DcmObject
 		return put(new DcmElement(tag, DcmElement.vrOf(tag), value == null ? "" : value, null, null));
 	}
 
+	public DcmElement putUS(int tag, int value)
+	{
+		return put(new DcmElement(tag, "US", null, new byte[] { (byte) value, (byte) (value >> 8) }, null));
+	}
+
 	/**
 	 * Sets an empty sequence.
 	 */
@@ -58,6 +63,15 @@ public class DcmObject
 	{
 		elements.put(element.tag, element);
 		return element;
+	}
+
+	@Override
+	public String toString()
+	{
+		StringBuilder text = new StringBuilder();
+		for (DcmElement element : elements.values())
+			text.append(element).append('\n');
+		return text.toString();
 	}
 
 	Charset charset()

@@ -1,0 +1,25 @@
+package com.melvitro.log.base;
+
+/**
+ * The action a log entry records, e.g. "Start StgCmtService".
+ */
+public class Action
+{
+	private final String name;
+
+	public Action(String name)
+	{
+		this.name = name;
+	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	@Override
+	public String toString()
+	{
+		return name;
+	}
+}

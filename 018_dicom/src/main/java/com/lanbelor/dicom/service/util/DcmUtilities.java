@@ -1,0 +1,77 @@
+package com.lanbelor.dicom.service.util;
+
+import com.lanbelor.dicom.service.scu.stgcmt.StgCmtItem;
+
+import java.math.BigInteger;
+import java.nio.ByteBuffer;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.dcm4che.data.Dataset;
+import org.dcm4che.data.DcmElement;
+
+/**
+ * Keeps the pending storage commitment requests of this JVM by transaction UID.
+ */
+public class DcmUtilities
+{
+	private static final Map<String, MapStgCmtItems> pending = new ConcurrentHashMap<String, MapStgCmtItems>();
+
+	/**
+	 * Stores the items under a new transaction UID.
+	 *
+	 * @return the N-ACTION information: the transaction UID and the referenced SOP instances
+	 */
+	public static Dataset saveStgCmt(MapStgCmtItems items)
+	{
+		UUID uuid = UUID.randomUUID();
+		String transactionUID = "2.25." + new BigInteger(1,
+				ByteBuffer.allocate(16).putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits()).array());
+		pending.put(transactionUID, items);
+		Dataset ds = new Dataset();
+		ds.putXX(0x00081195, transactionUID);
+		DcmElement sequence = ds.putSQ(0x00081199);
+		for (StgCmtItem item : items.values())
+		{
+			Dataset ref = sequence.addNewItem();
+			ref.putXX(0x00081150, item.getSopClassUID());
+			ref.putXX(0x00081155, item.getSopInstanceUID());
+		}
+		return ds;
+	}
+
+	/**
+	 * @return the items of the transaction, or null if none are pending under it
+	 */
+	public static MapStgCmtItems getStoredScmData(String transactionUID)
+	{
+		return pending.get(transactionUID);
+	}
+
+	/**
+	 * Marks the items of the report's referenced SOP sequence committed and those of its failed
+	 * SOP sequence failed.
+	 */
+	public static void updateScmData(Dataset eventReport, MapStgCmtItems items)
+	{
+		for (int tag : new int[] { 0x00081199, 0x00081198 })
+		{
+			DcmElement sequence = eventReport.get(tag);
+			for (int i = 0; sequence != null && i < sequence.vm(null); i++)
+			{
+				Dataset ref = sequence.getItem(i);
+				StgCmtItem item = items.get(ref.getString(0x00081155));
+				if (item != null && tag == 0x00081199)
+					item.setCommitted();
+				else if (item != null)
+					item.setFailed(ref.getString(0x00081197) == null ? 0 : Integer.parseInt(ref.getString(0x00081197)));
+			}
+		}
+	}
+
+	public static void removeStgCmtData(String transactionUID)
+	{
+		pending.remove(transactionUID);
+	}
+}
