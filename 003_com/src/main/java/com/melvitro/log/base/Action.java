@@ -1,17 +1,25 @@
 package com.melvitro.log.base;
 
 /**
- * The action a log message is written for.
+ * The action a log entry records, e.g. "Start StgCmtService".
  */
-public class Action {
-
+public class Action
+{
 	private final String name;
 
-	public Action(String name) {
+	public Action(String name)
+	{
 		this.name = name;
 	}
 
-	public String toString() {
+	public String getName()
+	{
+		return name;
+	}
+
+	@Override
+	public String toString()
+	{
 		return name;
 	}
 }
