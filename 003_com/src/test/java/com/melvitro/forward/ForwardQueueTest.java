@@ -55,6 +55,7 @@ public class ForwardQueueTest {
 		System.setProperty("FQReviewUrl", "http://127.0.0.1:18082/fqreview");
 		System.setProperty("ForwardGroupPersistFinished.T_KEEP", "true");
 		System.setProperty("ForwardGroupThreadCount.T_POOL", "3");
+		System.setProperty("ForwardNonBlockingError.refused", "ERROR_IGNORE_REMOVE_FROM_DB:Connection refused");
 		DtoConnect c = new DtoConnect();
 		try {
 			c.create();
@@ -230,6 +231,19 @@ public class ForwardQueueTest {
 			return true;
 		});
 		await("the group to end", () -> !ForwardManag.getInstance().isRunning("T_POOL"));
+	}
+
+	@Test
+	public void nonBlockingErrorRemovesTheOrderAndTheGroupGoesOn() throws Exception {
+		ForwardDto refused = order("T_IGN", "HANDLER:ProxySoap", "fq-refused", String.format(ENVELOPE, "ign").getBytes());
+		refused.set(ForwardDto.SERVICE_CFG_NAME, "http://127.0.0.1:18089/none");
+		ForwardDto next = order("T_IGN", "HANDLER:ProxySoap", "fq-next", String.format(ENVELOPE, "ign").getBytes());
+		next.set(ForwardDto.CREATION_DATE_TIME, refused.getCreationDateTime() + 1);
+		insert(refused);
+		insert(next);
+		ForwardManag.getInstance().notify("T_IGN");
+		await("both orders to be removed", () -> row(refused.getPk()) == null && row(next.getPk()) == null);
+		assertEquals(1, countFor("fq-next"));
 	}
 
 	@Test
