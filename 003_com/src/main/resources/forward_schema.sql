@@ -47,3 +47,4 @@ CREATE TABLE IF NOT EXISTS file_location (
   file_path VARCHAR(1024) NOT NULL,
   service_name VARCHAR(255)
 );
+ALTER TABLE study ADD COLUMN IF NOT EXISTS xds_pat_id VARCHAR(255);

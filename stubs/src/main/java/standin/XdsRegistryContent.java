@@ -55,6 +55,12 @@ public class XdsRegistryContent
 		}
 	}
 
+	synchronized void add(Element object)
+	{
+		objects.add(object);
+		byId.put(object.getAttribute("id"), object);
+	}
+
 	/**
 	 * @return the AdhocQueryResponse to the AdhocQueryRequest, made in the document out
 	 */

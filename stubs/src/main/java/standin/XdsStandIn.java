@@ -71,7 +71,11 @@ public class XdsStandIn
 			String path = exchange.getRequestURI().getPath();
 			Element answer;
 			String action;
-			if (body == null || !"AdhocQueryRequest".equals(body.getLocalName())) {
+			if (body != null && path.contains("repository") && "ProvideAndRegisterDocumentSetRequest".equals(body.getLocalName())) {
+				answer = XdsRepositoryIti41.provideAndRegister(reply.getSOAPPart(), body, content);
+				action = "urn:ihe:iti:2007:ProvideAndRegisterDocumentSet-bResponse";
+			}
+			else if (body == null || !"AdhocQueryRequest".equals(body.getLocalName())) {
 				reply.getSOAPBody().addFault(protocol.equals(SOAPConstants.SOAP_1_2_PROTOCOL) ? SOAPConstants.SOAP_SENDER_FAULT
 						: new QName(SOAPConstants.URI_NS_SOAP_1_1_ENVELOPE, "Client"), "Not served at " + path + ": "
 						+ (body == null ? "empty body" : body.getLocalName()));

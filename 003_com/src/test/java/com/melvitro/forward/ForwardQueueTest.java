@@ -107,7 +107,7 @@ public class ForwardQueueTest {
 		return dto;
 	}
 
-	private static void insert(ForwardDto dto) throws Exception {
+	static void insert(ForwardDto dto) throws Exception {
 		dto.saveProps();
 		DtoConnect c = new DtoConnect();
 		Vector v = new Vector();
@@ -121,7 +121,7 @@ public class ForwardQueueTest {
 	}
 
 	/** The order's row as column name to value, or null when it is gone. */
-	private static HashMap<String, Object> row(Object pk) throws Exception {
+	static HashMap<String, Object> row(Object pk) throws Exception {
 		DtoConnect c = new DtoConnect();
 		try {
 			c.create();
@@ -141,7 +141,7 @@ public class ForwardQueueTest {
 		}
 	}
 
-	private static void await(String what, Callable<Boolean> done) throws Exception {
+	static void await(String what, Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (!done.call()) {
 			if (System.currentTimeMillis() > end)

@@ -1,7 +1,13 @@
 package com.lanbelor.adapter.config;
 
+import com.melvitro.hl7.util.forwardQ.SpiritHL7ConnectionCfg;
+
 /**
- * Configuration of an HL7 forward. Not yet written: the forward queue issue that sends these orders fills it in.
+ * Configuration of an HL7 forward: the connection to its receiver.
  */
-public class SpiritHl7Forward {
+public class SpiritHl7Forward extends SpiritHL7ConnectionCfg {
+
+	public SpiritHl7Forward(String host, int port) {
+		super(host, port);
+	}
 }

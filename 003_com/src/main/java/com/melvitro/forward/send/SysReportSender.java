@@ -2,16 +2,54 @@ package com.melvitro.forward.send;
 
 import com.melvitro.forward.main.ForwardObj;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Properties;
+
 /**
- * Sends system reports and configurations to the parent or master node. Not yet written: the forward queue issue that sends these orders fills it in.
+ * Sends system reports and configurations to the parent or master node at the order's destination
+ * (an http URL): a report (SYS_REPORT_FW) or this node's configuration (SYS_CFG_FW_TO_PARENT), the
+ * order's data file, is POSTed there; SYS_CFG_FW_FROM_PARENT and SYS_CFG_FW_FROM_MASTER GET the
+ * node's configuration there, properties text that becomes this node's settings.
  */
 public class SysReportSender {
 
 	public void sendSysCfg(ForwardObj obj, String type) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 13");
+		if ("SYS_CFG_FW_TO_PARENT".equals(type)) {
+			post(obj);
+			return;
+		}
+		HttpURLConnection con = (HttpURLConnection) new URL(obj.getDto().getDestination()).openConnection();
+		Properties cfg = new Properties();
+		try (InputStream in = check(con, type).getInputStream()) {
+			cfg.load(new StringReader(new String(in.readAllBytes(), "UTF-8")));
+		}
+		for (String name : cfg.stringPropertyNames())
+			System.setProperty(name, cfg.getProperty(name));
+		obj.getLog().addInfo(type + ": " + cfg.size() + " settings from " + obj.getDto().getDestination());
 	}
 
 	public void sendSysReport(ForwardObj obj) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 13");
+		post(obj);
+	}
+
+	private void post(ForwardObj obj) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(obj.getDto().getDestination()).openConnection();
+		con.setRequestMethod("POST");
+		con.setDoOutput(true);
+		con.setRequestProperty("Content-Type", "application/octet-stream");
+		try (OutputStream out = con.getOutputStream()) {
+			out.write(obj.getDto().getDataFile() == null ? new byte[0] : obj.getDto().getDataFile());
+		}
+		check(con, obj.getDto().getForwardType()).disconnect();
+	}
+
+	private static HttpURLConnection check(HttpURLConnection con, String type) throws Exception {
+		if (con.getResponseCode() != 200)
+			throw new Exception(type + " to " + con.getURL() + ": HTTP " + con.getResponseCode() + " " + con.getResponseMessage());
+		return con;
 	}
 }

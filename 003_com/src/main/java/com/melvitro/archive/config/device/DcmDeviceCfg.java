@@ -1,5 +1,6 @@
 package com.melvitro.archive.config.device;
 
+import com.lanbelor.adapter.config.SpiritHl7Forward;
 import com.melvitro.archive.config.forward.NonBlockingForwardError;
 import com.melvitro.archive.config.forward.StoreForwardGroupCfg;
 import com.melvitro.cfg.ConfigProps;
@@ -86,15 +87,34 @@ public class DcmDeviceCfg {
 		return map;
 	}
 
-	public Object getXdsRepAdapter(String name) {
-		throw new UnsupportedOperationException("not yet: issue 13");
+	/**
+	 * The URL of the XDS repository of the adapter named by the setting "XdsRepAdapter.&lt;name&gt;";
+	 * null when there is none.
+	 */
+	public String getXdsRepAdapter(String name) {
+		return ConfigProps.get("XdsRepAdapter." + name, null);
 	}
 
+	/**
+	 * The HL7 connection of the setting "Hl7ConnectCfg.&lt;name&gt;" = "host:port"; null when there is none.
+	 */
 	public SpiritHL7ConnectionCfg getHl7ConnectCfg(String name) {
-		throw new UnsupportedOperationException("not yet: issue 13");
+		String v = ConfigProps.get("Hl7ConnectCfg." + name, null);
+		return v == null ? null : new SpiritHL7ConnectionCfg(v.substring(0, v.lastIndexOf(':')), Integer.parseInt(v.substring(v.lastIndexOf(':') + 1).trim()));
 	}
 
+	/**
+	 * The HL7 forwards by name, from the settings "Hl7Forward.&lt;name&gt;" = "host:port".
+	 */
 	public Map getListHl7Forward() {
-		throw new UnsupportedOperationException("not yet: issue 13");
+		HashMap<String, SpiritHl7Forward> map = new HashMap<>();
+		String prefix = "Hl7Forward.";
+		for (String p : System.getProperties().stringPropertyNames()) {
+			if (p.startsWith(prefix)) {
+				String v = System.getProperty(p);
+				map.put(p.substring(prefix.length()), new SpiritHl7Forward(v.substring(0, v.lastIndexOf(':')), Integer.parseInt(v.substring(v.lastIndexOf(':') + 1).trim())));
+			}
+		}
+		return map;
 	}
 }

@@ -1,13 +1,22 @@
 package com.melvitro.hl7.util.forwardQ;
 
+import com.lanbelor.adapter.forward.FwExceptionNonBlocking;
 import com.melvitro.archive.log.ArchiveLogMessage;
 
+import java.nio.charset.StandardCharsets;
+
+import ca.uhn.hl7v2.DefaultHapiContext;
+import ca.uhn.hl7v2.HapiContext;
+import ca.uhn.hl7v2.app.Connection;
 import ca.uhn.hl7v2.model.Message;
+import ca.uhn.hl7v2.util.Terser;
 
 /**
  * Reads and sends the HL7 messages of forward orders.
  */
 public class Hl7FQUtil {
+
+	private static final HapiContext CONTEXT = new DefaultHapiContext();
 
 	/**
 	 * Reads an HL7 message from a forward order's data file.
@@ -16,11 +25,34 @@ public class Hl7FQUtil {
 		String readMessage(byte[] data) throws Exception;
 	}
 
+	/**
+	 * Reads the data file as ISO-8859-1 text whose line ends become segment separators (CR).
+	 */
 	public Hl7Send getSend() {
-		throw new UnsupportedOperationException("not yet: issue 13");
+		return data -> new String(data, StandardCharsets.ISO_8859_1).replace("\r\n", "\r").replace('\n', '\r');
 	}
 
+	/**
+	 * Sends the message over MLLP to the connection's host and port and waits for its ACK; the
+	 * sending application (MSH-3) and facility (MSH-4) are set when given.
+	 *
+	 * @throws FwExceptionNonBlocking (ERROR_IGNORE) when the receiver rejects the message
+	 */
 	public void sendMsg(Message msg, SpiritHL7ConnectionCfg cfg, String calling, String sendingApp, ArchiveLogMessage log) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 13");
+		Terser t = new Terser(msg);
+		if (sendingApp != null)
+			t.set("/MSH-3-1", sendingApp);
+		if (calling != null)
+			t.set("/MSH-4-1", calling);
+		Connection c = CONTEXT.newClient(cfg.getHost(), cfg.getPort(), false);
+		try {
+			log.addInfo("send HL7 " + t.get("/MSH-9-1") + "^" + t.get("/MSH-9-2") + " " + t.get("/MSH-10") + " to " + cfg.getHost() + ":" + cfg.getPort());
+			Message ack = c.getInitiator().sendAndReceive(msg);
+			String code = new Terser(ack).get("/MSA-1");
+			if (!"AA".equals(code) && !"CA".equals(code))
+				throw new FwExceptionNonBlocking("HL7 message rejected (" + code + "): " + new Terser(ack).get("/MSA-3"), "ERROR_IGNORE");
+		} finally {
+			c.close();
+		}
 	}
 }

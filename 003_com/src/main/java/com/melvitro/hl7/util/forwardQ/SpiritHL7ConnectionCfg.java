@@ -1,11 +1,31 @@
 package com.melvitro.hl7.util.forwardQ;
 
 /**
- * Configuration of an HL7 connection.
+ * Configuration of an HL7 connection: the host and port of the receiver.
  */
 public class SpiritHL7ConnectionCfg {
 
+	private final String host;
+	private final int port;
+
+	public SpiritHL7ConnectionCfg(String host, int port) {
+		this.host = host;
+		this.port = port;
+	}
+
+	/**
+	 * The name of the connection configuration of a service, destination and receiving
+	 * application: "&lt;service&gt;/&lt;destination&gt;/&lt;receiving application&gt;".
+	 */
 	public static String buildCfgString(String serviceCfgName, String destination, String recApp) {
-		throw new UnsupportedOperationException("not yet: issue 13");
+		return serviceCfgName + "/" + destination + "/" + recApp;
+	}
+
+	public String getHost() {
+		return host;
+	}
+
+	public int getPort() {
+		return port;
 	}
 }

@@ -1,0 +1,233 @@
+package com.melvitro.forward;
+
+import static com.melvitro.forward.ForwardQueueTest.await;
+import static com.melvitro.forward.ForwardQueueTest.insert;
+import static com.melvitro.forward.ForwardQueueTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.lanbelor.soap.SoapClient;
+import com.lanbelor.soap.parameter.SoapParameter;
+import com.lanbelor.xds.dicom.kos.KeyObjectCreator;
+import com.lanbelor.xds.dicom.kos.dataobject.DicomCodeDefinition;
+import com.lanbelor.xds.dicom.kos.dataobject.KeyObjectCreationData;
+import com.lanbelor.xds.dicom.kos.dataobject.KeyObjectInformation;
+import com.lanbelor.xds.dicom.kos.dataobject.SelectedDataset;
+import com.lanbelor.xds.io.XdsB12Endpoint;
+import com.lanbelor.xds.metadata.Identifier;
+import com.lanbelor.xds.query.stored.XdsDocumentEntryQuery;
+import com.melvitro.dto.base.connect.DtoConnect;
+import com.melvitro.dto.forward.ForwardDto;
+import com.melvitro.forward.main.ForwardManag;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.HashMap;
+
+import org.dcm4che.data.Dataset;
+import org.dcm4che.data.DcmEncodeParam;
+import org.dcm4che.dict.Tags;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.Hl7ReceiverStandIn;
+import standin.ParentNodeStandIn;
+import standin.XdsStandIn;
+
+/**
+ * The HL7, XDS, system and patch orders, each carried out by its group against the stand-ins.
+ */
+public class ForwardOrderTypesTest {
+
+	private static final String MSG = "MSH|^~\\&|A|B|C|D|20260101120000||ADT^A01|%s|P|2.5\nEVN|A01|20260101120000\nPID|||P13||Doe^John\n";
+	private static final String REGISTRY = "http://127.0.0.1:8080/xds/registry";
+	private static Hl7ReceiverStandIn hl7;
+	private static ParentNodeStandIn parent;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		System.setProperty("Hl7ConnectCfg.SVC/DEST/RECV", "127.0.0.1:12101");
+		System.setProperty("Hl7Forward.FW1", "127.0.0.1:12101");
+		System.setProperty("XdsRepAdapter.REP", "http://127.0.0.1:8080/xds/repository");
+		System.setProperty("ForwardGroupPersistFinished.H_RESEND", "true");
+		sql(new String(ForwardOrderTypesTest.class.getResourceAsStream("/forward_schema.sql").readAllBytes(), StandardCharsets.UTF_8)
+				.replaceAll("(?m)^--.*$", "") + ";DELETE FROM forward_order WHERE forward_group LIKE 'H\\_%'");
+		hl7 = new Hl7ReceiverStandIn(12101);
+		parent = new ParentNodeStandIn(12102, "H.fromParent=yes\n");
+		XdsStandIn.start();
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		hl7.stop();
+		parent.stop();
+		sql("DELETE FROM forward_order WHERE forward_group LIKE 'H\\_%'");
+	}
+
+	private static void sql(String statements, Object... params) throws Exception {
+		DtoConnect c = new DtoConnect();
+		try {
+			c.create();
+			int p = 0;
+			for (String s : statements.split(";"))
+				if (!s.isBlank())
+					try (PreparedStatement ps = c.getConnection().prepareStatement(s)) {
+						for (int i = 1; i <= s.chars().filter(ch -> ch == '?').count(); i++)
+							ps.setObject(i, params[p++]);
+						ps.execute();
+					}
+		} finally {
+			c.remove();
+		}
+	}
+
+	private static ForwardDto run(String group, String type, String service, String destination, String called, byte[] data) throws Exception {
+		ForwardDto dto = new ForwardDto();
+		dto.set(ForwardDto.FORWARD_GROUP, group);
+		dto.set(ForwardDto.FORWARD_TYPE, type);
+		dto.set(ForwardDto.SERVICE_CFG_NAME, service);
+		dto.set(ForwardDto.DESTINATION, destination);
+		dto.set(ForwardDto.CALLED, called);
+		dto.set(ForwardDto.CALLING, "FAC");
+		dto.set(ForwardDto.DATA_FILE, data);
+		insert(dto);
+		ForwardManag.getInstance().notify(group);
+		await(type + " to finish", () -> {
+			HashMap<String, Object> r = row(dto.getPk());
+			return r == null || "DONE".equals(r.get("order_status"));
+		});
+		return dto;
+	}
+
+	private static String received(String controlId) {
+		synchronized (hl7.received) {
+			return hl7.received.stream().filter(m -> m.contains("|" + controlId + "|")).findFirst().orElse(null);
+		}
+	}
+
+	/** A KOS of the test image, as held in a file. */
+	private static Dataset kos() throws Exception {
+		try (FileInputStream in = new FileInputStream("test/testData/image/1.2.410.200010.20050118043444.13909.1.0")) {
+			return new KeyObjectCreator().create(new KeyObjectCreationData(new KeyObjectInformation(
+					new DicomCodeDefinition("DCM", null, "113000", "Of Interest"), "Doe^John", "Forwarded"),
+					new SelectedDataset[] { new SelectedDataset(in, "AE", "1.2.3") }));
+		}
+	}
+
+	private static byte[] bytes(Dataset ds) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ds.writeDataset(out, DcmEncodeParam.valueOf("1.2.840.10008.1.2"));
+		return out.toByteArray();
+	}
+
+	/** The FindDocuments answer of the registry stand-in for the patient. */
+	private static String findDocuments(String patient) throws Exception {
+		SoapClient client = new SoapClient();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		client.request(client.createSoap(new SoapParameter(new XdsB12Endpoint(REGISTRY, null), "urn:ihe:iti:2007:RegistryStoredQuery"),
+				XdsDocumentEntryQuery.getInstance().findDocuments(patient, null, null, null, null, null, null, null, null, null, null, null,
+						Identifier.Status_All)), REGISTRY).writeTo(out);
+		return out.toString(StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void simpleHl7OrderIsSentWithItsApplications() throws Exception {
+		run("H_HL7", "SIMPLE_HL7_FW", "SVC", "DEST", "SND,RECV", String.format(MSG, "S1").getBytes());
+		assertTrue(received("S1"), received("S1").startsWith("MSH|^~\\&|SND|FAC|C|D|"));
+	}
+
+	@Test
+	public void hl7OrderGoesToItsForward() throws Exception {
+		run("H_HL7FW", "HL7_FW", null, "FW1", null, String.format(MSG, "F1").getBytes());
+		assertTrue(received("F1"), received("F1").startsWith("MSH|^~\\&|A|B|C|D|"));
+	}
+
+	@Test
+	public void kosIsSubmittedAsImagingManifest() throws Exception {
+		Dataset kos = kos();
+		run("H_KOS", "KOS_TO_SUB_SET", "REP", null, null, bytes(kos));
+		String found = findDocuments(kos.getString(Tags.PatientID));
+		assertTrue(found, found.contains(kos.getString(Tags.SOPInstanceUID)) && found.contains("application/dicom"));
+	}
+
+	@Test
+	public void xdmDirectoryIsImportedAndDeleted() throws Exception {
+		File dir = Files.createTempDirectory(new File("target").toPath(), "xdm").toFile();
+		File subset = new File(dir, "IHE_XDM/SUBSET01");
+		subset.mkdirs();
+		Files.writeString(new File(subset, "DOC1.TXT").toPath(), "report");
+		Files.writeString(new File(subset, "METADATA.XML").toPath(), "<lcm:SubmitObjectsRequest xmlns:lcm=\"urn:oasis:names:tc:ebxml-regrep:xsd:lcm:3.0\" "
+				+ "xmlns:rim=\"urn:oasis:names:tc:ebxml-regrep:xsd:rim:3.0\"><rim:RegistryObjectList><rim:ExtrinsicObject id=\"urn:uuid:13131313-0000-4000-8000-"
+				+ System.currentTimeMillis() % 1000000000000L + "\" mimeType=\"text/plain\" objectType=\"urn:uuid:7edca82f-054d-47f2-a032-9b2a5b5186c1\">"
+				+ "<rim:Slot name=\"URI\"><rim:ValueList><rim:Value>DOC1.TXT</rim:Value></rim:ValueList></rim:Slot><rim:ExternalIdentifier id=\"ei1\" "
+				+ "identificationScheme=\"urn:uuid:58a6f841-87b3-4a3e-92fd-a8ffeff98427\" registryObject=\"d1\" value=\"XDM13^^^&amp;1.2.3&amp;ISO\"/>"
+				+ "</rim:ExtrinsicObject></rim:RegistryObjectList></lcm:SubmitObjectsRequest>");
+		run("H_XDM", "XDS_APDAPTER-FW", "REP", null, null, dir.getPath().getBytes());
+		assertTrue(findDocuments("XDM13^^^&1.2.3&ISO").contains("urn:uuid:13131313-"));
+		assertFalse(dir.exists());
+	}
+
+	@Test
+	public void systemReportAndConfigurationsAreExchanged() throws Exception {
+		run("H_SYS", "SYS_REPORT_FW", null, "http://127.0.0.1:12102/report", null, "disk full".getBytes());
+		run("H_SYS", "SYS_CFG_FW_TO_PARENT", null, "http://127.0.0.1:12102/cfg", null, "a=b".getBytes());
+		run("H_SYS", "SYS_CFG_FW_FROM_PARENT", null, "http://127.0.0.1:12102/cfg", null, null);
+		assertTrue(parent.received.toString(), parent.received.contains("/report disk full") && parent.received.contains("/cfg a=b"));
+		assertEquals("yes", System.getProperty("H.fromParent"));
+		System.clearProperty("H.fromParent");
+		run("H_SYS", "SYS_CFG_FW_FROM_MASTER", null, "http://127.0.0.1:12102/master", null, null);
+		assertEquals("yes", System.getProperty("H.fromParent"));
+	}
+
+	@Test
+	public void patchesAddXdsIdsAndCreateResendOrders() throws Exception {
+		Dataset kos = kos();
+		File file = new File("target/h13.kos");
+		Files.write(file.toPath(), bytes(kos));
+		String pat = "H13-" + System.currentTimeMillis();
+		sql("INSERT INTO study (pat_uid, study_iuid) VALUES (?, ?);INSERT INTO series (study_fk, series_iuid) SELECT pk, ? FROM study WHERE study_iuid = ?;"
+				+ "INSERT INTO file_location (series_fk, sop_iuid, sop_cuid, file_path) SELECT pk, ?, '1.2.840.10008.5.1.4.1.1.88.59', ? FROM series WHERE series_iuid = ?",
+				pat, pat + ".1", pat + ".1.1", pat + ".1", kos.getString(Tags.SOPInstanceUID), file.getPath(), pat + ".1.1");
+		run("H_PATCH", "PATCH_ADD_XDS_IDS", null, "1.2.3.13", null, null);
+		DtoConnect c = new DtoConnect();
+		try {
+			c.create();
+			try (Statement st = c.getConnection().createStatement(); ResultSet rs = st.executeQuery("SELECT xds_pat_id FROM study WHERE study_iuid = '" + pat + ".1'")) {
+				assertTrue(rs.next());
+				assertEquals(pat + "^^^&1.2.3.13&ISO", rs.getString(1));
+			}
+		} finally {
+			c.remove();
+		}
+
+		ForwardDto resend = new ForwardDto();
+		resend.set(ForwardDto.PAT_UID, pat);
+		resend.set(ForwardDto.SERVICE_CFG_NAME, "REP");
+		resend.set(ForwardDto.FORWARD_GROUP, "H_PATCH");
+		resend.set(ForwardDto.FORWARD_TYPE, "PATCH_RESEND_XDS_DOCS");
+		insert(resend);
+		ForwardManag.getInstance().notify("H_PATCH");
+		await("the KOS to be submitted again", () -> findDocuments(kos.getString(Tags.PatientID)).contains(kos.getString(Tags.SOPInstanceUID)));
+
+		ForwardDto done = new ForwardDto();
+		done.set(ForwardDto.FORWARD_GROUP, "H_RESEND");
+		done.set(ForwardDto.FORWARD_TYPE, "SIMPLE_HL7_FW");
+		done.set(ForwardDto.SERVICE_CFG_NAME, "SVC");
+		done.set(ForwardDto.DESTINATION, "DEST");
+		done.set(ForwardDto.CALLED, "SND,RECV");
+		done.set(ForwardDto.DATA_FILE, String.format(MSG, "R1").getBytes());
+		done.set(ForwardDto.ORDER_STATUS, "DONE");
+		done.set(ForwardDto.ACTIVE, 0);
+		insert(done);
+		run("H_RESEND", "PATCH_CREA_RESEND_PIX_ORDERS", null, null, null, null);
+		await("the HL7 order to be sent again", () -> received("R1") != null);
+	}
+}

@@ -1,0 +1,58 @@
+/*
+ * Stand-in for an HL7 v2 receiver: an MLLP listener (HAPI) that keeps each message it gets (ER7
+ * text, segments separated by CR) and acknowledges it with AA.
+ */
+package standin;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import ca.uhn.hl7v2.DefaultHapiContext;
+import ca.uhn.hl7v2.HL7Exception;
+import ca.uhn.hl7v2.app.SimpleServer;
+import ca.uhn.hl7v2.model.Message;
+import ca.uhn.hl7v2.protocol.ReceivingApplication;
+
+public class Hl7ReceiverStandIn implements ReceivingApplication<Message>
+{
+	public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+	private final SimpleServer server;
+
+	public Hl7ReceiverStandIn(int port) throws Exception
+	{
+		server = new SimpleServer(new DefaultHapiContext(), port, false);
+		server.registerApplication(this);
+		server.startAndWait();
+	}
+
+	@Override
+	public Message processMessage(Message message, Map<String, Object> metadata) throws HL7Exception
+	{
+		received.add(message.encode());
+		try {
+			return message.generateACK();
+		}
+		catch (Exception e) {
+			throw new HL7Exception(e);
+		}
+	}
+
+	@Override
+	public boolean canProcess(Message message)
+	{
+		return true;
+	}
+
+	public void stop()
+	{
+		server.stopAndWait();
+	}
+
+	public static void main(String[] args) throws Exception
+	{
+		new Hl7ReceiverStandIn(Integer.parseInt(args[0]));
+		System.out.println("HL7 receiver stand-in (MLLP) on port " + args[0]);
+	}
+}
