@@ -1,6 +1,7 @@
 /*
  * Stand-in for an HL7 v2 receiver: an MLLP listener (HAPI) that keeps each message it gets (ER7
- * text, segments separated by CR) and acknowledges it with AA.
+ * text, segments separated by CR) and acknowledges it with AA; a message whose control id (MSH-10)
+ * it already got is rejected (AR) and not kept.
  */
 package standin;
 
@@ -8,16 +9,21 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import ca.uhn.hl7v2.DefaultHapiContext;
+import ca.uhn.hl7v2.AcknowledgmentCode;
 import ca.uhn.hl7v2.HL7Exception;
 import ca.uhn.hl7v2.app.SimpleServer;
 import ca.uhn.hl7v2.model.Message;
 import ca.uhn.hl7v2.protocol.ReceivingApplication;
+import ca.uhn.hl7v2.util.Terser;
 
 public class Hl7ReceiverStandIn implements ReceivingApplication<Message>
 {
 	public final List<String> received = Collections.synchronizedList(new ArrayList<>());
+	private final Set<String> ids = ConcurrentHashMap.newKeySet();
 	private final SimpleServer server;
 
 	public Hl7ReceiverStandIn(int port) throws Exception
@@ -30,8 +36,12 @@ public class Hl7ReceiverStandIn implements ReceivingApplication<Message>
 	@Override
 	public Message processMessage(Message message, Map<String, Object> metadata) throws HL7Exception
 	{
-		received.add(message.encode());
+		String id = new Terser(message).get("/MSH-10");
 		try {
+			if (!ids.add(id)) {
+				return message.generateACK(AcknowledgmentCode.AR, new HL7Exception("duplicate message " + id));
+			}
+			received.add(message.encode());
 			return message.generateACK();
 		}
 		catch (Exception e) {

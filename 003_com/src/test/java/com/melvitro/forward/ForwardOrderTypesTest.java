@@ -102,7 +102,7 @@ public class ForwardOrderTypesTest {
 		ForwardManag.getInstance().notify(group);
 		await(type + " to finish", () -> {
 			HashMap<String, Object> r = row(dto.getPk());
-			return r == null || "DONE".equals(r.get("order_status"));
+			return r == null || "DONE".equals(r.get("order_status")) || r.get("last_err") != null;
 		});
 		return dto;
 	}
@@ -148,6 +148,10 @@ public class ForwardOrderTypesTest {
 	public void hl7OrderGoesToItsForward() throws Exception {
 		run("H_HL7FW", "HL7_FW", null, "FW1", null, String.format(MSG, "F1").getBytes());
 		assertTrue(received("F1"), received("F1").startsWith("MSH|^~\\&|A|B|C|D|"));
+		ForwardDto again = run("H_HL7FW", "HL7_FW", null, "FW1", null, String.format(MSG, "F1").getBytes());
+		HashMap<String, Object> r = row(again.getPk());
+		assertEquals("a rejected message is ignored", "IGNORE", r.get("error_status"));
+		assertTrue((String) r.get("last_err"), ((String) r.get("last_err")).contains("rejected (AR)"));
 	}
 
 	@Test
