@@ -1,8 +1,8 @@
 /*
  * Stand-in for the content of an XDS registry: ebRIM 3.0 objects (document entries, submission sets,
- * folders, associations) read from a RegistryObjectList file, and the stored queries answered by
- * filtering them by the query's patient, status, entry UUID / unique id / logical id, object type,
- * reference id and association type parameters (other parameters are ignored).
+ * folders, associations, DSUB subscriptions) read from a RegistryObjectList file, and the stored
+ * queries answered by filtering them by the query's patient, status, entry UUID / unique id / logical
+ * id, object type, reference id and association type parameters (other parameters are ignored).
  */
 package standin;
 
@@ -14,6 +14,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,8 +41,8 @@ public class XdsRegistryContent
 	static final Set<String> UNIQUE_ID = Set.of("urn:uuid:2e82c1f6-a085-4c72-9da3-8640a32e42ab",
 			"urn:uuid:96fdda7c-d067-4183-912e-bf5ee74998a8", "urn:uuid:75df8f67-9973-4fbe-a900-df66cefecc5a");
 
-	private final List<Element> objects = new ArrayList<Element>();
-	private final Map<String, Element> byId = new HashMap<String, Element>();
+	private final List<Element> objects = new CopyOnWriteArrayList<Element>();
+	private final Map<String, Element> byId = new ConcurrentHashMap<String, Element>();
 
 	public XdsRegistryContent(InputStream data) throws Exception
 	{
@@ -326,13 +328,46 @@ public class XdsRegistryContent
 		Element response = out.createElementNS(QUERY, "query:AdhocQueryResponse");
 		response.setAttribute("status", STATUS + "Failure");
 		Element errors = out.createElementNS(RS, "rs:RegistryErrorList");
+		errors.appendChild(error(out, errorCode, text));
+		response.appendChild(errors);
+		response.appendChild(out.createElementNS(RIM, "rim:RegistryObjectList"));
+		return response;
+	}
+
+	static Element error(Document out, String errorCode, String text)
+	{
 		Element error = out.createElementNS(RS, "rs:RegistryError");
 		error.setAttribute("errorCode", errorCode);
 		error.setAttribute("codeContext", text);
 		error.setAttribute("severity", "urn:oasis:names:tc:ebxml-regrep:ErrorSeverityType:Error");
-		errors.appendChild(error);
-		response.appendChild(errors);
-		response.appendChild(out.createElementNS(RIM, "rim:RegistryObjectList"));
-		return response;
+		return error;
+	}
+
+	/**
+	 * @return the mime type of the document entry with this unique id, or null
+	 */
+	public String mimeType(String uniqueId)
+	{
+		for (Element e : objects) {
+			if ("doc".equals(kind(e)) && uniqueId.equals(externalId(e, UNIQUE_ID))) {
+				return e.getAttribute("mimeType");
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Removes the DSUB subscription with this id (with or without urn:uuid:).
+	 *
+	 * @return false if there is no such subscription
+	 */
+	public synchronized boolean unsubscribe(String id)
+	{
+		Element subscription = byId.get(id.startsWith("urn:uuid:") ? id : "urn:uuid:" + id);
+		if (subscription == null || !"Subscription".equals(subscription.getLocalName())) {
+			return false;
+		}
+		byId.remove(subscription.getAttribute("id"));
+		return objects.remove(subscription);
 	}
 }

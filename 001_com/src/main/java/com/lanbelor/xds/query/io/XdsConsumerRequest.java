@@ -587,7 +587,7 @@ public class XdsConsumerRequest extends SoapClient
         // falls back to the plain URL when no SSL URL is mapped. The caller's endpoint object is
         // overwritten.
         if (endpoint.getEndpoint().startsWith("https")) {
-        	if (urls[1] == null) {
+        	if (urls.length < 2 || urls[1] == null) {
             	endpoint.setEndpoint(urls[0]);
         	}
         	else {

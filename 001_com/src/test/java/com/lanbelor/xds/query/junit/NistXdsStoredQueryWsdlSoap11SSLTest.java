@@ -41,7 +41,7 @@ public class NistXdsStoredQueryWsdlSoap11SSLTest extends NistXdsStoredQueryWsdlS
 		
 		// Static fields are shared with the parent class. They are set here so the SSL URL and
 		// endpoint are in place before setUp calls createQuery.
-		registry_ssl_url = "https://129.6.24.109:9443/axis2/services/xdsregistryb?localwsdl";
+		registry_ssl_url = readJUnitProperties("junit.properties").getProperty("nist.registry.b.ssl.url");
 		endpoint = new XdsB11Endpoint(registry_ssl_url, null);
 
 		// Gives the query keystores. The parent class passes null here and uses none.

@@ -17,8 +17,8 @@ public class SpiritXcaInitiatingGatewaySoap11SSLTest extends SpiritXdsStoredQuer
 	@BeforeClass
 	public static void setUpBeforeClass() throws Exception {
 		Properties properties = readJUnitProperties("junit.properties");
-		registry_url = properties.getProperty("spirit.initiating.query.ssl.url");
-		retrieve_url = properties.getProperty("spirit.initiating.retrieve.ssl.url");
+		registry_ssl_url = properties.getProperty("spirit.initiating.query.ssl.url");
+		retrieve_ssl_url = properties.getProperty("spirit.initiating.retrieve.ssl.url");
 		
 		ssl_consumer = new XdsConsumer("TestConsumer");
 		ssl_consumer.setXdsPrivateKeystore(getBytes(getInputStream("testData/cert/spirit/SpiritKeystore.p12")));
