@@ -77,7 +77,8 @@ public class XdsStandIn
 		for (String port : System.getProperty("xds.standin.ports", "8080,8081,9080").split(",")) {
 			serve(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(port.trim())), 0));
 		}
-		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.getInteger("xds.standin.ssl.port", 9443)), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+				Integer.getInteger("xds.standin.ssl.port", 9443)), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext())
 		{
 			@Override
@@ -147,7 +148,8 @@ public class XdsStandIn
 				answer = retrieve(reply, body);
 			}
 			else if ("Unsubscribe".equals(name) && path.contains("initiating")) {
-				NodeList id = request.getSOAPHeader() == null ? null : request.getSOAPHeader().getElementsByTagNameNS("urn:ihe:iti:dsub:2009", "SubscriptionId");
+				NodeList id = request.getSOAPHeader() == null ? null
+						: request.getSOAPHeader().getElementsByTagNameNS("urn:ihe:iti:dsub:2009", "SubscriptionId");
 				String subscription = id != null && id.getLength() > 0 ? id.item(0).getTextContent().trim()
 						: exchange.getRequestURI().getQuery().replaceAll(".*\\$", "");
 				if (content.unsubscribe(subscription)) {

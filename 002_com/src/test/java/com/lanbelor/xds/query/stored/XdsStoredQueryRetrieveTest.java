@@ -18,7 +18,6 @@ import com.lanbelor.xds.query.metadata.DocumentItem;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -55,7 +54,7 @@ public class XdsStoredQueryRetrieveTest
 					Identifier.Status_All).get(0);
 			byte[] stored = TestTools.getBytes(XdsStandIn.class.getResourceAsStream("documents/" + item.getUniqueID()));
 			assertArrayEquals(stored, TestTools.getBytes(query.retrieveDocument(audit, item).getDocumentStream()));
-			assertTrue(Files.readString(Paths.get(mapping.getPath())).contains("1.3.6.1.4.1.21367.2008.1.2.701=http\\://127.0.0.1\\:9080/XDS/repository"));
+			assertTrue(Files.readString(mapping.toPath()).contains("1.3.6.1.4.1.21367.2008.1.2.701=http\\://127.0.0.1\\:9080/XDS/repository"));
 		}
 		finally {
 			mapping.delete();
