@@ -1,15 +1,22 @@
 package config;
 
+import com.lanbelor.dicom.service.cfg.AEDataBase;
+
 /**
- * A DICOM application entity: title and host. Not yet written: the forward queue issue that sends these orders fills it in.
+ * A DICOM application entity: title, and host and port, or as host the http URL that takes its
+ * uploads.
  */
-public class AEData {
+public class AEData extends AEDataBase {
+
+	public AEData(String aet, String host, int port) {
+		super(aet, host, port, null);
+	}
 
 	public String getAet() {
-		throw new UnsupportedOperationException("not yet: issue 12");
+		return getAETitle();
 	}
 
 	public String getHostName() {
-		throw new UnsupportedOperationException("not yet: issue 12");
+		return getHost();
 	}
 }

@@ -19,4 +19,11 @@ public class ForwardOrderInfo {
 		this.fileLocations = fileLocations;
 		this.studies = studies;
 	}
+
+	/**
+	 * The file locations by study UID + series UID.
+	 */
+	public HashMap<String, ArrayList<FileLocationDto>> getFileLocations() {
+		return fileLocations;
+	}
 }

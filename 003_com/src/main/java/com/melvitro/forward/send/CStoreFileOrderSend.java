@@ -2,30 +2,37 @@ package com.melvitro.forward.send;
 
 import com.melvitro.forward.main.ForwardGroupHandle;
 import com.melvitro.forward.main.ForwardObj;
+import com.melvitro.util.Util;
 
-import config.AEData;
+import org.dcm4che.data.Command;
+import org.dcm4che.data.Dataset;
 
 /**
- * Sends the file of an IMG_FILE_FORWARD order by C-STORE. Not yet written: the forward queue issue that sends these orders fills it in.
+ * Sends the file of an IMG_FILE_FORWARD order, its data file, by C-STORE.
  */
-public class CStoreFileOrderSend {
+public class CStoreFileOrderSend extends ForwardAssoc {
+
+	private final ForwardObj obj;
+	private final Dataset ds;
+	private final StoreInfoHandler storeInfo;
 
 	public CStoreFileOrderSend(ForwardObj obj, ForwardGroupHandle orderGroup) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
+		super(obj.getLog());
+		this.obj = obj;
+		ds = new Util().byteAToDataset(obj.getDto().getDataFile());
+		storeInfo = new StoreInfoHandler(obj, orderGroup.getLog());
 	}
 
-	public void openForwardAssociation(AEData ae, Object connectSettings, ForwardObj obj, String called) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
+	protected String[] abstractSyntaxes(ForwardObj obj) {
+		return new String[] { ds.getString(0x00080016) };
 	}
 
 	public void sendCStoreOrder() throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
+		invoke(Command.C_STORE_RQ, ds.getString(0x00080016), ds.getString(0x00080018), 0, ds);
+		storeInfo.stored(ds);
 	}
 
 	public StoreInfoHandler getStoreInfoHandler() {
-		throw new UnsupportedOperationException("not yet: issue 12");
-	}
-
-	public void closeAssoc() {
+		return storeInfo;
 	}
 }

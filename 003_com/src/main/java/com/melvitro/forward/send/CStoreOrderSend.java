@@ -1,33 +1,71 @@
 package com.melvitro.forward.send;
 
 import com.melvitro.archive.log.ArchiveLogMessage;
+import com.melvitro.dto.filelocation.FileLocationDto;
 import com.melvitro.forward.main.ForwardGroupHandle;
 import com.melvitro.forward.main.ForwardObj;
 import com.melvitro.forward.main.ForwardOrderInfo;
 
-import config.AEData;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+
+import org.dcm4che.data.Command;
+import org.dcm4che.data.Dataset;
+import org.dcm4che.data.FileFormat;
 
 /**
- * Sends the images of IMG_FORWARD orders by C-STORE over one association. Not yet written: the forward queue issue that sends these orders fills it in.
+ * Sends the images of IMG_FORWARD orders, the files of their study and series, by C-STORE over
+ * one association, which proposes the SOP classes of all files of the package.
  */
-public class CStoreOrderSend {
+public class CStoreOrderSend extends ForwardAssoc {
+
+	private final ForwardOrderInfo info;
+	private final ForwardGroupHandle orderGroup;
+	private StoreInfoHandler storeInfo;
 
 	public CStoreOrderSend(ForwardOrderInfo info, ForwardGroupHandle orderGroup, ArchiveLogMessage log) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
+		super(log);
+		this.info = info;
+		this.orderGroup = orderGroup;
 	}
 
-	public void openForwardAssociation(AEData ae, Object connectSettings, ForwardObj obj, String called) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
+	protected String[] abstractSyntaxes(ForwardObj obj) throws Exception {
+		LinkedHashSet<String> cuids = new LinkedHashSet<>();
+		for (ArrayList<FileLocationDto> files : info.getFileLocations().values())
+			for (FileLocationDto fl : files)
+				cuids.add(fl.get(3) != null ? (String) fl.get(3) : readFile(new File((String) fl.get(5))).getString(0x00080016));
+		return cuids.toArray(new String[0]);
 	}
 
 	public void sendCStoreOrder(ForwardObj obj) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
+		ArrayList<FileLocationDto> files = info.getFileLocations().get(obj.getDto().getStyUid() + obj.getDto().getSerUid());
+		if (files == null)
+			throw new Exception("no files of study " + obj.getDto().getStyUid() + ", series " + obj.getDto().getSerUid());
+		storeInfo = new StoreInfoHandler(obj, orderGroup.getLog());
+		for (FileLocationDto fl : files) {
+			File f = new File((String) fl.get(5));
+			Dataset ds = readFile(f);
+			store(f, ds);
+			storeInfo.stored(ds);
+		}
+	}
+
+	protected void store(File f, Dataset ds) throws Exception {
+		invoke(Command.C_STORE_RQ, ds.getString(0x00080016), ds.getString(0x00080018), 0, ds);
+	}
+
+	private static Dataset readFile(File f) throws Exception {
+		Dataset ds = new Dataset();
+		try (InputStream in = new FileInputStream(f)) {
+			ds.readFile(in, FileFormat.DICOM_FILE, -1);
+		}
+		return ds;
 	}
 
 	public StoreInfoHandler getStoreInfoHandler() {
-		throw new UnsupportedOperationException("not yet: issue 12");
-	}
-
-	public void closeAssoc() {
+		return storeInfo;
 	}
 }

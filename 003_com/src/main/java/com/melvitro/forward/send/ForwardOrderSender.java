@@ -309,7 +309,7 @@ public class ForwardOrderSender {
 
 				obj.addToInfoBuffer("#SpiritFQ-ForwardOrderSender# StgCmt ForwardType = "+obj.getDto().getForwardType() );
 				
-				if ( ((StoreForwardGroupCfg)orderGroup.getForwardGrCfg()).isReleaseCStoreBySendingStgCmt() ) {
+				if ( orderGroup.getForwardGrCfg() instanceof StoreForwardGroupCfg && ((StoreForwardGroupCfg)orderGroup.getForwardGrCfg()).isReleaseCStoreBySendingStgCmt() ) {
 					
 					obj.addToInfoBuffer("#SpiritFQ-ForwardOrderSender# "+" isReleaseCStoreBySendingStgCmt is true ..." );
 					// The cached C-STORE association is closed and the commitment is sent inline,

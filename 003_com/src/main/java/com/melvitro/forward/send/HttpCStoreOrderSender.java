@@ -1,5 +1,6 @@
 package com.melvitro.forward.send;
 
+import com.lanbelor.dicom.service.cfg.JallaTroSettings;
 import com.melvitro.archive.log.ArchiveLogMessage;
 import com.melvitro.forward.main.ForwardGroupHandle;
 import com.melvitro.forward.main.ForwardObj;
@@ -7,23 +8,57 @@ import com.melvitro.forward.main.ForwardOrderInfo;
 
 import config.AEData;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+
+import org.dcm4che.data.Dataset;
+
 /**
- * Sends the images of IMG_FORWARD orders to an http destination. Not yet written: the forward queue issue that sends these orders fills it in.
+ * Sends the images of IMG_FORWARD orders to an AE whose host is an http URL: each file is POSTed
+ * to it as application/dicom.
  */
-public class HttpCStoreOrderSender {
+public class HttpCStoreOrderSender extends CStoreOrderSend {
+
+	private String url;
+	private int timeout;
 
 	public HttpCStoreOrderSender(ForwardOrderInfo info, ForwardGroupHandle orderGroup, ArchiveLogMessage log) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
+		super(info, orderGroup, log);
 	}
 
-	public void openForwardAssociation(AEData ae, Object connectSettings, ForwardObj obj, String called) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
+	public void openForwardAssociation(AEData ae, JallaTroSettings cs, ForwardObj obj, String called) throws Exception {
+		url = ae.getHostName();
+		timeout = cs.getTimeout();
 	}
 
-	public void sendCStoreOrder(ForwardObj obj) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
+	protected void store(File f, Dataset ds) throws Exception {
+		post(url, Files.readAllBytes(f.toPath()), timeout);
 	}
 
 	public void closeAssoc() {
+	}
+
+	/**
+	 * POSTs a DICOM file; any answer but 200 fails.
+	 */
+	static void post(String url, byte[] data, int timeout) throws Exception {
+		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			con.setConnectTimeout(timeout);
+			con.setReadTimeout(timeout);
+			con.setDoOutput(true);
+			con.setRequestMethod("POST");
+			con.setRequestProperty("Content-Type", "application/dicom");
+			try (OutputStream out = con.getOutputStream()) {
+				out.write(data);
+			}
+			if (con.getResponseCode() != 200)
+				throw new Exception("upload to " + url + " failed: " + con.getResponseCode() + " " + con.getResponseMessage());
+		} finally {
+			con.disconnect();
+		}
 	}
 }

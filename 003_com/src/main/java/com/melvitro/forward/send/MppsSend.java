@@ -3,20 +3,37 @@ package com.melvitro.forward.send;
 import com.melvitro.archive.config.forward.StoreForwardGroupCfg;
 import com.melvitro.archive.log.ArchiveLogMessage;
 import com.melvitro.forward.main.ForwardObj;
+import com.melvitro.util.Util;
+
+import config.AeDataMap;
+
+import org.dcm4che.data.Command;
+import org.dcm4che.data.Dataset;
 
 /**
- * Sends the MPPS of an MPPS_FORWARD order. Not yet written: the forward queue issue that sends these orders fills it in.
+ * Sends the MPPS of an MPPS_FORWARD order, its data file, to the destination: by N-CREATE while
+ * its status is IN PROGRESS, else by N-SET; its SOP instance UID names the MPPS.
  */
-public class MppsSend {
+public class MppsSend extends ForwardAssoc {
+
+	static final String MPPS = "1.2.840.10008.3.1.2.3.3";
+
+	private final StoreForwardGroupCfg cfg;
 
 	public MppsSend(StoreForwardGroupCfg cfg, ArchiveLogMessage log) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
+		super(log);
+		this.cfg = cfg;
+		socketFac = cfg.getDcmSrvSocketFac();
+	}
+
+	protected String[] abstractSyntaxes(ForwardObj obj) {
+		return new String[] { MPPS };
 	}
 
 	public void sendMppsOrder(ForwardObj obj) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
-	}
-
-	public void closeAssoc() {
+		Dataset ds = new Util().byteAToDataset(obj.getDto().getDataFile());
+		openForwardAssociation(AeDataMap.getAeData(obj.getDto().getDestination()), cfg.getConnectSettings(), obj, obj.getDto().getCalled());
+		boolean create = "IN PROGRESS".equals(ds.getString(0x00400252));
+		invoke(create ? Command.N_CREATE_RQ : Command.N_SET_RQ, MPPS, ds.getString(0x00080018), 0, ds);
 	}
 }

@@ -6,25 +6,27 @@ import com.melvitro.forward.main.ForwardObj;
 
 import config.AEData;
 
+import org.dcm4che.data.Command;
 import org.dcm4che.data.Dataset;
 
 /**
- * Sends one dataset by C-STORE. Not yet written: the forward queue issue that sends these orders fills it in.
+ * Sends one dataset of the given SOP class by C-STORE.
  */
-public class NormalDcmSnd {
+public class NormalDcmSnd extends ForwardAssoc {
+
+	private final String sopClassUid;
 
 	public NormalDcmSnd(StoreForwardGroupCfg cfg, AEData ae, ArchiveLogMessage log, String sopClassUid) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
+		super(log);
+		this.sopClassUid = sopClassUid;
+		socketFac = cfg.getDcmSrvSocketFac();
 	}
 
-	public void openForwardAssociation(AEData ae, Object connectSettings, ForwardObj obj, String called) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
+	protected String[] abstractSyntaxes(ForwardObj obj) {
+		return new String[] { sopClassUid };
 	}
 
 	public void sendDcmObj(Dataset ds) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
-	}
-
-	public void closeAssoc() {
+		invoke(Command.C_STORE_RQ, sopClassUid, ds.getString(0x00080018), 0, ds);
 	}
 }

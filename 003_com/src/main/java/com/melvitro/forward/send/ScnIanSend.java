@@ -3,23 +3,67 @@ package com.melvitro.forward.send;
 import com.melvitro.archive.config.forward.StoreForwardGroupCfg;
 import com.melvitro.archive.log.ArchiveLogMessage;
 import com.melvitro.forward.main.ForwardObj;
+import com.melvitro.util.Util;
 
+import config.AeDataMap;
+
+import org.dcm4che.data.Command;
 import org.dcm4che.data.Dataset;
 
 /**
- * Sends instance availability notifications. Not yet written: the forward queue issue that sends these orders fills it in.
+ * Sends instance availability notifications to the destination by N-CREATE, on an association
+ * that it closes itself.
  */
-public class ScnIanSend {
+public class ScnIanSend extends ForwardAssoc {
+
+	static final String IAN = "1.2.840.10008.5.1.4.33";
+
+	private final StoreForwardGroupCfg cfg;
 
 	public ScnIanSend(StoreForwardGroupCfg cfg, ArchiveLogMessage log) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
+		super(log);
+		this.cfg = cfg;
+		socketFac = cfg.getDcmSrvSocketFac();
 	}
 
-	public void sendScnIan(Dataset ds, ForwardObj obj, String called, String calling, Object a, Object b) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
+	protected String[] abstractSyntaxes(ForwardObj obj) {
+		return new String[] { IAN };
 	}
 
+	/**
+	 * Notifies that the instance of the dataset is available at retrieveAet.
+	 * @param availability the instance availability, ONLINE when null
+	 * @param retrieveLocationUid the retrieve location UID, left out when null
+	 */
+	public void sendScnIan(Dataset ds, ForwardObj obj, String calling, String retrieveAet, String availability, String retrieveLocationUid) throws Exception {
+		Dataset ian = new Dataset();
+		ian.putSQ(0x00081111);
+		Dataset series = ian.putSQ(0x00081115).addNewItem();
+		Dataset sop = series.putSQ(0x00081199).addNewItem();
+		sop.putXX(0x00080054, retrieveAet);
+		sop.putXX(0x00080056, availability == null ? "ONLINE" : availability);
+		sop.putXX(0x00081150, ds.getString(0x00080016));
+		sop.putXX(0x00081155, ds.getString(0x00080018));
+		if (retrieveLocationUid != null)
+			sop.putXX(0x0040E011, retrieveLocationUid);
+		series.putXX(0x0020000E, ds.getString(0x0020000E));
+		ian.putXX(0x0020000D, ds.getString(0x0020000D));
+		send(ian, obj, calling);
+	}
+
+	/**
+	 * Forwards the order's data file, a notification, as it is.
+	 */
 	public void sendScnIanOrder(ForwardObj obj) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
+		send(new Util().byteAToDataset(obj.getDto().getDataFile()), obj, obj.getDto().getCalled());
+	}
+
+	private void send(Dataset ian, ForwardObj obj, String calling) throws Exception {
+		try {
+			openForwardAssociation(AeDataMap.getAeData(obj.getDto().getDestination()), cfg.getConnectSettings(), obj, calling);
+			invoke(Command.N_CREATE_RQ, IAN, null, 0, ian);
+		} finally {
+			closeAssoc();
+		}
 	}
 }

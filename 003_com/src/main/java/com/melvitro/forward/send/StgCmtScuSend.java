@@ -1,27 +1,31 @@
 package com.melvitro.forward.send;
 
+import com.lanbelor.dicom.service.util.DcmSrvSocketFac;
 import com.melvitro.archive.log.ArchiveLogMessage;
 import com.melvitro.forward.main.ForwardObj;
+import com.melvitro.util.Util;
 
-import config.AEData;
+import org.dcm4che.data.Command;
 
 /**
- * Sends the storage commitment request of a CMT_FORWARD order. Not yet written: the forward queue issue that sends these orders fills it in.
+ * Sends the storage commitment request of a CMT_FORWARD or MULTI_CMT_FORW order, its data file
+ * (transaction UID and referenced SOP instances), by N-ACTION; the report goes to the AE title the
+ * order's sender called.
  */
-public class StgCmtScuSend {
+public class StgCmtScuSend extends ForwardAssoc {
 
-	public StgCmtScuSend(Object socketFactory, ArchiveLogMessage log) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
+	static final String STGCMT = "1.2.840.10008.1.20.1";
+
+	public StgCmtScuSend(DcmSrvSocketFac socketFactory, ArchiveLogMessage log) throws Exception {
+		super(log);
+		socketFac = socketFactory;
 	}
 
-	public void openForwardAssociation(AEData ae, Object connectSettings, ForwardObj obj, String called) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
+	protected String[] abstractSyntaxes(ForwardObj obj) {
+		return new String[] { STGCMT };
 	}
 
 	public void sendStgCmtOrder(ForwardObj obj) throws Exception {
-		throw new UnsupportedOperationException("not yet: issue 12");
-	}
-
-	public void closeAssoc() {
+		invoke(Command.N_ACTION_RQ, STGCMT, STGCMT + ".1", 1, new Util().byteAToDataset(obj.getDto().getDataFile()));
 	}
 }

@@ -1,11 +1,33 @@
 package com.melvitro.forward.send;
 
+import com.melvitro.archive.log.ArchiveLogMessage;
+import com.melvitro.forward.main.ForwardObj;
+
+import java.util.ArrayList;
+
+import org.dcm4che.data.Dataset;
+
 /**
- * Tells of the instances a C-STORE order stored. Not yet written: the forward queue issue that sends these orders fills it in.
+ * Tells of the instances a C-STORE order stored: startNotify hands their SOP instance UIDs to the
+ * order and writes them to the group's log.
  */
 public class StoreInfoHandler {
 
+	private final ForwardObj obj;
+	private final ArchiveLogMessage groupLog;
+	private final ArrayList<String> instances = new ArrayList<>();
+
+	public StoreInfoHandler(ForwardObj obj, ArchiveLogMessage groupLog) {
+		this.obj = obj;
+		this.groupLog = groupLog;
+	}
+
+	void stored(Dataset ds) {
+		instances.add(ds.getString(0x00080018));
+	}
+
 	public void startNotify() {
-		throw new UnsupportedOperationException("not yet: issue 12");
+		obj.setListInstances(instances);
+		groupLog.addInfo("order " + obj.getDto().getPk() + " stored " + instances.size() + " instances: " + instances);
 	}
 }

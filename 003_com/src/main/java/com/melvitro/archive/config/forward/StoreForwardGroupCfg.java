@@ -1,5 +1,8 @@
 package com.melvitro.archive.config.forward;
 
+import com.lanbelor.dicom.service.cfg.JallaTroSettings;
+import com.lanbelor.dicom.service.util.DcmSrvSocketFac;
+
 /**
  * Configuration of a forward group that sends DICOM: the setting "StoreForwardGroup.&lt;name&gt;"
  * names such a group; its value tells whether a storage commitment releases the C-STORE
@@ -8,6 +11,8 @@ package com.melvitro.archive.config.forward;
 public class StoreForwardGroupCfg extends BaseForwardCfg {
 
 	private final boolean releaseCStoreBySendingStgCmt;
+	private final JallaTroSettings connectSettings = new JallaTroSettings();
+	private final DcmSrvSocketFac socketFac = new DcmSrvSocketFac();
 
 	public StoreForwardGroupCfg(String groupName, boolean releaseCStoreBySendingStgCmt) {
 		super(groupName);
@@ -18,11 +23,11 @@ public class StoreForwardGroupCfg extends BaseForwardCfg {
 		return releaseCStoreBySendingStgCmt;
 	}
 
-	public Object getConnectSettings() {
-		throw new UnsupportedOperationException("not yet: issue 12");
+	public JallaTroSettings getConnectSettings() {
+		return connectSettings;
 	}
 
-	public Object getDcmSrvSocketFac() {
-		throw new UnsupportedOperationException("not yet: issue 12");
+	public DcmSrvSocketFac getDcmSrvSocketFac() {
+		return socketFac;
 	}
 }

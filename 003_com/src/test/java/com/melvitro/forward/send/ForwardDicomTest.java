@@ -1,0 +1,251 @@
+package com.melvitro.forward.send;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.melvitro.dto.base.connect.DtoConnect;
+import com.melvitro.dto.forward.ForwardDto;
+import com.melvitro.dto.forward.ForwardDtoHandle;
+import com.melvitro.forward.main.ForwardManag;
+import com.melvitro.util.Util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Map;
+import java.util.Vector;
+
+import org.dcm4che.data.Dataset;
+import org.dcm4che.data.DcmEncodeParam;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.ArchiveStandIn;
+
+/**
+ * The DICOM and HTTP forward orders, each sent by its group to the archive stand-in ARCH, which
+ * takes commitment reports for the forwarding AE FWD_AE itself.
+ */
+public class ForwardDicomTest {
+
+	private static final String IMG = "test/testData/image/1.2.410.200010.20050118043444.13909.1.";
+	private static final String STUDY = "1.2.410.200010.20050118043444.13909";
+	private static final File DIR = new File("target/forward-archive");
+	private static ArchiveStandIn archive;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		System.setProperty("AE.ARCH", "127.0.0.1:11140");
+		System.setProperty("AE.ARCH_HTTP", "http://127.0.0.1:11141/upload");
+		System.setProperty("StoreForwardGroup.T_DCM", "false");
+		System.setProperty("StoreForwardGroup.Default-FG-FWD_AE", "false");
+		archive = new ArchiveStandIn("ARCH", DIR, Map.of("FWD_AE", "127.0.0.1:11140")).start(11140).startHttp(11141);
+		String schema = new String(ForwardDicomTest.class.getResourceAsStream("/forward_schema.sql").readAllBytes(),
+				StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
+		sql(schema + ";DELETE FROM file_location WHERE sop_iuid LIKE '" + STUDY + "%';DELETE FROM series WHERE series_iuid = '"
+				+ STUDY + ".1';DELETE FROM study WHERE study_iuid = '" + STUDY + "';INSERT INTO study (study_iuid) VALUES ('" + STUDY
+				+ "');INSERT INTO series (study_fk, series_iuid) SELECT pk, '" + STUDY + ".1' FROM study WHERE study_iuid = '" + STUDY + "'");
+		for (String i : new String[] { "0", "1" })
+			sql("INSERT INTO file_location (series_fk, sop_iuid, file_path) SELECT pk, '" + STUDY + ".1." + i + "', '"
+					+ new File(IMG + i).getAbsolutePath() + "' FROM series WHERE series_iuid = '" + STUDY + ".1'");
+	}
+
+	@AfterClass
+	public static void tearDown() throws Exception {
+		archive.stop();
+		sql("DELETE FROM forward_order WHERE forward_group LIKE 'T\\_DCM%'");
+	}
+
+	private static void sql(String script) throws Exception {
+		DtoConnect c = new DtoConnect();
+		try {
+			c.create();
+			try (Statement st = c.getConnection().createStatement()) {
+				for (String s : script.split(";"))
+					if (!s.isBlank())
+						st.execute(s);
+			}
+		} finally {
+			c.remove();
+		}
+	}
+
+	private static ForwardDto order(String group, String type, String destination, byte[] data) {
+		ForwardDto dto = new ForwardDto();
+		dto.set(ForwardDto.FORWARD_GROUP, group);
+		dto.set(ForwardDto.FORWARD_TYPE, type);
+		dto.set(ForwardDto.DESTINATION, destination);
+		dto.set(ForwardDto.CALLED, "FWD_AE");
+		dto.set(ForwardDto.CALLING, "ARCH");
+		dto.set(ForwardDto.DATA_FILE, data);
+		return dto;
+	}
+
+	/**
+	 * Puts the orders in the forward table, starts their groups and waits until the orders are
+	 * done and gone.
+	 */
+	private static void run(ForwardDto... dtos) throws Exception {
+		start(dtos);
+		for (ForwardDto dto : dtos)
+			await(dto.getForwardType() + " done", () -> lastErr(dto) == null);
+	}
+
+	private static void start(ForwardDto... dtos) throws Exception {
+		for (ForwardDto dto : dtos) {
+			DtoConnect c = new DtoConnect();
+			Vector<Object> v = new Vector<>();
+			v.add(new ForwardDtoHandle());
+			try {
+				c.create();
+				c.insert(dto, v);
+			} finally {
+				c.remove();
+			}
+		}
+		for (ForwardDto dto : dtos)
+			ForwardManag.getInstance().notify(dto.getForwardGroup());
+	}
+
+	/** The order's last error, "" while it has none, null when it is gone. */
+	private static String lastErr(ForwardDto dto) throws Exception {
+		DtoConnect c = new DtoConnect();
+		try {
+			c.create();
+			try (PreparedStatement ps = c.getConnection().prepareStatement("SELECT last_err FROM forward_order WHERE pk = ?")) {
+				ps.setObject(1, dto.getPk());
+				try (ResultSet rs = ps.executeQuery()) {
+					return !rs.next() ? null : rs.getString(1) == null ? "" : rs.getString(1);
+				}
+			}
+		} finally {
+			c.remove();
+		}
+	}
+
+	private static void await(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.call()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(100);
+		}
+	}
+
+	private static byte[] bytes(Dataset ds) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ds.writeDataset(out, DcmEncodeParam.valueOf("1.2.840.10008.1.2"));
+		return out.toByteArray();
+	}
+
+	private static byte[] image(String n) throws Exception {
+		return Files.readAllBytes(new File(IMG + n).toPath());
+	}
+
+	private static Dataset kept(String name) throws Exception {
+		return new Util().byteAToDataset(Files.readAllBytes(new File(DIR, name).toPath()));
+	}
+
+	/** A commitment request or report of the instances, under the transaction UID. */
+	private static Dataset stgCmt(String tx, int tag, String... iuids) {
+		Dataset ds = new Dataset();
+		ds.putXX(0x00081195, tx);
+		for (String iuid : iuids) {
+			Dataset item = ds.get(tag) != null ? ds.get(tag).addNewItem() : ds.putSQ(tag).addNewItem();
+			item.putXX(0x00081150, "1.2.840.10008.5.1.4.1.1.7");
+			item.putXX(0x00081155, iuid);
+		}
+		return ds;
+	}
+
+	@Test
+	public void imgForwardSendsTheSeriesByCStoreAndByHttp() throws Exception {
+		ForwardDto dcm = order("T_DCM", "IMG_FORWARD", "ARCH", null);
+		ForwardDto http = order("T_DCM", "IMG_FORWARD", "ARCH_HTTP", null);
+		for (ForwardDto d : new ForwardDto[] { dcm, http }) {
+			d.set(ForwardDto.STY_UID, STUDY);
+			d.set(ForwardDto.SER_UID, STUDY + ".1");
+		}
+		run(dcm, http);
+		for (String f : new String[] { "", "http/" })
+			for (String i : new String[] { "0", "1" })
+				assertTrue(f + i, new File(DIR, f + STUDY + ".1." + i + ".dcm").exists());
+	}
+
+	@Test
+	public void imgFileForwardSendsTheDataFileByCStoreAndByHttp() throws Exception {
+		run(order("T_DCM", "IMG_FILE_FORWARD", "ARCH", image("2")), order("T_DCM", "IMG_FILE_FORWARD", "ARCH_HTTP", image("3")));
+		assertEquals("Image^Multi", kept(STUDY + ".1.2.dcm").getString(0x00100010));
+		assertTrue(new File(DIR, "http/" + STUDY + ".1.3.dcm").exists());
+	}
+
+	@Test
+	public void commitmentRequestsAreForwardedAndTheReportComesBackToTheCaller() throws Exception {
+		run(order("T_DCM_CMT", "CMT_FORWARD", "ARCH", bytes(stgCmt("1.2.3.10", 0x00081199, STUDY + ".1.0"))),
+				order("T_DCM_CMT", "MULTI_CMT_FORW", "ARCH", bytes(stgCmt("1.2.3.11", 0x00081199, STUDY + ".1.0"))));
+		assertEquals(STUDY + ".1.0", kept("N-ACTION.1.2.3.10.dcm").get(0x00081199).getItem(0).getString(0x00081155));
+		await("the reports", () -> new File(DIR, "N-EVENT-REPORT.1.2.3.10.dcm").exists() && new File(DIR, "N-EVENT-REPORT.1.2.3.11.dcm").exists());
+	}
+
+	@Test
+	public void commitmentResultsGoToTheDestinationOrBackToTheCaller() throws Exception {
+		ForwardDto multi1 = order("T_DCM", "M_CMT_FORW_ANSW", null, bytes(stgCmt("1.2.3.22", 0x00081199, "1.2.3.22.1")));
+		ForwardDto multi2 = order("T_DCM", "M_CMT_FORW_ANSW", null, bytes(stgCmt("1.2.3.22", 0x00081198, "1.2.3.22.2")));
+		multi1.set(ForwardDto.PAT_UID, "1.2.3.22");
+		multi2.set(ForwardDto.PAT_UID, "1.2.3.22");
+		run(order("T_DCM", "CMT_SCP", "ARCH", bytes(stgCmt("1.2.3.20", 0x00081199, STUDY + ".1.0", "1.2.3.20.9"))),
+				order("T_DCM", "CMT_FORW_ANSWER", null, bytes(stgCmt("1.2.3.21", 0x00081199, "1.2.3.21.1"))), multi1, multi2);
+		Dataset scp = kept("N-EVENT-REPORT.1.2.3.20.dcm");
+		assertEquals(STUDY + ".1.0", scp.get(0x00081199).getItem(0).getString(0x00081155));
+		assertEquals("1.2.3.20.9", scp.get(0x00081198).getItem(0).getString(0x00081155));
+		assertEquals("1.2.3.21.1", kept("N-EVENT-REPORT.1.2.3.21.dcm").get(0x00081199).getItem(0).getString(0x00081155));
+		Dataset merged = kept("N-EVENT-REPORT.1.2.3.22.dcm");
+		assertEquals("1.2.3.22.2", merged.get(0x00081198).getItem(0).getString(0x00081155));
+		assertEquals("1.2.3.22.1", merged.get(0x00081199).getItem(0).getString(0x00081155));
+	}
+
+	@Test
+	public void mppsForwardCreatesThenSetsTheMpps() throws Exception {
+		Dataset mpps = new Dataset();
+		mpps.putXX(0x00080018, "1.2.3.30");
+		mpps.putXX(0x00400252, "IN PROGRESS");
+		byte[] created = bytes(mpps);
+		mpps.putXX(0x00400252, "COMPLETED");
+		run(order("T_DCM", "MPPS_FORWARD", "ARCH", created), order("T_DCM", "MPPS_FORWARD", "ARCH", bytes(mpps)));
+		assertEquals("IN PROGRESS", kept("N-CREATE.1.2.3.30.dcm").getString(0x00400252));
+		assertEquals("COMPLETED", kept("N-SET.1.2.3.30.dcm").getString(0x00400252));
+	}
+
+	@Test
+	public void instanceAvailabilityIsForwardedOrBuiltFromAnImage() throws Exception {
+		Dataset ian = new Dataset();
+		ian.putXX(0x0020000D, "1.2.3.40");
+		run(order("T_DCM", "SCNIAN_FORWARD", "ARCH", bytes(ian)), order("T_DCM", "CSTORE_IMG_TO_IAN", "ARCH", image("5")));
+		assertTrue(new File(DIR, "N-CREATE.1.2.3.40.dcm").exists());
+		Dataset sop = kept("N-CREATE." + STUDY + ".dcm").get(0x00081115).getItem(0).get(0x00081199).getItem(0);
+		assertEquals(STUDY + ".1.5", sop.getString(0x00081155));
+		assertEquals("FWD_AE", sop.getString(0x00080054));
+	}
+
+	@Test
+	public void keyObjectIsSentByCStore() throws Exception {
+		Dataset kos = new Dataset();
+		kos.putXX(0x00080016, "1.2.840.10008.5.1.4.1.1.88.59");
+		kos.putXX(0x00080018, "1.2.3.50");
+		run(order("T_DCM", "CSTORE_IMG_TO_KOS", "ARCH", bytes(kos)));
+		assertEquals("1.2.840.10008.5.1.4.1.1.88.59", kept("1.2.3.50.dcm").getString(0x00080016));
+	}
+
+	@Test
+	public void unknownAeTitleEndsWithItsErrorOnTheOrder() throws Exception {
+		ForwardDto dto = order("T_DCM_UNKNOWN", "IMG_FILE_FORWARD", "NOBODY", image("6"));
+		start(dto);
+		await("the error", () -> !lastErr(dto).isEmpty());
+		assertTrue(lastErr(dto), lastErr(dto).contains("unknown AE title: NOBODY"));
+	}
+}
