@@ -1,13 +1,12 @@
 /*
  * Stand-in for an XDS repository's Provide and Register Document Set-b (ITI-41): the submitted
  * metadata, with the status Approved, goes into the registry content, so that stored queries find
- * it; the documents are kept by document entry id. A document entry without its document fails.
+ * it. A submission with a document entry whose document is missing fails.
  */
 package standin;
 
-import java.util.Base64;
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -18,17 +17,15 @@ import org.w3c.dom.NodeList;
 
 public class XdsRepositoryIti41
 {
-	public static final Map<String, byte[]> documents = new ConcurrentHashMap<String, byte[]>();
-
 	/**
 	 * @return the RegistryResponse to the ProvideAndRegisterDocumentSetRequest, made in the document out
 	 */
 	static Element provideAndRegister(Document out, Element request, XdsRegistryContent content) throws Exception
 	{
-		Map<String, byte[]> docs = new ConcurrentHashMap<String, byte[]>();
+		Set<String> docs = new HashSet<String>();
 		for (Node n = request.getFirstChild(); n != null; n = n.getNextSibling()) {
 			if (n instanceof Element && "Document".equals(n.getLocalName())) {
-				docs.put(((Element) n).getAttribute("id"), Base64.getMimeDecoder().decode(n.getTextContent().trim()));
+				docs.add(((Element) n).getAttribute("id"));
 			}
 		}
 		NodeList lists = request.getElementsByTagNameNS(XdsRegistryContent.RIM, "RegistryObjectList");
@@ -38,18 +35,15 @@ public class XdsRepositoryIti41
 		if (error == null) {
 			list = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().importNode(lists.item(0), true);
 			for (Node n = list.getFirstChild(); n != null; n = n.getNextSibling()) {
-				if ("ExtrinsicObject".equals(n.getLocalName()) && !docs.containsKey(((Element) n).getAttribute("id"))) {
+				if ("ExtrinsicObject".equals(n.getLocalName()) && !docs.contains(((Element) n).getAttribute("id"))) {
 					error = "No document for " + ((Element) n).getAttribute("id");
 				}
 			}
 		}
 		if (error != null) {
 			response.setAttribute("status", XdsRegistryContent.STATUS + "Failure");
-			Element e = out.createElementNS(XdsRegistryContent.RS, "rs:RegistryError");
-			e.setAttribute("errorCode", "XDSRepositoryError");
-			e.setAttribute("codeContext", error);
-			e.setAttribute("severity", "urn:oasis:names:tc:ebxml-regrep:ErrorSeverityType:Error");
-			response.appendChild(out.createElementNS(XdsRegistryContent.RS, "rs:RegistryErrorList")).appendChild(e);
+			response.appendChild(out.createElementNS(XdsRegistryContent.RS, "rs:RegistryErrorList"))
+					.appendChild(XdsRegistryContent.error(out, "XDSRepositoryError", error));
 			return response;
 		}
 		for (Node n = list.getFirstChild(); n != null; n = n.getNextSibling()) {
@@ -58,7 +52,6 @@ public class XdsRepositoryIti41
 				content.add((Element) n);
 			}
 		}
-		documents.putAll(docs);
 		response.setAttribute("status", XdsRegistryContent.STATUS + "Success");
 		return response;
 	}
