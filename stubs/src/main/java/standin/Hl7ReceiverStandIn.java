@@ -17,6 +17,7 @@ import ca.uhn.hl7v2.AcknowledgmentCode;
 import ca.uhn.hl7v2.HL7Exception;
 import ca.uhn.hl7v2.app.SimpleServer;
 import ca.uhn.hl7v2.model.Message;
+import ca.uhn.hl7v2.util.idgenerator.InMemoryIDGenerator;
 import ca.uhn.hl7v2.protocol.ReceivingApplication;
 import ca.uhn.hl7v2.util.Terser;
 
@@ -28,7 +29,9 @@ public class Hl7ReceiverStandIn implements ReceivingApplication<Message>
 
 	public Hl7ReceiverStandIn(int port) throws Exception
 	{
-		server = new SimpleServer(new DefaultHapiContext(), port, false);
+		DefaultHapiContext context = new DefaultHapiContext();
+		context.getParserConfiguration().setIdGenerator(new InMemoryIDGenerator());
+		server = new SimpleServer(context, port, false);
 		server.registerApplication(this);
 		server.startAndWait();
 	}
