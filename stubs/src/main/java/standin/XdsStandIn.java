@@ -147,6 +147,9 @@ public class XdsStandIn
 					|| "RetrieveImagingDocumentSetRequest".equals(name) && path.contains("XDSI")) {
 				answer = retrieve(reply, body);
 			}
+			else if ("ProvideAndRegisterDocumentSetRequest".equals(name) && path.contains("repository")) {
+				answer = XdsRepositoryIti41.provideAndRegister(reply.getSOAPPart(), body, content);
+			}
 			else if ("Unsubscribe".equals(name) && path.contains("initiating")) {
 				NodeList id = request.getSOAPHeader() == null ? null
 						: request.getSOAPHeader().getElementsByTagNameNS("urn:ihe:iti:dsub:2009", "SubscriptionId");
