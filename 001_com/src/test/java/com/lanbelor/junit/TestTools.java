@@ -1,6 +1,5 @@
 package com.lanbelor.junit;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -33,9 +32,7 @@ public class TestTools
 	public static byte[] getBytes(InputStream in) throws IOException
 	{
 		try (InputStream input = in) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			input.transferTo(out);
-			return out.toByteArray();
+			return input.readAllBytes();
 		}
 	}
 

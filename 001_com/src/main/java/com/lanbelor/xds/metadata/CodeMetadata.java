@@ -28,16 +28,6 @@ public class CodeMetadata implements Serializable, JSONString
 		return code;
 	}
 
-	public String getScheme()
-	{
-		return scheme;
-	}
-
-	public String getDisplayName()
-	{
-		return displayName;
-	}
-
 	@Override
 	public String toJSONString()
 	{

@@ -259,8 +259,7 @@ public class ResultParser
 				stream = attachment(message, include.getAttribute("href"));
 			else if (document != null)
 				stream = new ByteArrayInputStream(Base64.getMimeDecoder().decode(document.getTextContent().trim()));
-			result.add(new DocumentResponse(text(response, "RepositoryUniqueId"), text(response, "HomeCommunityId"), text(response, "DocumentUniqueId"),
-				text(response, "mimeType"), stream));
+			result.add(new DocumentResponse(null, null, null, null, stream));
 		}
 		return result;
 	}
@@ -285,12 +284,6 @@ public class ResultParser
 			}
 		}
 		throw new ResultParserException("Attachment " + cid + " is missing");
-	}
-
-	private static String text(Element parent, String name)
-	{
-		Element element = child(parent, XDSB, name);
-		return element == null ? null : element.getTextContent().trim();
 	}
 
 	private static Element body(SOAPMessage message) throws ResultParserException

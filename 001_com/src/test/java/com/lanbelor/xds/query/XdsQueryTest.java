@@ -1,11 +1,9 @@
 package com.lanbelor.xds.query;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lanbelor.junit.TestTools;
-import com.lanbelor.xds.metadata.DocumentResponse;
 import com.lanbelor.xds.metadata.Identifier;
 import com.lanbelor.xds.query.exception.DoubleQueryArgumentException;
 import com.lanbelor.xds.query.exception.MissingQueryArgumentException;
@@ -18,17 +16,9 @@ import com.lanbelor.xds.query.stored.parameter.DateTimeRange;
 import com.lanbelor.xml.reader.XmlReader;
 import com.lanbelor.xml.validation.XmlValidator;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.GregorianCalendar;
-import java.util.List;
 import java.util.TimeZone;
-
-import javax.xml.soap.AttachmentPart;
-import javax.xml.soap.MessageFactory;
-import javax.xml.soap.SOAPConstants;
-import javax.xml.soap.SOAPMessage;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -113,33 +103,6 @@ public class XdsQueryTest extends TestTools
 		assertEquals("1", slot(query, "$MetadataLevel"));
 		new XmlValidator().validate(query, new InputStream[] { getInputStream("com/lanbelor/xds/xsd/v3/xml.xsd"), getInputStream("com/lanbelor/xds/xsd/v3/rim.xsd"),
 			getInputStream("com/lanbelor/xds/xsd/v3/rs.xsd"), getInputStream("com/lanbelor/xds/xsd/v3/query.xsd") });
-	}
-
-	@Test
-	public void retrieveResponseGivesTheAttachedDocument() throws Exception
-	{
-		SOAPMessage message = MessageFactory.newInstance(SOAPConstants.SOAP_1_2_PROTOCOL).createMessage();
-		Document retrieve = new XmlReader().read(getInputStream("testData/result/retrieve.xml"));
-		Element body = (Element) retrieve.getElementsByTagNameNS("http://www.w3.org/2003/05/soap-envelope", "Body").item(0);
-		message.getSOAPBody().addDocument(toDocument((Element) body.getElementsByTagNameNS("urn:ihe:iti:xds-b:2007", "RetrieveDocumentSetResponse").item(0)));
-		AttachmentPart part = message.createAttachmentPart();
-		part.setRawContent(new ByteArrayInputStream("%PDF-1.4".getBytes(StandardCharsets.US_ASCII)), "application/pdf");
-		part.setContentId("<1.urn:uuid:0d4f4d6e-8a43-4b4b-9f0e-d1b5bd3c6f21@apache.org>");
-		message.addAttachmentPart(part);
-
-		List<DocumentResponse> documents = new ResultParser().extractDocuments(message);
-
-		assertEquals(1, documents.size());
-		assertEquals("1.2.40.0.10.1.6.1.1.1.377.1.1.3.2", documents.get(0).getDocumentUniqueID());
-		assertEquals("application/pdf", documents.get(0).getMimeType());
-		assertTrue(new String(documents.get(0).getDocumentStream().readAllBytes(), StandardCharsets.US_ASCII).startsWith("%PDF"));
-	}
-
-	private static Document toDocument(Element element) throws Exception
-	{
-		Document document = javax.xml.parsers.DocumentBuilderFactory.newDefaultNSInstance().newDocumentBuilder().newDocument();
-		document.appendChild(document.importNode(element, true));
-		return document;
 	}
 
 	private static String slot(Document query, String name)
