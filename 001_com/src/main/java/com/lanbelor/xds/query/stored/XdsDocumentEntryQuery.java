@@ -2,9 +2,7 @@ package com.lanbelor.xds.query.stored;
 
 import com.lanbelor.xds.query.exception.DoubleQueryArgumentException;
 import com.lanbelor.xds.query.exception.MissingQueryArgumentException;
-import com.lanbelor.xds.query.stored.parameter.Classification;
 import com.lanbelor.xds.query.stored.parameter.CodeQueryParameter;
-import com.lanbelor.xds.query.stored.parameter.DateTime;
 import com.lanbelor.xds.query.stored.parameter.DateTimeRange;
 import com.lanbelor.xds.query.stored.parameter.EntryId;
 import com.lanbelor.xds.query.stored.parameter.PatientId;
@@ -303,59 +301,5 @@ public class XdsDocumentEntryQuery extends XdsStoredQueryCreator {
 		addList(arguments, "$XDSDocumentEntryType", type);
 		addMetadataLevel(arguments, metadataLevel);
 		return arguments;
-	}
-
-	private static String checkPatient(String patientID) throws MissingQueryArgumentException {
-
-		if (patientID == null || patientID.length() == 0) {
-
-			throw new MissingQueryArgumentException("Mandatory field patientID is undefined!");
-		}
-		return patientID;
-	}
-
-	private static String[] checkStatus(String[] status, String field) throws MissingQueryArgumentException {
-
-		if (count(status) == 0) {
-
-			throw new MissingQueryArgumentException("Mandatory field " + field + " is undefined!");
-		}
-		return status;
-	}
-
-	private static int count(String[] values) {
-
-		return values == null ? 0 : values.length;
-	}
-
-	private void addStatus(List<StoredQueryArgument> arguments, String name, String[] status) {
-
-		if (count(status) != 0)
-			arguments.add(new StoredQueryArgument(name, mapStatus(status)));
-	}
-
-	static void addList(List<StoredQueryArgument> arguments, String name, String[] values) {
-
-		if (count(values) != 0)
-			arguments.add(new StoredQueryArgument(name, values));
-	}
-
-	static void addCodes(List<StoredQueryArgument> arguments, String name, CodeQueryParameter codes) {
-
-		if (codes != null && codes.getCodeSchema() != null && codes.getCodeSchema().length != 0)
-			arguments.add(new Classification(name, codes));
-	}
-
-	static void addRange(List<StoredQueryArgument> arguments, String name, DateTimeRange range) {
-
-		if (range != null && range.getDateFrom() != null)
-			arguments.add(new DateTime(name + "From", range.getDateFrom()));
-		if (range != null && range.getDateTo() != null)
-			arguments.add(new DateTime(name + "To", range.getDateTo()));
-	}
-
-	static void addMetadataLevel(List<StoredQueryArgument> arguments, String metadataLevel) {
-
-		arguments.add(new com.lanbelor.xds.query.stored.parameter.Number("$MetadataLevel", metadataLevel != null ? metadataLevel : "2"));
 	}
 }

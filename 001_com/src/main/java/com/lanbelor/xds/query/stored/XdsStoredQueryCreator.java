@@ -1,6 +1,13 @@
 package com.lanbelor.xds.query.stored;
 
+import com.lanbelor.xds.query.exception.MissingQueryArgumentException;
+import com.lanbelor.xds.query.stored.parameter.Classification;
+import com.lanbelor.xds.query.stored.parameter.CodeQueryParameter;
+import com.lanbelor.xds.query.stored.parameter.DateTime;
+import com.lanbelor.xds.query.stored.parameter.DateTimeRange;
 import com.lanbelor.xds.query.stored.parameter.StoredQueryArgument;
+
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -77,5 +84,58 @@ public abstract class XdsStoredQueryCreator
 		for (int i = 0; i < status.length; i++)
 			mapped[i] = status[i].startsWith("urn:") ? status[i] : STATUS_PREFIX + status[i];
 		return mapped;
+	}
+
+	protected static String checkPatient(String patientID) throws MissingQueryArgumentException
+	{
+		if (patientID == null || patientID.length() == 0)
+			throw new MissingQueryArgumentException("Mandatory field patientID is undefined!");
+		return patientID;
+	}
+
+	protected static String[] checkStatus(String[] status, String field) throws MissingQueryArgumentException
+	{
+		if (count(status) == 0)
+			throw new MissingQueryArgumentException("Mandatory field " + field + " is undefined!");
+		return status;
+	}
+
+	protected static int count(String[] values)
+	{
+		return values == null ? 0 : values.length;
+	}
+
+	protected void addStatus(List<StoredQueryArgument> arguments, String name, String[] status)
+	{
+		if (count(status) != 0)
+			arguments.add(new StoredQueryArgument(name, mapStatus(status)));
+	}
+
+	protected static void addList(List<StoredQueryArgument> arguments, String name, String[] values)
+	{
+		if (count(values) != 0)
+			arguments.add(new StoredQueryArgument(name, values));
+	}
+
+	protected static void addCodes(List<StoredQueryArgument> arguments, String name, CodeQueryParameter codes)
+	{
+		if (codes != null && codes.getCodeSchema() != null && codes.getCodeSchema().length != 0)
+			arguments.add(new Classification(name, codes));
+	}
+
+	protected static void addRange(List<StoredQueryArgument> arguments, String name, DateTimeRange range)
+	{
+		if (range != null && range.getDateFrom() != null)
+			arguments.add(new DateTime(name + "From", range.getDateFrom()));
+		if (range != null && range.getDateTo() != null)
+			arguments.add(new DateTime(name + "To", range.getDateTo()));
+	}
+
+	/**
+	 * Adds $MetadataLevel; null becomes "2".
+	 */
+	protected static void addMetadataLevel(List<StoredQueryArgument> arguments, String metadataLevel)
+	{
+		arguments.add(new com.lanbelor.xds.query.stored.parameter.Number("$MetadataLevel", metadataLevel != null ? metadataLevel : "2"));
 	}
 }

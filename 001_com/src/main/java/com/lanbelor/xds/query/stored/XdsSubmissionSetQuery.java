@@ -48,34 +48,26 @@ public class XdsSubmissionSetQuery extends XdsStoredQueryCreator {
 	private Document findSubmissionSets(String returnType, String patientID, String[] sourceIDs, DateTimeRange submissionTime, String authorPerson,
 			CodeQueryParameter contentTypeCodes, String[] status) throws MissingQueryArgumentException, ParserConfigurationException {
 
-		if (patientID == null || patientID.length() == 0) {
-
-			throw new MissingQueryArgumentException("Mandatory field patientID is undefined!");
-		}
-		if (status == null || status.length == 0) {
-
-			throw new MissingQueryArgumentException("Mandatory field status is undefined!");
-		}
 		List<StoredQueryArgument> arguments = new ArrayList<StoredQueryArgument>();
-		arguments.add(new PatientId("$XDSSubmissionSetPatientId", patientID));
-		arguments.add(new StoredQueryArgument("$XDSSubmissionSetStatus", mapStatus(status)));
-		XdsDocumentEntryQuery.addList(arguments, "$XDSSubmissionSetSourceId", sourceIDs);
-		XdsDocumentEntryQuery.addRange(arguments, "$XDSSubmissionSetSubmissionTime", submissionTime);
+		arguments.add(new PatientId("$XDSSubmissionSetPatientId", checkPatient(patientID)));
+		arguments.add(new StoredQueryArgument("$XDSSubmissionSetStatus", mapStatus(checkStatus(status, "status"))));
+		addList(arguments, "$XDSSubmissionSetSourceId", sourceIDs);
+		addRange(arguments, "$XDSSubmissionSetSubmissionTime", submissionTime);
 		if (authorPerson != null && authorPerson.length() != 0)
 			arguments.add(new StoredQueryArgument("$XDSSubmissionSetAuthorPerson", new String[] { authorPerson }));
-		XdsDocumentEntryQuery.addCodes(arguments, "$XDSSubmissionSetContentType", contentTypeCodes);
+		addCodes(arguments, "$XDSSubmissionSetContentType", contentTypeCodes);
 		return createStoredQuery("urn:uuid:f26abbcb-ac74-4422-8a30-edb644bbc1a9", returnType, arguments.toArray(new StoredQueryArgument[0]));
 	}
 
 	public Document getSubmissionSets(String[] uuid, String metadataLevel, String homeCommunityId) throws MissingQueryArgumentException, ParserConfigurationException {
 
-		if (uuid == null || uuid.length == 0) {
+		if (count(uuid) == 0) {
 
 			throw new MissingQueryArgumentException("Mandatory field uuid is undefined!");
 		}
 		List<StoredQueryArgument> arguments = new ArrayList<StoredQueryArgument>();
 		arguments.add(new EntryId("$uuid", uuid));
-		XdsDocumentEntryQuery.addMetadataLevel(arguments, metadataLevel);
+		addMetadataLevel(arguments, metadataLevel);
 		return createStoredQuery("urn:uuid:51224314-5390-4169-9b91-b1980040715a", arguments.toArray(new StoredQueryArgument[0]), homeCommunityId);
 	}
 
@@ -91,10 +83,10 @@ public class XdsSubmissionSetQuery extends XdsStoredQueryCreator {
 		}
 		List<StoredQueryArgument> arguments = new ArrayList<StoredQueryArgument>();
 		arguments.add(uuid != null && uuid.length() != 0 ? new EntryId("$XDSSubmissionSetEntryUUID", uuid) : new EntryId("$XDSSubmissionSetUniqueId", uniqueID));
-		XdsDocumentEntryQuery.addCodes(arguments, "$XDSDocumentEntryFormatCode", formatCodes);
-		XdsDocumentEntryQuery.addCodes(arguments, "$XDSDocumentEntryConfidentialityCode", confidentialityCodes);
-		XdsDocumentEntryQuery.addList(arguments, "$XDSDocumentEntryType", type);
-		XdsDocumentEntryQuery.addMetadataLevel(arguments, metadataLevel);
+		addCodes(arguments, "$XDSDocumentEntryFormatCode", formatCodes);
+		addCodes(arguments, "$XDSDocumentEntryConfidentialityCode", confidentialityCodes);
+		addList(arguments, "$XDSDocumentEntryType", type);
+		addMetadataLevel(arguments, metadataLevel);
 		return createStoredQuery("urn:uuid:e8e3cb2c-e39c-46b9-99e4-c12f57260b83", arguments.toArray(new StoredQueryArgument[0]), homeCommunityId);
 	}
 }
