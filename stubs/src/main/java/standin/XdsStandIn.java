@@ -1,8 +1,7 @@
 /*
- * Stand-in for the XDS actors the consumer talks to: an HTTP server on 127.0.0.1 (ports of the
- * xds.standin.ports setting, default 8080,8081,9080) and an HTTPS server that asks for the client's
- * certificate (port xds.standin.ssl.port, default 9443; key and trusted client certificate in
- * xds-standin.p12), both answering SOAP 1.1 and 1.2 requests. A path holding "registry" is a
+ * Stand-in for the XDS actors the consumer talks to: an HTTP server on 127.0.0.1 (ports 8080, 8081
+ * and 9080) and an HTTPS server that asks for the client's certificate (port 9443; key and trusted
+ * client certificate in xds-standin.p12), both answering SOAP 1.1 and 1.2 requests. A path holding "registry" is a
  * registry: stored queries (ITI-18, ITI-51, ITI-63, ITI-38) are answered from the ebRIM content of
  * XdsRegistryContent. A path holding "services/xca" is an XCA responding gateway, answering stored
  * queries and retrieves at each of its endpoints. Any other path holding "repository" is a
@@ -65,8 +64,7 @@ public class XdsStandIn
 	private static XdsRegistryContent content;
 
 	/**
-	 * Starts the servers on every port of the xds.standin.ports setting and on the SSL port, once
-	 * per JVM.
+	 * Starts the servers, once per JVM.
 	 */
 	public static synchronized void start() throws Exception
 	{
@@ -74,11 +72,10 @@ public class XdsStandIn
 			return;
 		}
 		XdsRegistryContent loaded = new XdsRegistryContent(XdsStandIn.class.getResourceAsStream("xds-registry.xml"));
-		for (String port : System.getProperty("xds.standin.ports", "8080,8081,9080").split(",")) {
-			serve(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(port.trim())), 0));
+		for (int port : new int[] {8080, 8081, 9080}) {
+			serve(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
 		}
-		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
-				Integer.getInteger("xds.standin.ssl.port", 9443)), 0);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 9443), 0);
 		https.setHttpsConfigurator(new HttpsConfigurator(sslContext())
 		{
 			@Override
@@ -333,8 +330,7 @@ public class XdsStandIn
 	public static void main(String[] args) throws Exception
 	{
 		start();
-		System.out.println("XDS stand-in listening on 127.0.0.1 ports " + System.getProperty("xds.standin.ports", "8080,8081,9080")
-				+ " and (SSL) " + Integer.getInteger("xds.standin.ssl.port", 9443));
+		System.out.println("XDS stand-in listening on 127.0.0.1 ports 8080, 8081, 9080 and (SSL) 9443");
 		Thread.currentThread().join();
 	}
 }

@@ -20,7 +20,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
 /**
- * Builds SOAP 1.1 or 1.2 messages (as the endpoint says; 1.2 without one): the given document as
+ * Builds SOAP 1.1 or 1.2 messages (as the endpoint says): the given document as
  * the body, WS-Addressing headers (Action, MessageID, ReplyTo, To, RelatesTo), the endpoint's
  * security tokens in a WS-Security header, the transaction header, and attachments as MIME parts.
  */
@@ -53,8 +53,7 @@ public class SoapMessageCreator
 			throws SOAPException
 	{
 		SoapEndpoint endpoint = parameter.getEndpoint();
-		String protocol = endpoint == null || endpoint.getSoapProtocol() == null ? SOAPConstants.SOAP_1_2_PROTOCOL
-				: endpoint.getSoapProtocol();
+		String protocol = endpoint.getSoapProtocol();
 		SOAPMessage message = MessageFactory.newInstance(protocol).createMessage();
 		SOAPHeader header = message.getSOAPHeader();
 		SOAPHeaderElement action = header.addHeaderElement(new QName(WSA, "Action", "wsa"));
@@ -64,13 +63,13 @@ public class SoapMessageCreator
 				parameter.getMessageId() != null ? parameter.getMessageId() : "urn:uuid:" + UUID.randomUUID());
 		header.addChildElement("ReplyTo", "wsa", WSA).addChildElement("Address", "wsa", WSA).addTextNode(
 				parameter.getReplyTo() != null ? parameter.getReplyTo() : WSA + "/anonymous");
-		if (endpoint != null && endpoint.getEndpoint() != null) {
+		if (endpoint.getEndpoint() != null) {
 			header.addChildElement("To", "wsa", WSA).addTextNode(endpoint.getEndpoint());
 		}
 		if (parameter.getRelatesTo() != null) {
 			header.addChildElement("RelatesTo", "wsa", WSA).addTextNode(parameter.getRelatesTo());
 		}
-		if (endpoint != null && endpoint.getSecurityTokens() != null && endpoint.getSecurityTokens().length > 0) {
+		if (endpoint.getSecurityTokens() != null && endpoint.getSecurityTokens().length > 0) {
 			SOAPElement security = header.addChildElement("Security", "wsse", WSSE);
 			for (Element token : endpoint.getSecurityTokens()) {
 				security.appendChild(security.getOwnerDocument().importNode(token, true));
