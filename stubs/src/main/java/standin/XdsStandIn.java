@@ -150,8 +150,7 @@ public class XdsStandIn
 			else if ("Unsubscribe".equals(name) && path.contains("initiating")) {
 				NodeList id = request.getSOAPHeader() == null ? null
 						: request.getSOAPHeader().getElementsByTagNameNS("urn:ihe:iti:dsub:2009", "SubscriptionId");
-				String subscription = id != null && id.getLength() > 0 ? id.item(0).getTextContent().trim()
-						: exchange.getRequestURI().getQuery().replaceAll(".*\\$", "");
+				String subscription = id != null && id.getLength() > 0 ? id.item(0).getTextContent().trim() : "";
 				if (content.unsubscribe(subscription)) {
 					answer = reply.getSOAPPart().createElementNS("http://docs.oasis-open.org/wsn/b-2", "wsnt:UnsubscribeResponse");
 				}
