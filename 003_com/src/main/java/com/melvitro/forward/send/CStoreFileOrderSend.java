@@ -12,18 +12,16 @@ import org.dcm4che.data.Dataset;
  */
 public class CStoreFileOrderSend extends ForwardAssoc {
 
-	private final ForwardObj obj;
 	private final Dataset ds;
 	private final StoreInfoHandler storeInfo;
 
 	public CStoreFileOrderSend(ForwardObj obj, ForwardGroupHandle orderGroup) throws Exception {
 		super(obj.getLog());
-		this.obj = obj;
 		ds = new Util().byteAToDataset(obj.getDto().getDataFile());
 		storeInfo = new StoreInfoHandler(obj, orderGroup.getLog());
 	}
 
-	protected String[] abstractSyntaxes(ForwardObj obj) {
+	protected String[] abstractSyntaxes() {
 		return new String[] { ds.getString(0x00080016) };
 	}
 

@@ -32,7 +32,7 @@ public class CStoreOrderSend extends ForwardAssoc {
 		this.orderGroup = orderGroup;
 	}
 
-	protected String[] abstractSyntaxes(ForwardObj obj) throws Exception {
+	protected String[] abstractSyntaxes() throws Exception {
 		LinkedHashSet<String> cuids = new LinkedHashSet<>();
 		for (ArrayList<FileLocationDto> files : info.getFileLocations().values())
 			for (FileLocationDto fl : files)

@@ -29,7 +29,7 @@ public abstract class ForwardAssoc {
 	/**
 	 * The abstract syntaxes to propose for the order.
 	 */
-	protected abstract String[] abstractSyntaxes(ForwardObj obj) throws Exception;
+	protected abstract String[] abstractSyntaxes() throws Exception;
 
 	/**
 	 * The abstract syntaxes for which this side proposes the SCP role.
@@ -39,8 +39,8 @@ public abstract class ForwardAssoc {
 	}
 
 	public void openForwardAssociation(AEData ae, JallaTroSettings cs, ForwardObj obj, String called) throws Exception {
-		assoc = ActiveAssociation.request(socketFac.createSocket(ae.getHostName(), ae.getPort(), ae.getCipherSuites(), cs.getTimeout()),
-				ae.getAet(), called, abstractSyntaxes(obj), scpRoles());
+		assoc = ActiveAssociation.request(socketFac.createSocket(ae.getHostName(), ae.getPort(), false, cs.getTimeout()),
+				ae.getAet(), called, abstractSyntaxes(), scpRoles());
 		log.addInfo("association " + called + " -> " + ae.getAet() + "@" + ae.getHostName() + ":" + ae.getPort() + " opened");
 	}
 

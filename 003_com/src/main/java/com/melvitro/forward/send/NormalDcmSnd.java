@@ -2,7 +2,6 @@ package com.melvitro.forward.send;
 
 import com.melvitro.archive.config.forward.StoreForwardGroupCfg;
 import com.melvitro.archive.log.ArchiveLogMessage;
-import com.melvitro.forward.main.ForwardObj;
 
 import config.AEData;
 
@@ -22,7 +21,7 @@ public class NormalDcmSnd extends ForwardAssoc {
 		socketFac = cfg.getDcmSrvSocketFac();
 	}
 
-	protected String[] abstractSyntaxes(ForwardObj obj) {
+	protected String[] abstractSyntaxes() {
 		return new String[] { sopClassUid };
 	}
 

@@ -26,7 +26,7 @@ public class ScnIanSend extends ForwardAssoc {
 		socketFac = cfg.getDcmSrvSocketFac();
 	}
 
-	protected String[] abstractSyntaxes(ForwardObj obj) {
+	protected String[] abstractSyntaxes() {
 		return new String[] { IAN };
 	}
 

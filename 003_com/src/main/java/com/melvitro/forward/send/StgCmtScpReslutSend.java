@@ -32,12 +32,12 @@ public class StgCmtScpReslutSend extends ForwardAssoc {
 		socketFac = socketFactory;
 	}
 
-	protected String[] abstractSyntaxes(ForwardObj obj) {
+	protected String[] abstractSyntaxes() {
 		return new String[] { StgCmtScuSend.STGCMT };
 	}
 
 	protected String[] scpRoles() {
-		return abstractSyntaxes(obj);
+		return abstractSyntaxes();
 	}
 
 	/**

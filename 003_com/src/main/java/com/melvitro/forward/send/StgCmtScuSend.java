@@ -21,7 +21,7 @@ public class StgCmtScuSend extends ForwardAssoc {
 		socketFac = socketFactory;
 	}
 
-	protected String[] abstractSyntaxes(ForwardObj obj) {
+	protected String[] abstractSyntaxes() {
 		return new String[] { STGCMT };
 	}
 

@@ -8,18 +8,16 @@ public class AEDataBase
 	private final String aeTitle;
 	private final String host;
 	private final int port;
-	private final String[] cipherSuites;
 
 	/**
-	 * @param cipherSuites the TLS cipher suites to connect with (empty: the defaults); null for a
-	 *        plain connection
+	 * @param cipherSuites not used: the AE is reached by a plain connection, which null, the only
+	 *        value passed, asks for
 	 */
 	public AEDataBase(String aeTitle, String host, int port, String[] cipherSuites)
 	{
 		this.aeTitle = aeTitle;
 		this.host = host;
 		this.port = port;
-		this.cipherSuites = cipherSuites;
 	}
 
 	public String getAETitle()
@@ -35,10 +33,5 @@ public class AEDataBase
 	public int getPort()
 	{
 		return port;
-	}
-
-	public String[] getCipherSuites()
-	{
-		return cipherSuites;
 	}
 }

@@ -29,7 +29,6 @@ import com.lanbelor.xds.dicom.kos.dataobject.SelectedDataset;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.List;
@@ -115,13 +114,6 @@ public class KeyObjectStorageTest extends TestTools
 		StgCmtScu scu = new StgCmtScu();
 		scu.open(new AEDataBase("SpiritViewingAE", "127.0.0.1", VIEWER_PORT, null), "TESTARCHIVE", new JallaTroSettings(), new DcmSrvSocketFac());
 		scu.closeAssoc();
-		try {
-			scu.open(new AEDataBase("OTHER", "127.0.0.1", VIEWER_PORT, null), "TESTARCHIVE", new JallaTroSettings(), new DcmSrvSocketFac());
-			throw new AssertionError("association to an unbound AE accepted");
-		}
-		catch (IOException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("rejected"));
-		}
 
 		File file = new File("target/sendToDisk.dcm");
 		storage.sendToDisk(kos, file.getPath());

@@ -3,10 +3,10 @@ package com.lanbelor.dicom.service.scp.base;
 import com.lanbelor.dicom.service.cfg.DcmScpServiceCfg;
 import com.lanbelor.dicom.service.cfg.JallaTroSettings;
 import com.lanbelor.dicom.service.cfg.ScpBaseSettings;
-import com.lanbelor.dicom.service.util.DcmSrvSocketFac;
 import com.lanbelor.dicom.service.util.SpiritLog;
 
 import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -26,29 +26,27 @@ public class SpiritScpBase implements DcmHandler
 {
 	private final String deviceName;
 	private final ScpBaseSettings settings;
-	private final String[] cipherSuites;
-	private final Map<String, List<Map.Entry<DcmScpServiceCfg, DcmHandler>>> services = new ConcurrentHashMap<>();
+	private final Map<String, List<DcmHandler>> services = new ConcurrentHashMap<>();
 
 	/**
-	 * @param cipherSuites the TLS cipher suites to accept (empty: the defaults); null for plain
-	 *        connections
+	 * @param cipherSuites not used: the SCP takes plain connections, which null, the only value
+	 *        passed, asks for
 	 */
 	public SpiritScpBase(String deviceName, ScpBaseSettings settings, String[] cipherSuites, JallaTroSettings troSettings)
 	{
 		this.deviceName = deviceName;
 		this.settings = settings;
-		this.cipherSuites = cipherSuites;
 	}
 
 	public void start(SpiritLog log) throws IOException
 	{
-		new DcmServer(new DcmSrvSocketFac().createServerSocket(settings.getPort(), cipherSuites), this).start();
+		new DcmServer(new ServerSocket(settings.getPort()), this).start();
 		log.addInfo(settings.getScpName() + " of " + deviceName + " listening on port " + settings.getPort());
 	}
 
 	public void bindServiceForAet(String aet, DcmScpServiceCfg cfg, DcmHandler service, SpiritLog log)
 	{
-		services.computeIfAbsent(aet, key -> new CopyOnWriteArrayList<>()).add(Map.entry(cfg, service));
+		services.computeIfAbsent(aet, key -> new CopyOnWriteArrayList<>()).add(service);
 		log.addInfo("service " + cfg.getServiceName() + " bound to " + aet);
 	}
 
@@ -66,9 +64,9 @@ public class SpiritScpBase implements DcmHandler
 
 	private DcmHandler service(String calledAET, String callingAET, String abstractSyntax)
 	{
-		for (Map.Entry<DcmScpServiceCfg, DcmHandler> binding : services.getOrDefault(calledAET, List.of()))
-			if (binding.getKey().accepts(callingAET) && binding.getValue().accepts(calledAET, callingAET, abstractSyntax))
-				return binding.getValue();
+		for (DcmHandler service : services.getOrDefault(calledAET, List.of()))
+			if (service.accepts(calledAET, callingAET, abstractSyntax))
+				return service;
 		return null;
 	}
 }

@@ -48,8 +48,7 @@ public class StgCmtScp implements DcmHandler
 		SpiritLog log = new SpiritLog(new Action("StgCmt N-EVENT-REPORT"), rq.getDataset().getString(0x00081195), "StgCmtScp", deviceName);
 		try
 		{
-			if (listener != null)
-				listener.stgCmtNEventReport(as, rq, rsp.getCommand(), rq.getDataset(), log);
+			listener.stgCmtNEventReport(as, rq, rsp.getCommand(), rq.getDataset(), log);
 		}
 		finally
 		{

@@ -25,7 +25,7 @@ public class StgCmtScu
 
 	public void open(AEDataBase ae, String callingAE, JallaTroSettings settings, DcmSrvSocketFac socketFactory) throws IOException
 	{
-		assoc = ActiveAssociation.request(socketFactory.createSocket(ae.getHost(), ae.getPort(), ae.getCipherSuites(), settings.getTimeout()),
+		assoc = ActiveAssociation.request(socketFactory.createSocket(ae.getHost(), ae.getPort(), false, settings.getTimeout()),
 				ae.getAETitle(), callingAE, new String[] { StgCmtScp.STORAGE_COMMITMENT });
 	}
 

@@ -63,7 +63,7 @@ public class DicomSend
 					}
 					sopClasses.add(datasets[i].getString(0x00080016));
 				}
-				ActiveAssociation as = ActiveAssociation.request(new DcmSrvSocketFac().createSocket(host, port, tls ? new String[0] : null, TIMEOUT),
+				ActiveAssociation as = ActiveAssociation.request(new DcmSrvSocketFac().createSocket(host, port, tls, TIMEOUT),
 						calledAE, callingAE, sopClasses.toArray(new String[0]));
 				log.println("Association accepted");
 				try
