@@ -3,7 +3,6 @@ package com.lanbelor.dicom.service.util;
 import com.lanbelor.dicom.service.scu.stgcmt.StgCmtItem;
 
 import java.math.BigInteger;
-import java.nio.ByteBuffer;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,9 +24,7 @@ public class DcmUtilities
 	 */
 	public static Dataset saveStgCmt(MapStgCmtItems items)
 	{
-		UUID uuid = UUID.randomUUID();
-		String transactionUID = "2.25." + new BigInteger(1,
-				ByteBuffer.allocate(16).putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits()).array());
+		String transactionUID = "2.25." + new BigInteger(UUID.randomUUID().toString().replace("-", ""), 16);
 		pending.put(transactionUID, items);
 		Dataset ds = new Dataset();
 		ds.putXX(0x00081195, transactionUID);

@@ -7,7 +7,6 @@ import com.lanbelor.xds.dicom.kos.dataobject.LoadableImage;
 import com.lanbelor.xds.dicom.kos.dataobject.SelectedDataset;
 
 import java.math.BigInteger;
-import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.UUID;
@@ -226,8 +225,6 @@ public class KeyObjectCreator
 
 	private static String newUID()
 	{
-		UUID uuid = UUID.randomUUID();
-		byte[] bytes = ByteBuffer.allocate(16).putLong(uuid.getMostSignificantBits()).putLong(uuid.getLeastSignificantBits()).array();
-		return "2.25." + new BigInteger(1, bytes);
+		return "2.25." + new BigInteger(UUID.randomUUID().toString().replace("-", ""), 16);
 	}
 }
