@@ -159,25 +159,16 @@ public class ArchiveStandIn implements DcmHandler
 		Dataset report = new Dataset();
 		report.putXX(0x00081195, action.getString(0x00081195));
 		DcmElement requested = action.get(0x00081199);
-		DcmElement committed = null;
-		DcmElement failed = null;
 		for (int i = 0; requested != null && i < requested.vm(null); i++)
 		{
 			String iuid = requested.getItem(i).getString(0x00081155);
 			boolean held = new File(folder, iuid + ".dcm").exists();
-			DcmElement sequence = held ? committed : failed;
-			if (sequence == null)
-				sequence = report.putSQ(held ? 0x00081199 : 0x00081198);
-			Dataset item = sequence.addNewItem();
+			int tag = held ? 0x00081199 : 0x00081198;
+			Dataset item = (report.get(tag) != null ? report.get(tag) : report.putSQ(tag)).addNewItem();
 			item.putXX(0x00081150, requested.getItem(i).getString(0x00081150));
 			item.putXX(0x00081155, iuid);
-			if (held)
-				committed = sequence;
-			else
-			{
+			if (!held)
 				item.putUS(0x00081197, 0x0112);
-				failed = sequence;
-			}
 		}
 		String[] address = aes.getOrDefault(callingAET, ":").split(":");
 		try
@@ -187,7 +178,7 @@ public class ArchiveStandIn implements DcmHandler
 			try
 			{
 				Command rq = Command.newRequest(Command.N_EVENT_REPORT_RQ, as.nextMessageID(), STORAGE_COMMITMENT, STORAGE_COMMITMENT + ".1", true);
-				rq.putUS(0x00001002, failed == null ? 1 : 2);
+				rq.putUS(0x00001002, report.get(0x00081198) == null ? 1 : 2);
 				as.invoke(new Dimse(as.getPresContextID(STORAGE_COMMITMENT), rq, report));
 			}
 			finally

@@ -3,7 +3,6 @@ package org.dcm4che.dict;
 
 public final class Tags
 {
-	public static final int TransferSyntaxUID = 0x00020010;
 	public static final int SpecificCharacterSet = 0x00080005;
 	public static final int StudyDate = 0x00080020;
 	public static final int ContentDate = 0x00080023;
