@@ -15,7 +15,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Map;
 import java.util.Vector;
 
@@ -45,30 +44,34 @@ public class ForwardDicomTest {
 		System.setProperty("StoreForwardGroup.T_DCM", "false");
 		System.setProperty("StoreForwardGroup.Default-FG-FWD_AE", "false");
 		archive = new ArchiveStandIn("ARCH", DIR, Map.of("FWD_AE", "127.0.0.1:11140")).start(11140).startHttp(11141);
-		String schema = new String(ForwardDicomTest.class.getResourceAsStream("/forward_schema.sql").readAllBytes(),
-				StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
-		sql(schema + ";DELETE FROM file_location WHERE sop_iuid LIKE '" + STUDY + "%';DELETE FROM series WHERE series_iuid = '"
-				+ STUDY + ".1';DELETE FROM study WHERE study_iuid = '" + STUDY + "';INSERT INTO study (study_iuid) VALUES ('" + STUDY
-				+ "');INSERT INTO series (study_fk, series_iuid) SELECT pk, '" + STUDY + ".1' FROM study WHERE study_iuid = '" + STUDY + "'");
+		for (String s : new String(ForwardDicomTest.class.getResourceAsStream("/forward_schema.sql").readAllBytes(), StandardCharsets.UTF_8)
+				.replaceAll("(?m)^--.*$", "").split(";"))
+			if (!s.isBlank())
+				sql(s);
+		sql("DELETE FROM file_location WHERE sop_iuid LIKE ?", STUDY + "%");
+		sql("DELETE FROM series WHERE series_iuid = ?", STUDY + ".1");
+		sql("DELETE FROM study WHERE study_iuid = ?", STUDY);
+		sql("INSERT INTO study (study_iuid) VALUES (?)", STUDY);
+		sql("INSERT INTO series (study_fk, series_iuid) SELECT pk, ? FROM study WHERE study_iuid = ?", STUDY + ".1", STUDY);
 		for (String i : new String[] { "0", "1" })
-			sql("INSERT INTO file_location (series_fk, sop_iuid, file_path) SELECT pk, '" + STUDY + ".1." + i + "', '"
-					+ new File(IMG + i).getAbsolutePath() + "' FROM series WHERE series_iuid = '" + STUDY + ".1'");
+			sql("INSERT INTO file_location (series_fk, sop_iuid, file_path) SELECT pk, ?, ? FROM series WHERE series_iuid = ?",
+					STUDY + ".1." + i, new File(IMG + i).getAbsolutePath(), STUDY + ".1");
 	}
 
 	@AfterClass
 	public static void tearDown() throws Exception {
 		archive.stop();
-		sql("DELETE FROM forward_order WHERE forward_group LIKE 'T\\_DCM%'");
+		sql("DELETE FROM forward_order WHERE forward_group LIKE ?", "T\\_DCM%");
 	}
 
-	private static void sql(String script) throws Exception {
+	private static void sql(String sql, Object... values) throws Exception {
 		DtoConnect c = new DtoConnect();
 		try {
 			c.create();
-			try (Statement st = c.getConnection().createStatement()) {
-				for (String s : script.split(";"))
-					if (!s.isBlank())
-						st.execute(s);
+			try (PreparedStatement ps = c.getConnection().prepareStatement(sql)) {
+				for (int i = 0; i < values.length; i++)
+					ps.setObject(i + 1, values[i]);
+				ps.execute();
 			}
 		} finally {
 			c.remove();
