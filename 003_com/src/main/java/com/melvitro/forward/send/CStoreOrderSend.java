@@ -5,16 +5,15 @@ import com.melvitro.dto.filelocation.FileLocationDto;
 import com.melvitro.forward.main.ForwardGroupHandle;
 import com.melvitro.forward.main.ForwardObj;
 import com.melvitro.forward.main.ForwardOrderInfo;
+import com.melvitro.util.Util;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 
 import org.dcm4che.data.Command;
 import org.dcm4che.data.Dataset;
-import org.dcm4che.data.FileFormat;
 
 /**
  * Sends the images of IMG_FORWARD orders, the files of their study and series, by C-STORE over
@@ -36,7 +35,8 @@ public class CStoreOrderSend extends ForwardAssoc {
 		LinkedHashSet<String> cuids = new LinkedHashSet<>();
 		for (ArrayList<FileLocationDto> files : info.getFileLocations().values())
 			for (FileLocationDto fl : files)
-				cuids.add(fl.get(3) != null ? (String) fl.get(3) : readFile(new File((String) fl.get(5))).getString(0x00080016));
+				cuids.add(fl.get(3) != null ? (String) fl.get(3)
+						: new Util().byteAToDataset(Files.readAllBytes(new File((String) fl.get(5)).toPath())).getString(0x00080016));
 		return cuids.toArray(new String[0]);
 	}
 
@@ -46,23 +46,15 @@ public class CStoreOrderSend extends ForwardAssoc {
 			throw new Exception("no files of study " + obj.getDto().getStyUid() + ", series " + obj.getDto().getSerUid());
 		storeInfo = new StoreInfoHandler(obj, orderGroup.getLog());
 		for (FileLocationDto fl : files) {
-			File f = new File((String) fl.get(5));
-			Dataset ds = readFile(f);
-			store(f, ds);
+			byte[] data = Files.readAllBytes(new File((String) fl.get(5)).toPath());
+			Dataset ds = new Util().byteAToDataset(data);
+			store(data, ds);
 			storeInfo.stored(ds);
 		}
 	}
 
-	protected void store(File f, Dataset ds) throws Exception {
+	protected void store(byte[] data, Dataset ds) throws Exception {
 		invoke(Command.C_STORE_RQ, ds.getString(0x00080016), ds.getString(0x00080018), 0, ds);
-	}
-
-	private static Dataset readFile(File f) throws Exception {
-		Dataset ds = new Dataset();
-		try (InputStream in = new FileInputStream(f)) {
-			ds.readFile(in, FileFormat.DICOM_FILE, -1);
-		}
-		return ds;
 	}
 
 	public StoreInfoHandler getStoreInfoHandler() {

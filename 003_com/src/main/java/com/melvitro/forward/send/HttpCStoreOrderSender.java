@@ -8,11 +8,9 @@ import com.melvitro.forward.main.ForwardOrderInfo;
 
 import config.AEData;
 
-import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 
 import org.dcm4che.data.Dataset;
 
@@ -34,8 +32,8 @@ public class HttpCStoreOrderSender extends CStoreOrderSend {
 		timeout = cs.getTimeout();
 	}
 
-	protected void store(File f, Dataset ds) throws Exception {
-		post(url, Files.readAllBytes(f.toPath()), timeout);
+	protected void store(byte[] data, Dataset ds) throws Exception {
+		post(url, data, timeout);
 	}
 
 	public void closeAssoc() {
