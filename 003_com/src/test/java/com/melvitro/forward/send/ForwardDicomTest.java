@@ -34,7 +34,7 @@ public class ForwardDicomTest {
 
 	private static final String IMG = "test/testData/image/1.2.410.200010.20050118043444.13909.1.";
 	private static final String STUDY = "1.2.410.200010.20050118043444.13909";
-	private static final File DIR = new File("target/forward-archive");
+	private static File dir;
 	private static ArchiveStandIn archive;
 
 	@BeforeClass
@@ -43,7 +43,8 @@ public class ForwardDicomTest {
 		System.setProperty("AE.ARCH_HTTP", "http://127.0.0.1:11141/upload");
 		System.setProperty("StoreForwardGroup.T_DCM", "false");
 		System.setProperty("StoreForwardGroup.Default-FG-FWD_AE", "false");
-		archive = new ArchiveStandIn("ARCH", DIR, Map.of("FWD_AE", "127.0.0.1:11140")).start(11140).startHttp(11141);
+		dir = Files.createTempDirectory("forward-archive").toFile();
+		archive = new ArchiveStandIn("ARCH", dir, Map.of("FWD_AE", "127.0.0.1:11140")).start(11140).startHttp(11141);
 		for (String s : new String(ForwardDicomTest.class.getResourceAsStream("/forward_schema.sql").readAllBytes(), StandardCharsets.UTF_8)
 				.replaceAll("(?m)^--.*$", "").split(";"))
 			if (!s.isBlank())
@@ -151,7 +152,7 @@ public class ForwardDicomTest {
 	}
 
 	private static Dataset kept(String name) throws Exception {
-		return new Util().byteAToDataset(Files.readAllBytes(new File(DIR, name).toPath()));
+		return new Util().byteAToDataset(Files.readAllBytes(new File(dir, name).toPath()));
 	}
 
 	/** A commitment request or report of the instances, under the transaction UID. */
@@ -177,14 +178,14 @@ public class ForwardDicomTest {
 		run(dcm, http);
 		for (String f : new String[] { "", "http/" })
 			for (String i : new String[] { "0", "1" })
-				assertTrue(f + i, new File(DIR, f + STUDY + ".1." + i + ".dcm").exists());
+				assertTrue(f + i, new File(dir, f + STUDY + ".1." + i + ".dcm").exists());
 	}
 
 	@Test
 	public void imgFileForwardSendsTheDataFileByCStoreAndByHttp() throws Exception {
 		run(order("T_DCM", "IMG_FILE_FORWARD", "ARCH", image("2")), order("T_DCM", "IMG_FILE_FORWARD", "ARCH_HTTP", image("3")));
 		assertEquals("Image^Multi", kept(STUDY + ".1.2.dcm").getString(0x00100010));
-		assertTrue(new File(DIR, "http/" + STUDY + ".1.3.dcm").exists());
+		assertTrue(new File(dir, "http/" + STUDY + ".1.3.dcm").exists());
 	}
 
 	@Test
@@ -192,7 +193,7 @@ public class ForwardDicomTest {
 		run(order("T_DCM_CMT", "CMT_FORWARD", "ARCH", bytes(stgCmt("1.2.3.10", 0x00081199, STUDY + ".1.0"))),
 				order("T_DCM_CMT", "MULTI_CMT_FORW", "ARCH", bytes(stgCmt("1.2.3.11", 0x00081199, STUDY + ".1.0"))));
 		assertEquals(STUDY + ".1.0", kept("N-ACTION.1.2.3.10.dcm").get(0x00081199).getItem(0).getString(0x00081155));
-		await("the reports", () -> new File(DIR, "N-EVENT-REPORT.1.2.3.10.dcm").exists() && new File(DIR, "N-EVENT-REPORT.1.2.3.11.dcm").exists());
+		await("the reports", () -> new File(dir, "N-EVENT-REPORT.1.2.3.10.dcm").exists() && new File(dir, "N-EVENT-REPORT.1.2.3.11.dcm").exists());
 	}
 
 	@Test
@@ -229,7 +230,7 @@ public class ForwardDicomTest {
 		Dataset ian = new Dataset();
 		ian.putXX(0x0020000D, "1.2.3.40");
 		run(order("T_DCM", "SCNIAN_FORWARD", "ARCH", bytes(ian)), order("T_DCM", "CSTORE_IMG_TO_IAN", "ARCH", image("5")));
-		assertTrue(new File(DIR, "N-CREATE.1.2.3.40.dcm").exists());
+		assertTrue(new File(dir, "N-CREATE.1.2.3.40.dcm").exists());
 		Dataset sop = kept("N-CREATE." + STUDY + ".dcm").get(0x00081115).getItem(0).get(0x00081199).getItem(0);
 		assertEquals(STUDY + ".1.5", sop.getString(0x00081155));
 		assertEquals("FWD_AE", sop.getString(0x00080054));
