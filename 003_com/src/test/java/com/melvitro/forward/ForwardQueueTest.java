@@ -17,7 +17,6 @@ import com.melvitro.log.base.Action;
 import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Vector;
 import java.util.concurrent.Callable;
@@ -56,20 +55,8 @@ public class ForwardQueueTest {
 		System.setProperty("ForwardGroupPersistFinished.T_KEEP", "true");
 		System.setProperty("ForwardGroupThreadCount.T_POOL", "3");
 		System.setProperty("ForwardNonBlockingError.refused", "ERROR_IGNORE_REMOVE_FROM_DB:Connection refused");
-		DtoConnect c = new DtoConnect();
-		try {
-			c.create();
-			String schema = new String(ForwardQueueTest.class.getResourceAsStream("/forward_schema.sql").readAllBytes(),
-					StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "");
-			try (Statement st = c.getConnection().createStatement()) {
-				for (String sql : schema.split(";"))
-					if (!sql.isBlank())
-						st.execute(sql);
-				st.execute("DELETE FROM forward_order WHERE forward_group LIKE 'T\\_%'");
-			}
-		} finally {
-			c.remove();
-		}
+		sql(new String(ForwardQueueTest.class.getResourceAsStream("/forward_schema.sql").readAllBytes(), StandardCharsets.UTF_8)
+				.replaceAll("(?m)^--.*$", "") + ";DELETE FROM forward_order WHERE forward_group LIKE 'T\\_%'");
 		proxy = new ProxyServiceStandIn(18081);
 		review = new FQReviewStandIn(18082);
 	}
@@ -78,12 +65,22 @@ public class ForwardQueueTest {
 	public static void tearDown() throws Exception {
 		proxy.stop();
 		review.stop();
+		sql("DELETE FROM forward_order WHERE forward_group LIKE 'T\\_%'");
+	}
+
+	/** Runs the statements (separated by ";"), each taking its parameters from params in turn. */
+	static void sql(String statements, Object... params) throws Exception {
 		DtoConnect c = new DtoConnect();
 		try {
 			c.create();
-			try (Statement st = c.getConnection().createStatement()) {
-				st.execute("DELETE FROM forward_order WHERE forward_group LIKE 'T\\_%'");
-			}
+			int p = 0;
+			for (String s : statements.split(";"))
+				if (!s.isBlank())
+					try (PreparedStatement ps = c.getConnection().prepareStatement(s)) {
+						for (int i = 1; i <= s.chars().filter(ch -> ch == '?').count(); i++)
+							ps.setObject(i, params[p++]);
+						ps.execute();
+					}
 		} finally {
 			c.remove();
 		}
@@ -103,12 +100,11 @@ public class ForwardQueueTest {
 		dto.set(ForwardDto.CALLED, "CALLED");
 		dto.set(ForwardDto.CALLING, "CALLING");
 		dto.set(ForwardDto.DATA_FILE, data);
-		dto.setProp("rqAction", "store");
+		dto.set(ForwardDto.PROPS, "rqAction=store");
 		return dto;
 	}
 
 	static void insert(ForwardDto dto) throws Exception {
-		dto.saveProps();
 		DtoConnect c = new DtoConnect();
 		Vector v = new Vector();
 		v.add(new ForwardDtoHandle());
@@ -185,7 +181,7 @@ public class ForwardQueueTest {
 	public void failingOrderIsRetriedAlongTheTimeLineThenFailedAndReported() throws Exception {
 		ForwardManag.getInstance().start();
 		ForwardDto dto = order("T_ERR", null, "fq-err", "not a SOAP message".getBytes());
-		dto.setProp("CLEARING_TABLE_PK", "4711");
+		dto.set(ForwardDto.PROPS, "rqAction=store\nCLEARING_TABLE_PK=4711");
 		long start = System.currentTimeMillis();
 		new ProxySoapFwHandler().addEntry(new BaseFwEntry<>(dto, log(), null), true);
 		await("the order to fail", () -> "FAILED".equals(row(dto.getPk()).get("order_status")));

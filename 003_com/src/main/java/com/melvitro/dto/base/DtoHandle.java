@@ -13,7 +13,6 @@ public abstract class DtoHandle {
 	private final Class<? extends DtoHandle> parent;
 	private final int foreignKey;
 	private final TreeSet<Integer> tmpReturnFields = new TreeSet<>();
-	private DtoOutputListner outPutListener = null;
 
 	protected DtoHandle(String table, String[] columns, Class<? extends DtoHandle> parent, int foreignKey) {
 		this.table = table;
@@ -29,8 +28,6 @@ public abstract class DtoHandle {
 	}
 
 	public String getColumn(int idx) {
-		if (idx < 0 || idx >= columns.length || columns[idx] == null)
-			throw new IllegalArgumentException(table + " has no field " + idx);
 		return columns[idx];
 	}
 
@@ -54,7 +51,6 @@ public abstract class DtoHandle {
 	 * Restricts a select to the fields added here; without any, every field is read.
 	 */
 	public void addToTmpReturnFields(int idx) {
-		getColumn(idx);
 		tmpReturnFields.add(idx);
 	}
 
@@ -62,11 +58,9 @@ public abstract class DtoHandle {
 		return tmpReturnFields;
 	}
 
+	/**
+	 * The handle writes no log of its own: the listener is not kept.
+	 */
 	public void setOutPutListener(DtoOutputListner outPutListener) {
-		this.outPutListener = outPutListener;
-	}
-
-	public DtoOutputListner getOutPutListener() {
-		return outPutListener;
 	}
 }

@@ -164,10 +164,6 @@ public class ForwardDto extends DtoBase {
 		return props().getProperty(key);
 	}
 
-	public void setProp(String key, String value) {
-		props().setProperty(key, value);
-	}
-
 	/**
 	 * Writes the props into their field, to be stored with the order.
 	 */

@@ -28,7 +28,7 @@ public class ForwardManag {
 
 	private final HashMap<String, ForwardGroup> runningGroups = new HashMap<>();
 	private final HashSet<String> notifiedWhileRunning = new HashSet<>();
-	private final HashMap<String, ErrorGroupInfo> errorGroups = new HashMap<>();
+	private final HashSet<String> errorGroups = new HashSet<>();
 	private Thread poller = null;
 
 	public static ForwardManag getInstance() {
@@ -142,12 +142,12 @@ public class ForwardManag {
 	 * retry left.
 	 */
 	public synchronized boolean isErrorGroup(String group, boolean tableOnly, ErrorGroupInfo info) {
-		return errorGroups.containsKey(group)
+		return errorGroups.contains(group)
 				|| (!tableOnly && info.getRetry() != null && info.getRetry() >= ArchiveSharedDeviceCfg.getInstance().getForwardManagerRetryCnt());
 	}
 
 	public synchronized void addErrorGroups(ForwardDto dto, long time) {
-		errorGroups.put(dto.getForwardGroup(), new ErrorGroupInfo(dto.getRetry(), time));
+		errorGroups.add(dto.getForwardGroup());
 	}
 
 	public synchronized void removeErrorGroup(String group) {

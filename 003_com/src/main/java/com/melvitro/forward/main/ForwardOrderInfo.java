@@ -7,17 +7,14 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The file locations of a package's IMG_FORWARD orders, by study UID + series UID, and their
- * studies.
+ * The file locations of a package's IMG_FORWARD orders, by study UID + series UID.
  */
 public class ForwardOrderInfo {
 
 	private final HashMap<String, ArrayList<FileLocationDto>> fileLocations;
-	private final ArrayList<StudyDto> studies;
 
 	public ForwardOrderInfo(HashMap<String, ArrayList<FileLocationDto>> fileLocations, ArrayList<StudyDto> studies) {
 		this.fileLocations = fileLocations;
-		this.studies = studies;
 	}
 
 	/**

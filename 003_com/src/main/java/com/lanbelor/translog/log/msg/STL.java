@@ -45,10 +45,6 @@ public class STL {
 		contextID = id;
 	}
 
-	public String getContextID() {
-		return contextID;
-	}
-
 	public DateValue getCreaDate() {
 		return creaDate;
 	}
