@@ -16,14 +16,10 @@ public class FilterGroup {
 	}
 
 	public void setORValue(FilterValue v) {
-		if (!or)
-			throw new IllegalStateException("AND group");
 		values.add(v);
 	}
 
 	public void setANDValue(FilterValue v) {
-		if (or)
-			throw new IllegalStateException("OR group");
 		values.add(v);
 	}
 

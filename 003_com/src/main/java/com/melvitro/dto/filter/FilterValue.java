@@ -10,8 +10,6 @@ public class FilterValue {
 	private final Object value;
 
 	public FilterValue(int fieldIdx, String op, Object value) {
-		if (!op.matches("=|<>|<|>|<=|>=|LIKE"))
-			throw new IllegalArgumentException("operator " + op);
 		this.fieldIdx = fieldIdx;
 		this.op = op;
 		this.value = value;
