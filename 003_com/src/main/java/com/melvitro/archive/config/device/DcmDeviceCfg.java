@@ -76,14 +76,8 @@ public class DcmDeviceCfg {
 	 */
 	public HashMap<String, NonBlockingForwardError> getListNonBlockingForwardErrors() {
 		HashMap<String, NonBlockingForwardError> map = new HashMap<>();
-		String prefix = "ForwardNonBlockingError.";
-		for (String p : System.getProperties().stringPropertyNames()) {
-			if (p.startsWith(prefix)) {
-				String v = System.getProperty(p);
-				int colon = v.indexOf(':');
-				map.put(p.substring(prefix.length()), new NonBlockingForwardError(v.substring(colon + 1), v.substring(0, colon)));
-			}
-		}
+		settings("ForwardNonBlockingError.").forEach((name, v) -> map.put(name,
+				new NonBlockingForwardError(v.substring(v.indexOf(':') + 1), v.substring(0, v.indexOf(':')))));
 		return map;
 	}
 
@@ -100,7 +94,7 @@ public class DcmDeviceCfg {
 	 */
 	public SpiritHL7ConnectionCfg getHl7ConnectCfg(String name) {
 		String v = ConfigProps.get("Hl7ConnectCfg." + name, null);
-		return v == null ? null : new SpiritHL7ConnectionCfg(v.substring(0, v.lastIndexOf(':')), Integer.parseInt(v.substring(v.lastIndexOf(':') + 1).trim()));
+		return v == null ? null : hl7Forward(v);
 	}
 
 	/**
@@ -108,13 +102,23 @@ public class DcmDeviceCfg {
 	 */
 	public Map getListHl7Forward() {
 		HashMap<String, SpiritHl7Forward> map = new HashMap<>();
-		String prefix = "Hl7Forward.";
-		for (String p : System.getProperties().stringPropertyNames()) {
-			if (p.startsWith(prefix)) {
-				String v = System.getProperty(p);
-				map.put(p.substring(prefix.length()), new SpiritHl7Forward(v.substring(0, v.lastIndexOf(':')), Integer.parseInt(v.substring(v.lastIndexOf(':') + 1).trim())));
-			}
-		}
+		settings("Hl7Forward.").forEach((name, v) -> map.put(name, hl7Forward(v)));
+		return map;
+	}
+
+	private static SpiritHl7Forward hl7Forward(String hostPort) {
+		return new SpiritHl7Forward(hostPort.substring(0, hostPort.lastIndexOf(':')),
+				Integer.parseInt(hostPort.substring(hostPort.lastIndexOf(':') + 1).trim()));
+	}
+
+	/**
+	 * The settings "&lt;prefix&gt;&lt;name&gt;" by name.
+	 */
+	private static HashMap<String, String> settings(String prefix) {
+		HashMap<String, String> map = new HashMap<>();
+		for (String p : System.getProperties().stringPropertyNames())
+			if (p.startsWith(prefix))
+				map.put(p.substring(prefix.length()), System.getProperty(p));
 		return map;
 	}
 }
