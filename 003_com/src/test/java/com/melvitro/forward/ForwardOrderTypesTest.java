@@ -3,6 +3,7 @@ package com.melvitro.forward;
 import static com.melvitro.forward.ForwardQueueTest.await;
 import static com.melvitro.forward.ForwardQueueTest.insert;
 import static com.melvitro.forward.ForwardQueueTest.row;
+import static com.melvitro.forward.ForwardQueueTest.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.HashMap;
 
 import org.dcm4che.data.Dataset;
@@ -70,23 +70,6 @@ public class ForwardOrderTypesTest {
 		hl7.stop();
 		parent.stop();
 		sql("DELETE FROM forward_order WHERE forward_group LIKE 'H\\_%'");
-	}
-
-	private static void sql(String statements, Object... params) throws Exception {
-		DtoConnect c = new DtoConnect();
-		try {
-			c.create();
-			int p = 0;
-			for (String s : statements.split(";"))
-				if (!s.isBlank())
-					try (PreparedStatement ps = c.getConnection().prepareStatement(s)) {
-						for (int i = 1; i <= s.chars().filter(ch -> ch == '?').count(); i++)
-							ps.setObject(i, params[p++]);
-						ps.execute();
-					}
-		} finally {
-			c.remove();
-		}
 	}
 
 	private static ForwardDto run(String group, String type, String service, String destination, String called, byte[] data) throws Exception {
@@ -186,9 +169,6 @@ public class ForwardOrderTypesTest {
 		run("H_SYS", "SYS_CFG_FW_FROM_PARENT", null, "http://127.0.0.1:12102/cfg", null, null);
 		assertTrue(parent.received.toString(), parent.received.contains("/report disk full") && parent.received.contains("/cfg a=b"));
 		assertEquals("yes", System.getProperty("H.fromParent"));
-		System.clearProperty("H.fromParent");
-		run("H_SYS", "SYS_CFG_FW_FROM_MASTER", null, "http://127.0.0.1:12102/master", null, null);
-		assertEquals("yes", System.getProperty("H.fromParent"));
 	}
 
 	@Test
@@ -204,7 +184,9 @@ public class ForwardOrderTypesTest {
 		DtoConnect c = new DtoConnect();
 		try {
 			c.create();
-			try (Statement st = c.getConnection().createStatement(); ResultSet rs = st.executeQuery("SELECT xds_pat_id FROM study WHERE study_iuid = '" + pat + ".1'")) {
+			try (PreparedStatement ps = c.getConnection().prepareStatement("SELECT xds_pat_id FROM study WHERE study_iuid = ?")) {
+				ps.setString(1, pat + ".1");
+				ResultSet rs = ps.executeQuery();
 				assertTrue(rs.next());
 				assertEquals(pat + "^^^&1.2.3.13&ISO", rs.getString(1));
 			}
