@@ -69,7 +69,7 @@ public class ForwardQueueTest {
 	}
 
 	/** Runs the statements (separated by ";"), each taking its parameters from params in turn. */
-	static void sql(String statements, Object... params) throws Exception {
+	public static void sql(String statements, Object... params) throws Exception {
 		DtoConnect c = new DtoConnect();
 		try {
 			c.create();
@@ -104,7 +104,7 @@ public class ForwardQueueTest {
 		return dto;
 	}
 
-	static void insert(ForwardDto dto) throws Exception {
+	public static void insert(ForwardDto dto) throws Exception {
 		DtoConnect c = new DtoConnect();
 		Vector v = new Vector();
 		v.add(new ForwardDtoHandle());
@@ -117,7 +117,7 @@ public class ForwardQueueTest {
 	}
 
 	/** The order's row as column name to value, or null when it is gone. */
-	static HashMap<String, Object> row(Object pk) throws Exception {
+	public static HashMap<String, Object> row(Object pk) throws Exception {
 		DtoConnect c = new DtoConnect();
 		try {
 			c.create();
@@ -137,7 +137,7 @@ public class ForwardQueueTest {
 		}
 	}
 
-	static void await(String what, Callable<Boolean> done) throws Exception {
+	public static void await(String what, Callable<Boolean> done) throws Exception {
 		long end = System.currentTimeMillis() + 30000;
 		while (!done.call()) {
 			if (System.currentTimeMillis() > end)

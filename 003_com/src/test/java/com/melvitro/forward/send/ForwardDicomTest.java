@@ -2,10 +2,12 @@ package com.melvitro.forward.send;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.melvitro.forward.ForwardQueueTest.await;
+import static com.melvitro.forward.ForwardQueueTest.insert;
+import static com.melvitro.forward.ForwardQueueTest.row;
+import static com.melvitro.forward.ForwardQueueTest.sql;
 
-import com.melvitro.dto.base.connect.DtoConnect;
 import com.melvitro.dto.forward.ForwardDto;
-import com.melvitro.dto.forward.ForwardDtoHandle;
 import com.melvitro.forward.main.ForwardManag;
 import com.melvitro.util.Util;
 
@@ -13,10 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.Map;
-import java.util.Vector;
 
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmEncodeParam;
@@ -45,10 +44,8 @@ public class ForwardDicomTest {
 		System.setProperty("StoreForwardGroup.Default-FG-FWD_AE", "false");
 		dir = Files.createTempDirectory("forward-archive").toFile();
 		archive = new ArchiveStandIn("ARCH", dir, Map.of("FWD_AE", "127.0.0.1:11140")).start(11140).startHttp(11141);
-		for (String s : new String(ForwardDicomTest.class.getResourceAsStream("/forward_schema.sql").readAllBytes(), StandardCharsets.UTF_8)
-				.replaceAll("(?m)^--.*$", "").split(";"))
-			if (!s.isBlank())
-				sql(s);
+		sql(new String(ForwardDicomTest.class.getResourceAsStream("/forward_schema.sql").readAllBytes(), StandardCharsets.UTF_8)
+				.replaceAll("(?m)^--.*$", ""));
 		sql("DELETE FROM file_location WHERE sop_iuid LIKE ?", STUDY + "%");
 		sql("DELETE FROM series WHERE series_iuid = ?", STUDY + ".1");
 		sql("DELETE FROM study WHERE study_iuid = ?", STUDY);
@@ -63,20 +60,6 @@ public class ForwardDicomTest {
 	public static void tearDown() throws Exception {
 		archive.stop();
 		sql("DELETE FROM forward_order WHERE forward_group LIKE ?", "T\\_DCM%");
-	}
-
-	private static void sql(String sql, Object... values) throws Exception {
-		DtoConnect c = new DtoConnect();
-		try {
-			c.create();
-			try (PreparedStatement ps = c.getConnection().prepareStatement(sql)) {
-				for (int i = 0; i < values.length; i++)
-					ps.setObject(i + 1, values[i]);
-				ps.execute();
-			}
-		} finally {
-			c.remove();
-		}
 	}
 
 	private static ForwardDto order(String group, String type, String destination, byte[] data) {
@@ -101,44 +84,16 @@ public class ForwardDicomTest {
 	}
 
 	private static void start(ForwardDto... dtos) throws Exception {
-		for (ForwardDto dto : dtos) {
-			DtoConnect c = new DtoConnect();
-			Vector<Object> v = new Vector<>();
-			v.add(new ForwardDtoHandle());
-			try {
-				c.create();
-				c.insert(dto, v);
-			} finally {
-				c.remove();
-			}
-		}
+		for (ForwardDto dto : dtos)
+			insert(dto);
 		for (ForwardDto dto : dtos)
 			ForwardManag.getInstance().notify(dto.getForwardGroup());
 	}
 
 	/** The order's last error, "" while it has none, null when it is gone. */
 	private static String lastErr(ForwardDto dto) throws Exception {
-		DtoConnect c = new DtoConnect();
-		try {
-			c.create();
-			try (PreparedStatement ps = c.getConnection().prepareStatement("SELECT last_err FROM forward_order WHERE pk = ?")) {
-				ps.setObject(1, dto.getPk());
-				try (ResultSet rs = ps.executeQuery()) {
-					return !rs.next() ? null : rs.getString(1) == null ? "" : rs.getString(1);
-				}
-			}
-		} finally {
-			c.remove();
-		}
-	}
-
-	private static void await(String what, java.util.concurrent.Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
-		while (!done.call()) {
-			if (System.currentTimeMillis() > end)
-				throw new AssertionError("timed out waiting for " + what);
-			Thread.sleep(100);
-		}
+		Map<String, Object> row = row(dto.getPk());
+		return row == null ? null : row.get("last_err") == null ? "" : (String) row.get("last_err");
 	}
 
 	private static byte[] bytes(Dataset ds) throws Exception {
