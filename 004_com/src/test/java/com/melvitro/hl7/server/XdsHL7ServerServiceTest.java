@@ -105,7 +105,8 @@ public class XdsHL7ServerServiceTest
 		HL7Device device = new HL7Device("SpiritXDSRegistry", "Document Registry");
 		device.addNetworkConnection(new HL7NetworkConnection("SpiritXDSRegistryConnection", "localhost", 23980));
 		new HL7DeviceManager().addDevice(device, true);
-		assertEquals(ReloadStatus.SUCCESS, new XdsHL7ServerReloader().cfgReload());
+		assertEquals("SUCCESS", BackEnd.command("XdsHL7Server"));
+		assertEquals("Known names: XdsHL7Server", BackEnd.command("XdsHL7"));
 		assertEquals("AA", new Terser(send(23980, "A08^ADT_A01", "PID|1||" + ID + "R^^^&1.2.3&ISO\r")).get("/MSA-1"));
 	}
 }
