@@ -1,8 +1,12 @@
 <?xml version="1.0" encoding="UTF-8"?>
-<!-- Renders a CDA document to XSL-FO: title, patient, document states and the sections' text. -->
+<!-- Renders a CDA document to XSL-FO: title, patient, recipients, referrer, document states, the sections' text and the signee. -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform" xmlns:fo="http://www.w3.org/1999/XSL/Format" xmlns:n1="urn:hl7-org:v3" exclude-result-prefixes="n1">
 	<xsl:param name="documentState" select="''"/>
 	<xsl:param name="showDocumentCompiler" select="'true'"/>
+	<xsl:param name="showSignee" select="'true'"/>
+	<xsl:param name="showRecipient" select="'true'"/>
+	<xsl:param name="showReferrer" select="'true'"/>
+	<xsl:param name="showGenericDrugHint" select="'true'"/>
 
 	<xsl:template match="/">
 		<fo:root font-family="LiberationSans" font-size="10pt" xml:lang="de">
@@ -43,7 +47,38 @@
 				</xsl:if>
 			</fo:block>
 		</xsl:for-each>
+		<xsl:if test="$showRecipient = 'true'">
+			<xsl:for-each select="n1:informationRecipient/n1:intendedRecipient">
+				<fo:block>
+					<xsl:text>Empfänger: </xsl:text>
+					<xsl:apply-templates select="n1:informationRecipient/n1:name | n1:receivedOrganization/n1:name" mode="name"/>
+				</fo:block>
+			</xsl:for-each>
+		</xsl:if>
+		<xsl:if test="$showReferrer = 'true'">
+			<xsl:for-each select="n1:participant[@typeCode='REF']/n1:associatedEntity">
+				<fo:block>
+					<xsl:text>Zuweiser: </xsl:text>
+					<xsl:apply-templates select="n1:associatedPerson/n1:name | n1:scopingOrganization/n1:name" mode="name"/>
+				</fo:block>
+			</xsl:for-each>
+		</xsl:if>
 		<xsl:apply-templates select="n1:component/n1:structuredBody/n1:component/n1:section"/>
+		<xsl:if test="$showSignee = 'true'">
+			<xsl:for-each select="n1:legalAuthenticator">
+				<fo:block space-before="12pt">
+					<xsl:text>Unterzeichnet von: </xsl:text>
+					<xsl:apply-templates select="n1:assignedEntity/n1:assignedPerson/n1:name" mode="name"/>
+					<xsl:if test="n1:time/@value">
+						<xsl:variable name="time" select="n1:time/@value"/>
+						<xsl:value-of select="concat(', am: ', substring($time, 7, 2), '.', substring($time, 5, 2), '.', substring($time, 1, 4))"/>
+						<xsl:if test="string-length($time) &gt;= 12">
+							<xsl:value-of select="concat(' ', substring($time, 9, 2), ':', substring($time, 11, 2))"/>
+						</xsl:if>
+					</xsl:if>
+				</fo:block>
+			</xsl:for-each>
+		</xsl:if>
 		<fo:block/>
 	</xsl:template>
 
@@ -51,6 +86,9 @@
 		<fo:block space-before="10pt">
 			<fo:block font-size="12pt" font-weight="bold" space-after="4pt"><xsl:value-of select="n1:title"/></fo:block>
 			<xsl:apply-templates select="n1:text"/>
+			<xsl:if test="$showGenericDrugHint = 'true' and n1:entry//n1:substanceAdministration">
+				<fo:block space-after="3pt">Hinweis: Ein Generikum mit gleichem Wirkstoff kann abgegeben werden.</fo:block>
+			</xsl:if>
 			<xsl:apply-templates select="n1:component/n1:section"/>
 		</fo:block>
 	</xsl:template>
@@ -66,6 +104,16 @@
 
 	<xsl:template match="n1:br">
 		<fo:block/>
+	</xsl:template>
+
+	<!-- a person's name parts joined by spaces, or an organisation's name; names after the first follow a comma -->
+	<xsl:template match="n1:name" mode="name">
+		<xsl:if test="position() != 1"><xsl:text>, </xsl:text></xsl:if>
+		<xsl:for-each select="*">
+			<xsl:value-of select="normalize-space(.)"/>
+			<xsl:if test="position() != last()"><xsl:text> </xsl:text></xsl:if>
+		</xsl:for-each>
+		<xsl:if test="not(*)"><xsl:value-of select="normalize-space(.)"/></xsl:if>
 	</xsl:template>
 
 	<xsl:template match="n1:renderMultiMedia">

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.PrintStream;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -13,6 +14,9 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+
+import at.gv.elga.cda2pdflib.CDA2PDFConverter;
+import at.gv.elga.cda2pdflib.addon.CDA2PDFBuilder;
 
 public class CDA2PDFOfflineTest
 {
@@ -43,6 +47,39 @@ public class CDA2PDFOfflineTest
 			assertTrue(attachmentPage, attachmentPage.contains("AnhangimQuerformat"));
 			assertTrue(attachmentPage, attachmentPage.contains("AnhangOriginalbefund:Beilagen"));
 			assertTrue(attachmentPage, attachmentPage.contains("Seite2von2"));
+		}
+	}
+
+	@Test
+	public void hideSwitchesDropSigneeRecipientReferrerAndDrugHint() throws Exception
+	{
+		CDA2PDFBuilder hiding = new CDA2PDFBuilder();
+		hiding.hideSignee();
+		hiding.hideRecipient();
+		hiding.hideReferrer();
+		hiding.hideGenericDrugHint();
+		String shown = pdfText(new CDA2PDFBuilder());
+		for (String line : new String[] {"Empfänger: Dr. Eva Empfaenger, Ordination Dr. Empfaenger",
+				"Zuweiser: Zora Zuweiserin, Gruppenpraxis Nord",
+				"Hinweis: Ein Generikum mit gleichem Wirkstoff kann abgegeben werden.",
+				"Unterzeichnet von: Dr. Sepp Signierer, am: 15.01.2024 11:30"})
+		{
+			assertTrue(shown, shown.contains(line + "\n"));
+			shown = shown.replace(line + "\n", "");
+		}
+		// all else, pages, page numbers and the attachment included, stays the same
+		assertEquals(shown, pdfText(hiding));
+	}
+
+	private static String pdfText(CDA2PDFBuilder builder) throws Exception
+	{
+		try (FileInputStream cda = new FileInputStream("test/testData/cda/lab-report.xml");
+				PDDocument pdf = PDDocument.load(new CDA2PDFConverter(builder).xmlToPdfPerXsl(cda).toByteArray()))
+		{
+			PDFTextStripper stripper = new PDFTextStripper();
+			stripper.setLineSeparator("\n");
+			// the minute of the conversion, printed on every page, may differ between the two
+			return stripper.getText(pdf).replaceAll("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d", "");
 		}
 	}
 
