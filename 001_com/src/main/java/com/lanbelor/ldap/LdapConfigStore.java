@@ -17,7 +17,7 @@ import javax.naming.directory.InitialDirContext;
 /**
  * The configuration directory, reached through JNDI (LDAP). Entries are named relative to the base DN,
  * e.g. "cn=SpiritXDSRegistry,ou=HL7 Devices". Settings (system properties): ldap.url (default
- * ldap://127.0.0.1:10389), ldap.base (default dc=spirit,dc=example), ldap.user and ldap.password (optional).
+ * ldap://127.0.0.1:10389) and ldap.base (default dc=spirit,dc=example).
  */
 public class LdapConfigStore
 {
@@ -36,10 +36,6 @@ public class LdapConfigStore
 		Hashtable<String, String> env = new Hashtable<String, String>();
 		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
 		env.put(Context.PROVIDER_URL, getUrl() + "/" + getBaseDN());
-		if (System.getProperty("ldap.user") != null) {
-			env.put(Context.SECURITY_PRINCIPAL, System.getProperty("ldap.user"));
-			env.put(Context.SECURITY_CREDENTIALS, System.getProperty("ldap.password", ""));
-		}
 		return new InitialDirContext(env);
 	}
 

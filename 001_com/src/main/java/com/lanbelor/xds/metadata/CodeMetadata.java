@@ -23,11 +23,6 @@ public class CodeMetadata implements Serializable, JSONString
 		this.displayName = displayName;
 	}
 
-	public String getCode()
-	{
-		return code;
-	}
-
 	@Override
 	public String toJSONString()
 	{

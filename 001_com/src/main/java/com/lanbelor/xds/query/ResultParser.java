@@ -47,7 +47,6 @@ public class ResultParser
 	private static final String QUERY = "urn:oasis:names:tc:ebxml-regrep:xsd:query:3.0";
 	private static final String XDSB = "urn:ihe:iti:xds-b:2007";
 
-	private static final String SUBMISSION_SET_NODE = "urn:uuid:a54d6aa5-d40d-43f9-88c5-b4633d873bdd";
 	private static final String FOLDER_NODE = "urn:uuid:d9d542f3-6cc4-48b6-8870-ea235fbc94c2";
 	private static final String FOLDER_UNIQUE_ID = "urn:uuid:75df8f67-9973-4fbe-a900-df66cefecc5a";
 	private static final String HAS_MEMBER = "urn:oasis:names:tc:ebxml-regrep:AssociationType:HasMember";

@@ -25,10 +25,6 @@ public class STL {
 		public void setValue(long value) {
 			this.value = value;
 		}
-
-		public long getValue() {
-			return value;
-		}
 	}
 
 	public void startPart(Class<?> cl, String part) {
