@@ -9,24 +9,24 @@ import java.util.Map;
  */
 public class Attachment
 {
-	/** The pages merged into the output: the A4 rendering. */
-	public byte[] data;
-	byte[] pdfBytes;
-	int pageCount;
-	final Map<Integer, PageInfo> pages = new HashMap<>();
-	String fileName;
-	String description;
+  /** The pages merged into the output: the A4 rendering. */
+  public byte[] data;
+  byte[] pdfBytes;
+  int pageCount;
+  final Map<Integer, PageInfo> pages = new HashMap<>();
+  String fileName;
+  String description;
 
-	PageInfo getPageInfo(int pageNumber)
-	{
-		return pages.get(pageNumber);
-	}
+  PageInfo getPageInfo(int pageNumber)
+  {
+    return pages.get(pageNumber);
+  }
 
-	public static int totalPages(List<Attachment> attachments)
-	{
-		int total = 0;
-		for (Attachment attachment : attachments)
-			total += attachment.pageCount;
-		return total;
-	}
+  public static int totalPages(List<Attachment> attachments)
+  {
+    int total = 0;
+    for (Attachment attachment : attachments)
+      total += attachment.pageCount;
+    return total;
+  }
 }

@@ -16,25 +16,25 @@ import org.apache.logging.log4j.Logger;
  */
 public class ErrorCollector implements ErrorListener
 {
-	private final static Logger logger = LogManager.getLogger(ErrorCollector.class);
+  private final static Logger logger = LogManager.getLogger(ErrorCollector.class);
 
-	public final List<CDA2PDFException> errors = new ArrayList<>();
+  public final List<CDA2PDFException> errors = new ArrayList<>();
 
-	@Override
-	public void warning(TransformerException exception)
-	{
-		logger.warn(exception.getMessageAndLocation());
-	}
+  @Override
+  public void warning(TransformerException exception)
+  {
+    logger.warn(exception.getMessageAndLocation());
+  }
 
-	@Override
-	public void error(TransformerException exception)
-	{
-		errors.add(new CDA2PDFException(1014, "CDA2PDFConverter: Transformation error: " + exception.getMessageAndLocation(), exception));
-	}
+  @Override
+  public void error(TransformerException exception)
+  {
+    errors.add(new CDA2PDFException(1014, "CDA2PDFConverter: Transformation error: " + exception.getMessageAndLocation(), exception));
+  }
 
-	@Override
-	public void fatalError(TransformerException exception)
-	{
-		error(exception);
-	}
+  @Override
+  public void fatalError(TransformerException exception)
+  {
+    error(exception);
+  }
 }

@@ -5,10 +5,10 @@ package unnamed;
  */
 public class LayoutParams
 {
-	public final Margins margins;
+  public final Margins margins;
 
-	public LayoutParams(Margins margins)
-	{
-		this.margins = margins;
-	}
+  public LayoutParams(Margins margins)
+  {
+    this.margins = margins;
+  }
 }

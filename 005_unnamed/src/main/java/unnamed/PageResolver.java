@@ -11,13 +11,13 @@ import org.apache.pdfbox.pdmodel.PDPage;
  */
 public interface PageResolver extends Closeable
 {
-	/**
-	 * @return the number (1..n) of the first page that cannot be rendered, or 0 when all can
-	 */
-	int findUnsupportedPage(PDDocument document);
+  /**
+   * @return the number (1..n) of the first page that cannot be rendered, or 0 when all can
+   */
+  int findUnsupportedPage(PDDocument document);
 
-	/**
-	 * @return the direction of the page's text lines relative to its unrotated media box
-	 */
-	PageOrientation resolveOrientation(PDPage page, int pageIndex, PDDocument document) throws IOException;
+  /**
+   * @return the direction of the page's text lines relative to its unrotated media box
+   */
+  PageOrientation resolveOrientation(PDPage page, int pageIndex, PDDocument document) throws IOException;
 }

@@ -7,25 +7,25 @@ import com.melvitro.dto.base.DtoOutputListner;
  */
 public class BaseFwEntry<A> {
 
-	private final A data;
-	private final DtoOutputListner log;
-	private final String fwTypeExt;
+  private final A data;
+  private final DtoOutputListner log;
+  private final String fwTypeExt;
 
-	public BaseFwEntry(A data, DtoOutputListner log, String fwTypeExt) {
-		this.data = data;
-		this.log = log;
-		this.fwTypeExt = fwTypeExt;
-	}
+  public BaseFwEntry(A data, DtoOutputListner log, String fwTypeExt) {
+    this.data = data;
+    this.log = log;
+    this.fwTypeExt = fwTypeExt;
+  }
 
-	public A getData() {
-		return data;
-	}
+  public A getData() {
+    return data;
+  }
 
-	public DtoOutputListner getLog() {
-		return log;
-	}
+  public DtoOutputListner getLog() {
+    return log;
+  }
 
-	public String getFwTypeExt() {
-		return fwTypeExt;
-	}
+  public String getFwTypeExt() {
+    return fwTypeExt;
+  }
 }

@@ -30,8 +30,7 @@ import java.util.concurrent.CountDownLatch;
  * service maps to its key "&lt;MSH-9.1&gt;_&lt;MSH-9.2&gt;"; the answer is that application's reply, or a
  * negative ACK (AR for a type without application, AE when the application fails) holding the error text.
  */
-public class HL7Server extends SimpleServer implements ReceivingApplication<Message>
-{
+public class HL7Server extends SimpleServer implements ReceivingApplication<Message> {
 	private final HL7Service service;
 	private final HL7NetworkConnection connection;
 	private final AuditSourceType auditSource;
@@ -40,13 +39,11 @@ public class HL7Server extends SimpleServer implements ReceivingApplication<Mess
 	/**
 	 * @param auditSource the audit source type of the received messages, or null to audit none
 	 */
-	public HL7Server(HL7Service service, HL7NetworkConnection connection, AuditSourceType auditSource)
-	{
+	public HL7Server(HL7Service service, HL7NetworkConnection connection, AuditSourceType auditSource) {
 		this(service, connection, auditSource, new CountDownLatch(1));
 	}
 
-	private HL7Server(HL7Service service, HL7NetworkConnection connection, AuditSourceType auditSource, CountDownLatch listening)
-	{
+	private HL7Server(HL7Service service, HL7NetworkConnection connection, AuditSourceType auditSource, CountDownLatch listening) {
 		super(context(listening), connection.getPort(), false);
 		this.service = service;
 		this.connection = connection;
@@ -59,20 +56,15 @@ public class HL7Server extends SimpleServer implements ReceivingApplication<Mess
 	 * @return a context that reads messages of every HL7 v2 version (ER7 or XML) into v2.5 structures, numbers
 	 *         its ACKs in memory and counts the latch down once the listening socket is bound (or binding failed)
 	 */
-	private static HapiContext context(CountDownLatch listening)
-	{
+	private static HapiContext context(CountDownLatch listening) {
 		HapiContext context = new DefaultHapiContext(new CanonicalModelClassFactory("2.5"));
 		context.getParserConfiguration().setIdGenerator(new InMemoryIDGenerator());
-		context.setSocketFactory(new StandardSocketFactory()
-		{
+		context.setSocketFactory(new StandardSocketFactory() {
 			@Override
-			public ServerSocket createServerSocket() throws IOException
-			{
-				return new ServerSocket()
-				{
+			public ServerSocket createServerSocket() throws IOException {
+				return new ServerSocket() {
 					@Override
-					public void bind(SocketAddress endpoint, int backlog) throws IOException
-					{
+					public void bind(SocketAddress endpoint, int backlog) throws IOException {
 						try {
 							super.bind(endpoint, backlog);
 						}
@@ -90,8 +82,7 @@ public class HL7Server extends SimpleServer implements ReceivingApplication<Mess
 	 * Starts listening and returns when the port is open (or opening it failed).
 	 */
 	@Override
-	public void start()
-	{
+	public void start() {
 		super.start();
 		try {
 			listening.await();
@@ -105,15 +96,13 @@ public class HL7Server extends SimpleServer implements ReceivingApplication<Mess
 	 * Stops listening and waits until the port is closed.
 	 */
 	@Override
-	public void stop()
-	{
+	public void stop() {
 		super.stop();
 		waitForTermination();
 	}
 
 	@Override
-	public Message processMessage(Message message, Map<String, Object> metadata) throws HL7Exception
-	{
+	public Message processMessage(Message message, Map<String, Object> metadata) throws HL7Exception {
 		Terser terser = new Terser(message);
 		String key = terser.get("/MSH-9-1") + "_" + terser.get("/MSH-9-2");
 		if (auditSource != null) {
@@ -134,8 +123,7 @@ public class HL7Server extends SimpleServer implements ReceivingApplication<Mess
 		}
 	}
 
-	private static Message negativeAck(Message message, AcknowledgmentCode code, Exception e) throws HL7Exception
-	{
+	private static Message negativeAck(Message message, AcknowledgmentCode code, Exception e) throws HL7Exception {
 		try {
 			Message ack = message.generateACK(code, new HL7Exception(e.getMessage(),
 					code == AcknowledgmentCode.AR ? ErrorCode.UNSUPPORTED_MESSAGE_TYPE : ErrorCode.APPLICATION_INTERNAL_ERROR));
@@ -148,8 +136,7 @@ public class HL7Server extends SimpleServer implements ReceivingApplication<Mess
 	}
 
 	@Override
-	public boolean canProcess(Message message)
-	{
+	public boolean canProcess(Message message) {
 		return true;
 	}
 }

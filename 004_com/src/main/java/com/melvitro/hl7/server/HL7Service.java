@@ -8,8 +8,7 @@ import com.lanbelor.configuration.hl7.dataobjects.HL7NetworkConnection;
 /**
  * A service that runs the HL7 servers of one device and names the application for each message.
  */
-public interface HL7Service
-{
+public interface HL7Service {
 	String getDeviceName();
 
 	void reloadConfiguration() throws Exception;

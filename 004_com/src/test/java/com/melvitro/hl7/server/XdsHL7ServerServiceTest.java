@@ -30,14 +30,12 @@ import org.junit.runners.MethodSorters;
 import standin.DirectoryStandIn;
 
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class XdsHL7ServerServiceTest
-{
+public class XdsHL7ServerServiceTest {
 	private static final String ID = "T" + System.currentTimeMillis();
 	private static EJBContainer container;
 
 	@BeforeClass
-	public static void directory() throws Exception
-	{
+	public static void directory() throws Exception {
 		if (System.getProperty("ldap.url") == null) {
 			System.setProperty("ldap.url", "ldap://127.0.0.1:10390");
 		}
@@ -45,15 +43,13 @@ public class XdsHL7ServerServiceTest
 	}
 
 	@AfterClass
-	public static void stop()
-	{
+	public static void stop() {
 		if (container != null) {
 			container.close();
 		}
 	}
 
-	private static Message send(int port, String type, String segments) throws Exception
-	{
+	private static Message send(int port, String type, String segments) throws Exception {
 		HapiContext context = new DefaultHapiContext();
 		Connection c = context.newClient("127.0.0.1", port, false);
 		try {
@@ -65,8 +61,7 @@ public class XdsHL7ServerServiceTest
 		}
 	}
 
-	private static String listed(String id) throws Exception
-	{
+	private static String listed(String id) throws Exception {
 		try (java.sql.Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/test?user=root")) {
 			PreparedStatement ps = db.prepareStatement("SELECT status, link_id FROM xds_patient_identity WHERE patient_id = ?");
 			ps.setString(1, id);
@@ -76,8 +71,7 @@ public class XdsHL7ServerServiceTest
 	}
 
 	@Test
-	public void test1Start() throws Exception
-	{
+	public void test1Start() throws Exception {
 		assertEquals(ReloadStatus.FAILED, new XdsHL7ServerReloader().cfgReload());
 		container = BackEnd.start();
 		assertTrue(((XdsHL7ServerService) XdsHL7ServerService.getInstance()).isRunning());
@@ -85,8 +79,7 @@ public class XdsHL7ServerServiceTest
 	}
 
 	@Test
-	public void test2Routing() throws Exception
-	{
+	public void test2Routing() throws Exception {
 		Message ack = send(2398, "A01^ADT_A01", "PID|1||" + ID + "^^^&1.2.3&ISO||Doe^John||19700101|M\r");
 		assertEquals("AA", new Terser(ack).get("/MSA-1"));
 		assertEquals("A null", listed(ID));
@@ -100,8 +93,7 @@ public class XdsHL7ServerServiceTest
 	}
 
 	@Test
-	public void test3Reload() throws Exception
-	{
+	public void test3Reload() throws Exception {
 		HL7Device device = new HL7Device("SpiritXDSRegistry", "Document Registry");
 		device.addNetworkConnection(new HL7NetworkConnection("SpiritXDSRegistryConnection", "localhost", 23980));
 		new HL7DeviceManager().addDevice(device, true);
