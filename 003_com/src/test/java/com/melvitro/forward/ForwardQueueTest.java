@@ -243,6 +243,21 @@ public class ForwardQueueTest {
 	}
 
 	@Test
+	public void ignoredErrorLeavesTheGroupToSendLaterOrders() throws Exception {
+		System.setProperty("ForwardDefaultErrorBehavior.T_IGNGO", "ERROR_IGNORE");
+		ForwardDto ignored = order("T_IGNGO", "HANDLER:ProxySoap", "fq-ignored", "not a SOAP message".getBytes());
+		insert(ignored);
+		ForwardManag.getInstance().notify("T_IGNGO");
+		await("the order's error to be ignored", () -> "IGNORE".equals(row(ignored.getPk()).get("error_status")));
+		await("the group to end", () -> !ForwardManag.getInstance().isRunning("T_IGNGO"));
+		ForwardDto later = order("T_IGNGO", "HANDLER:ProxySoap", "fq-later", String.format(ENVELOPE, "later").getBytes());
+		insert(later);
+		ForwardManag.getInstance().notify("T_IGNGO");
+		await("the later order to be sent and deleted", () -> row(later.getPk()) == null);
+		assertEquals(1, countFor("fq-later"));
+	}
+
+	@Test
 	public void otherTypesAreDispatched() throws Exception {
 		ForwardDto sprox = order("T_SPROX", "SPROX_STORE", "fq-sprox", String.format(ENVELOPE, "sprox").getBytes());
 		ForwardDto eadc = order("T_EADC", "EADC_FW_ENTRY", null, null);

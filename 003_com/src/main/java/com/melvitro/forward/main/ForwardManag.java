@@ -138,12 +138,12 @@ public class ForwardManag {
 	}
 
 	/**
-	 * A group is an error group while a blocking error stopped it, or when its failed order has no
-	 * retry left.
+	 * A group is an error group while a blocking error stopped it, or when its failed order used up
+	 * its retries on a blocking error (retry = ForwardManagerRetryCnt; an ignored error leaves retry past it).
 	 */
 	public synchronized boolean isErrorGroup(String group, boolean tableOnly, ErrorGroupInfo info) {
 		return errorGroups.contains(group)
-				|| (!tableOnly && info.getRetry() != null && info.getRetry() >= ArchiveSharedDeviceCfg.getInstance().getForwardManagerRetryCnt());
+				|| (!tableOnly && info.getRetry() != null && info.getRetry() == ArchiveSharedDeviceCfg.getInstance().getForwardManagerRetryCnt());
 	}
 
 	public synchronized void addErrorGroups(ForwardDto dto, long time) {
