@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.dcm4che.data.Dataset;
@@ -135,6 +136,37 @@ public class ForwardOrderTypesTest {
 		HashMap<String, Object> r = row(again.getPk());
 		assertEquals("a rejected message is ignored", "IGNORE", r.get("error_status"));
 		assertTrue((String) r.get("last_err"), ((String) r.get("last_err")).contains("rejected (AR)"));
+	}
+
+	@Test
+	public void hl7OrdersOfThreeGroupsSentAtOnceAllFinish() throws Exception {
+		ArrayList<ForwardDto> dtos = new ArrayList<>();
+		for (String group : new String[] { "H_CC1", "H_CC2", "H_CC3" }) {
+			System.setProperty("ForwardGroupPersistFinished." + group, "true");
+			for (int i = 0; i < 4; i++) {
+				ForwardDto dto = new ForwardDto();
+				dto.set(ForwardDto.FORWARD_GROUP, group);
+				dto.set(ForwardDto.FORWARD_TYPE, group.equals("H_CC2") ? "HL7_FW" : "SIMPLE_HL7_FW");
+				dto.set(ForwardDto.SERVICE_CFG_NAME, "SVC");
+				dto.set(ForwardDto.DESTINATION, group.equals("H_CC2") ? "FW1" : "DEST");
+				dto.set(ForwardDto.CALLED, "SND,RECV");
+				dto.set(ForwardDto.DATA_FILE, String.format(MSG, group + i).getBytes());
+				insert(dto);
+				dtos.add(dto);
+			}
+		}
+		for (String group : new String[] { "H_CC1", "H_CC2", "H_CC3" })
+			ForwardManag.getInstance().notify(group);
+		await("the orders to be done", () -> {
+			for (ForwardDto d : dtos)
+				if (!"DONE".equals(row(d.getPk()).get("order_status")))
+					return false;
+			return true;
+		});
+		for (ForwardDto d : dtos)
+			synchronized (hl7.received) {
+				assertEquals(1, hl7.received.stream().filter(m -> m.contains("|" + new String(d.getDataFile()).split("\\|")[9] + "|")).count());
+			}
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import com.melvitro.archive.log.ArchiveLogMessage;
 import java.nio.charset.StandardCharsets;
 
 import ca.uhn.hl7v2.DefaultHapiContext;
+import ca.uhn.hl7v2.HL7Exception;
 import ca.uhn.hl7v2.HapiContext;
 import ca.uhn.hl7v2.app.Connection;
 import ca.uhn.hl7v2.model.Message;
@@ -44,15 +45,32 @@ public class Hl7FQUtil {
 			t.set("/MSH-3-1", sendingApp);
 		if (calling != null)
 			t.set("/MSH-4-1", calling);
-		Connection c = CONTEXT.newClient(cfg.getHost(), cfg.getPort(), false);
+		// A context (and so a connection hub) of its own, so that no other send shares and closes this
+		// connection; it runs on the threads of CONTEXT.
+		Connection c = new DefaultHapiContext(CONTEXT.getExecutorService()).newClient(cfg.getHost(), cfg.getPort(), false);
 		try {
 			log.addInfo("send HL7 " + t.get("/MSH-9-1") + "^" + t.get("/MSH-9-2") + " " + t.get("/MSH-10") + " to " + cfg.getHost() + ":" + cfg.getPort());
 			Message ack = c.getInitiator().sendAndReceive(msg);
 			String code = new Terser(ack).get("/MSA-1");
 			if (!"AA".equals(code) && !"CA".equals(code))
-				throw new FwExceptionNonBlocking("HL7 message rejected (" + code + "): " + new Terser(ack).get("/MSA-3"), "ERROR_IGNORE");
+				throw new FwExceptionNonBlocking("HL7 message rejected (" + code + "): " + reason(new Terser(ack)), "ERROR_IGNORE");
 		} finally {
 			c.close();
 		}
+	}
+
+	/**
+	 * The reason a rejecting ACK gives: ERR-8 (user message), ERR-3-9 (original text, where HAPI puts
+	 * the exception's message), ERR-3-2 (error code text), else MSA-3.
+	 */
+	private static String reason(Terser ack) {
+		for (String path : new String[] { "/ERR-8", "/ERR-3-9", "/ERR-3-2", "/MSA-3" })
+			try {
+				if (ack.get(path) != null)
+					return ack.get(path);
+			} catch (HL7Exception e) {
+				// no such field in the ACK's version
+			}
+		return null;
 	}
 }
