@@ -1,6 +1,6 @@
 /*
  * Stand-in for the FQReview service: an HTTP server on 127.0.0.1 that answers 200 to each PUT and keeps
- * its body, and 405 to other methods.
+ * its body, and 405 to other methods. It prints each PUT body it keeps.
  */
 package standin;
 
@@ -23,7 +23,9 @@ public class FQReviewStandIn
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", ex -> {
 			if ("PUT".equals(ex.getRequestMethod())) {
-				puts.add(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+				String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				puts.add(body);
+				System.out.println("PUT " + ex.getRequestURI().getPath() + " " + body);
 				ex.sendResponseHeaders(200, -1);
 			} else {
 				ex.sendResponseHeaders(405, -1);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for an HL7 v2 receiver: an MLLP listener (HAPI) that keeps each message it gets (ER7
  * text, segments separated by CR) and acknowledges it with AA; a message whose control id (MSH-10)
- * it already got is rejected (AR) and not kept.
+ * it already got is rejected (AR) and not kept. It prints each message it keeps on one line (CR shown as \r).
  */
 package standin;
 
@@ -44,7 +44,9 @@ public class Hl7ReceiverStandIn implements ReceivingApplication<Message>
 			if (!ids.add(id)) {
 				return message.generateACK(AcknowledgmentCode.AR, new HL7Exception("duplicate message " + id));
 			}
-			received.add(message.encode());
+			String kept = message.encode();
+			received.add(kept);
+			System.out.println("HL7 message " + id + ": " + kept.trim().replace("\r", "\\r"));
 			return message.generateACK();
 		}
 		catch (Exception e) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the parent or master node of the archive: an HTTP server on 127.0.0.1 that keeps the
  * body of each POST (reports, configurations sent to it) by path and answers 200, and answers a GET
- * with its configuration (properties text).
+ * with its configuration (properties text). It prints each POST it keeps on one line (new lines shown as \n).
  */
 package standin;
 
@@ -25,7 +25,9 @@ public class ParentNodeStandIn
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/", ex -> {
 			if ("POST".equals(ex.getRequestMethod())) {
-				received.add(ex.getRequestURI().getPath() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+				String kept = ex.getRequestURI().getPath() + " " + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+				received.add(kept);
+				System.out.println("POST " + kept.replace("\n", "\\n"));
 				ex.sendResponseHeaders(200, -1);
 			} else {
 				byte[] cfg = configuration.getBytes(StandardCharsets.UTF_8);

@@ -3,7 +3,8 @@
  * reach: an HTTP server on 127.0.0.1. It answers processFQEntryRQ with a processFQEntryRSP whose status
  * is SUCCESS when the attached message to process is a SOAP 1.2 envelope, ERROR otherwise; any other
  * request gets
- * "<name>Response" in the namespace of its first body element. It keeps every request it got.
+ * "<name>Response" in the namespace of its first body element. It keeps every request it got and prints
+ * one line for each: path, first body element with its attributes, WS-Addressing To, attachment size.
  */
 package standin;
 
@@ -70,6 +71,7 @@ public class ProxyServiceStandIn
 				if (it.hasNext())
 					r.attachment = ((AttachmentPart) it.next()).getRawContentBytes();
 				received.add(r);
+				System.out.println(line(r));
 				SOAPMessage rsp = mf.createMessage();
 				if (r.body != null && NS.equals(r.body.getNamespaceURI()) && "processFQEntryRQ".equals(r.body.getLocalName())) {
 					SOAPElement e = rsp.getSOAPBody().addChildElement("processFQEntryRSP", "p", NS);
@@ -104,6 +106,22 @@ public class ProxyServiceStandIn
 		} catch (Exception e) {
 			return false;
 		}
+	}
+
+	private static String line(Received r)
+	{
+		StringBuilder line = new StringBuilder(r.path);
+		if (r.body != null) {
+			line.append(' ').append(r.body.getLocalName());
+			for (int i = 0; i < r.body.getAttributes().getLength(); i++)
+				line.append(' ').append(r.body.getAttributes().item(i).getNodeName()).append("=\"")
+						.append(r.body.getAttributes().item(i).getNodeValue()).append('"');
+		}
+		if (r.to != null)
+			line.append(" To ").append(r.to);
+		if (r.attachment != null)
+			line.append(" attachment ").append(r.attachment.length).append(" bytes");
+		return line.toString();
 	}
 
 	public void stop()
