@@ -135,7 +135,7 @@ public class ForwardOrderTypesTest {
 		ForwardDto again = run("H_HL7FW", "HL7_FW", null, "FW1", null, String.format(MSG, "F1").getBytes());
 		HashMap<String, Object> r = row(again.getPk());
 		assertEquals("a rejected message is ignored", "IGNORE", r.get("error_status"));
-		assertTrue((String) r.get("last_err"), ((String) r.get("last_err")).contains("rejected (AR)"));
+		assertTrue((String) r.get("last_err"), ((String) r.get("last_err")).contains("rejected (AR): duplicate message F1"));
 	}
 
 	@Test
