@@ -71,7 +71,7 @@ public class KeyObjectCreator
 		DcmElement content = kos.putSQ(Tags.ContentSequence);
 		Dataset observer = content.addNewItem();
 		observer.putXX(Tags.RelationshipType, "HAS OBS CONTEXT");
-		observer.putXX(Tags.ValueType, "PN");
+		observer.putXX(Tags.ValueType, "PNAME");
 		putCode(observer, new DicomCodeDefinition("DCM", null, "121008", "Person Observer Name"));
 		observer.putXX(Tags.PersonName, information.getUserName());
 		Dataset description = content.addNewItem();

@@ -11,6 +11,8 @@ import java.io.BufferedOutputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
+import junit.framework.Assert;
+
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmEncodeParam;
 import org.dcm4che.data.DcmObjectFactory;
@@ -99,6 +101,17 @@ public class KosCreationTest extends TestTools {
 		write(creator.create(data),"1seriesImageKos" );
 	}
 	
+	@Test
+	public void createdKosIsReadWholeByDsrdump() throws Exception {
+		write(creator.create(new KeyObjectCreationData(information, new SelectedDataset[] {
+				new SelectedDataset(getInputStream( "testData/image/1.2.410.200010.20050118043444.13909.1.0"), "JUNIT_SINGLE", "1.2.3.4.5" ) })),
+				"dsrdumpKos" );
+		Process dsrdump = new ProcessBuilder("dsrdump", "dsrdumpKos").redirectErrorStream(true).start();
+		String out = new String(dsrdump.getInputStream().readAllBytes());
+		Assert.assertEquals(out, 0, dsrdump.waitFor());
+		Assert.assertTrue(out, out.contains("PNAME:(,,\"Person Observer Name\")=\"Doe^John\"") && out.contains("IMAGE"));
+	}
+
 	private static void write(Dataset ds, String filename) {
 		DcmObjectFactory dof = DcmObjectFactory.getInstance();
 		try {
