@@ -101,7 +101,8 @@ public class KeyObjectCreator
 	{
 		boolean added = false;
 		for (LoadableImage image : new KeyObjectParser().parseKOSDataset(kosToMerge).getLoadableImage())
-			added |= addReference(kos, image.getDataset(), image.getFrameNumber(), image.getCalledAE(), image.getModality(), null);
+			added |= addReference(kos, image.getDataset(), image.getFrameNumber(), image.getCalledAE(), image.getModality(),
+					retrieveLocationUID(kosToMerge, image.getDataset()));
 		return appended(kos, added);
 	}
 
@@ -181,6 +182,16 @@ public class KeyObjectCreator
 		if (frame > 0)
 			sop.putXX(Tags.ReferencedFrameNumber, String.valueOf(frame));
 		return true;
+	}
+
+	/**
+	 * @return the retrieve location UID of the series of the key object that holds the instance
+	 */
+	private static String retrieveLocationUID(Dataset kos, Dataset object)
+	{
+		Dataset study = find(kos.get(Tags.CurrentRequestedProcedureEvidenceSequence), Tags.StudyInstanceUID, object.getString(Tags.StudyInstanceUID));
+		Dataset series = find(study.get(Tags.ReferencedSeriesSequence), Tags.SeriesInstanceUID, object.getString(Tags.SeriesInstanceUID));
+		return series.getString(Tags.RetrieveLocationUID);
 	}
 
 	private static Dataset putSOP(Dataset sop, Dataset object)

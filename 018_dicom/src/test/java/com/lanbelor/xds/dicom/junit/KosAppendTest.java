@@ -23,6 +23,7 @@ import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmEncodeParam;
 import org.dcm4che.data.DcmObjectFactory;
 import org.dcm4che.data.FileFormat;
+import org.dcm4che.dict.Tags;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -140,6 +141,16 @@ public class KosAppendTest extends TestTools {
 		Assert.assertEquals(true, creator.isModified());
 	}
 	
+	@Test
+	public void appendKosKeepsRetrieveLocationOfAddedSeries() throws FileNotFoundException, ParserConfigurationException {
+		Dataset kos = creator.create(new KeyObjectCreationData(information, new SelectedDataset[] {
+				new SelectedDataset(getInputStream( "testData/2series/043T01CT200312042213147870.dcm"), "AE_A", "1.2.3.4.5" ) }));
+		Dataset other = creator.create(new KeyObjectCreationData(information, new SelectedDataset[] {
+				new SelectedDataset(getInputStream( "testData/2series/043T02CT200312042213150210.dcm"), "AE_C", "1.2.3.77" ) }));
+		Dataset study = creator.append(kos, other).get(Tags.CurrentRequestedProcedureEvidenceSequence).getItem(0);
+		Assert.assertEquals("1.2.3.77", study.get(Tags.ReferencedSeriesSequence).getItem(1).getString(Tags.RetrieveLocationUID));
+	}
+
 	/**
 	 * Returns the dataset even when reading fails. The stack trace is printed and the dataset
 	 * stays empty or partly filled, so a missing file surfaces later as failed assertions.
