@@ -146,6 +146,15 @@ public class ForwardOrderTypesTest {
 	}
 
 	@Test
+	public void implicitVrKosIsSubmittedUnderPatientIdWithIssuer() throws Exception {
+		Dataset kos = kos();
+		kos.putXX(0x00100021, "1.2.3.21");
+		run("H_KOS", "KOS_TO_SUB_SET", "REP", null, null, bytes(kos));
+		String found = findDocuments(kos.getString(Tags.PatientID) + "^^^&1.2.3.21&ISO");
+		assertTrue(found, found.contains(kos.getString(Tags.SOPInstanceUID)));
+	}
+
+	@Test
 	public void xdmDirectoryIsImportedAndDeleted() throws Exception {
 		File dir = Files.createTempDirectory(new File("target").toPath(), "xdm").toFile();
 		File subset = new File(dir, "IHE_XDM/SUBSET01");
