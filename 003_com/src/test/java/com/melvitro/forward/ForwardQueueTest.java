@@ -250,6 +250,7 @@ public class ForwardQueueTest {
 		ForwardManag.getInstance().notify("T_IGNGO");
 		await("the order's error to be ignored", () -> "IGNORE".equals(row(ignored.getPk()).get("error_status")));
 		await("the group to end", () -> !ForwardManag.getInstance().isRunning("T_IGNGO"));
+		assertEquals("an ignored order is not sent again", 0, row(ignored.getPk()).get("active"));
 		ForwardDto later = order("T_IGNGO", "HANDLER:ProxySoap", "fq-later", String.format(ENVELOPE, "later").getBytes());
 		insert(later);
 		ForwardManag.getInstance().notify("T_IGNGO");

@@ -1,5 +1,6 @@
 package com.melvitro.forward.main;
 
+import com.melvitro.archive.config.ArchiveSharedDeviceCfg;
 import com.melvitro.archive.config.forward.BaseForwardCfg;
 import com.melvitro.archive.log.ArchiveLogMessage;
 import com.melvitro.archive.log.NanoTimerMap;
@@ -15,8 +16,8 @@ import java.util.HashSet;
 /**
  * The orders of one run of a forward group: the queue of fetched orders, and the outcome of each
  * order written to its row. A finished order is deleted, or kept as DONE when the group persists
- * finished orders; a failed one gets its status, error status, retry and last error, or is
- * deleted when its error handling says so. FQReview hears of failed and stopped orders.
+ * finished orders; a failed one gets its status, error status, retry and last error (and is no longer
+ * active once past the retry limit), or is deleted when its error handling says so. FQReview hears of failed and stopped orders.
  */
 public class ForwardGroupHandle {
 
@@ -155,8 +156,10 @@ public class ForwardGroupHandle {
 				if (obj.getDbErrorHandling() == ForwardObj.DBHandling_ERROR_DELETE) {
 					connect.delete(dto, handle);
 				} else {
+					// past the retry limit (an ignored error) is the last time the order is seen
+					dto.set(ForwardDto.ACTIVE, dto.getRetry() > ArchiveSharedDeviceCfg.getInstance().getForwardManagerRetryCnt() ? 0 : 1);
 					connect.update(dto, handle, ForwardDto.ORDER_STATUS, ForwardDto.ERROR_STATUS, ForwardDto.RETRY,
-							ForwardDto.LAST_ERR, ForwardDto.TOUCHED_DATE_TIME);
+							ForwardDto.LAST_ERR, ForwardDto.TOUCHED_DATE_TIME, ForwardDto.ACTIVE);
 				}
 			} else {
 				ForwardManag.getInstance().removeErrorGroup(group);
