@@ -12,14 +12,14 @@ import org.junit.Test;
 
 public class KeyObjectParserTest extends TestTools
 {
-	@Test(expected = IllegalStateException.class)
-	public void contentInstanceMissingFromEvidence() throws Exception
-	{
-		Dataset kos = new KeyObjectCreator().create(new KeyObjectCreationData(
-				new KeyObjectInformation(new DicomCodeDefinition("DCM", null, "113000", "Of Interest"), "Doe^John", "Missing"),
-				new SelectedDataset[] { new SelectedDataset(getInputStream("testData/image/1.2.410.200010.20050118043444.13909.1.0"), "AE", "1.2.3") }));
-		DcmElement content = kos.get(0x0040A730);
-		content.getItem(content.vm(null) - 1).get(0x00081199).getItem(0).putXX(0x00081155, "1.2.3.4");
-		new KeyObjectParser().parseKOSDataset(kos);
-	}
+   @Test(expected = IllegalStateException.class)
+   public void contentInstanceMissingFromEvidence() throws Exception
+   {
+      Dataset kos = new KeyObjectCreator().create(new KeyObjectCreationData(
+            new KeyObjectInformation(new DicomCodeDefinition("DCM", null, "113000", "Of Interest"), "Doe^John", "Missing"),
+            new SelectedDataset[] { new SelectedDataset(getInputStream("testData/image/1.2.410.200010.20050118043444.13909.1.0"), "AE", "1.2.3") }));
+      DcmElement content = kos.get(0x0040A730);
+      content.getItem(content.vm(null) - 1).get(0x00081199).getItem(0).putXX(0x00081155, "1.2.3.4");
+      new KeyObjectParser().parseKOSDataset(kos);
+   }
 }
