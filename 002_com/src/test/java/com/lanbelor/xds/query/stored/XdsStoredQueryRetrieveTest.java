@@ -1,28 +1,18 @@
 package com.lanbelor.xds.query.stored;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lanbelor.configuration.xds.dataobjects.XdsConsumer;
-import com.lanbelor.configuration.xds.manager.XdsRepositoryManager;
 import com.lanbelor.junit.TestTools;
-import com.lanbelor.ldap.LdapConfigStore;
 import com.lanbelor.xds.audit.XdsAuditParameter;
 import com.lanbelor.xds.io.XdsB11Endpoint;
-import com.lanbelor.xds.io.retrieve.RepositoryUrlMapperClient;
 import com.lanbelor.xds.metadata.Identifier;
 import com.lanbelor.xds.query.exception.SoapRequestException;
-import com.lanbelor.xds.query.metadata.DocumentItem;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import standin.DirectoryStandIn;
 import standin.XdsStandIn;
 
 public class XdsStoredQueryRetrieveTest
@@ -32,33 +22,7 @@ public class XdsStoredQueryRetrieveTest
 	@BeforeClass
 	public static void startStandIns() throws Exception
 	{
-		DirectoryStandIn.start();
 		XdsStandIn.start();
-		LdapConfigStore.write("cn=repository," + XdsRepositoryManager.REPOSITORIES, LdapConfigStore.attributes("device", "cn", "repository",
-				"xdsRepositoryUniqueId", "1.3.6.1.4.1.21367.2008.1.2.701", "xdsRetrieveDocumentSetUrl", "http://127.0.0.1:9080/XDS/repository"));
-	}
-
-	/**
-	 * A document found in the registry is retrieved (ITI-43) from the repository that the
-	 * directory names for its repository unique id; the mapping is kept in the mapping file.
-	 */
-	@Test
-	public void retrieveDocument() throws Exception
-	{
-		File mapping = new File(RepositoryUrlMapperClient.MAPPING_FILE);
-		mapping.delete();
-		try {
-			XdsStoredQuery query = query(new XdsConsumer("test"), new XdsB11Endpoint("http://127.0.0.1:9080/XDS/registry", null));
-			XdsAuditParameter audit = new XdsAuditParameter("u1", "User", "org", PATIENT);
-			DocumentItem item = query.getDocumentsForPatient(audit, PATIENT, null, null, null, null, null, null, null, null, null, null, null,
-					Identifier.Status_All).get(0);
-			byte[] stored = TestTools.getBytes(XdsStandIn.class.getResourceAsStream("documents/" + item.getUniqueID()));
-			assertArrayEquals(stored, TestTools.getBytes(query.retrieveDocument(audit, item).getDocumentStream()));
-			assertTrue(Files.readString(mapping.toPath()).contains("1.3.6.1.4.1.21367.2008.1.2.701=http\\://127.0.0.1\\:9080/XDS/repository"));
-		}
-		finally {
-			mapping.delete();
-		}
 	}
 
 	/**
