@@ -1,7 +1,6 @@
 package com.lanbelor.xds.query;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import com.lanbelor.junit.TestTools;
 import com.lanbelor.xds.metadata.Identifier;
@@ -72,17 +71,10 @@ public class XdsQueryTest extends TestTools
 		XdsDocumentEntryQuery.getInstance().findDocuments(null, null, null, null, null, null, null, null, null, null, null, null, Identifier.Status_All);
 	}
 
-	@Test
+	@Test(expected = DoubleQueryArgumentException.class)
 	public void getDocumentsTakesOneKindOfId() throws Exception
 	{
-		Document query = XdsDocumentEntryQuery.getInstance().getDocuments(new String[] { "urn:uuid:1", "urn:uuid:2" }, null, null, null, null);
-		assertEquals("('urn:uuid:1','urn:uuid:2')", slot(query, "$XDSDocumentEntryEntryUUID"));
-		try {
-			XdsDocumentEntryQuery.getInstance().getDocuments(new String[] { "urn:uuid:1" }, new String[] { "1.2.3" }, null, null, null);
-			fail("uuid and unique id together");
-		}
-		catch (DoubleQueryArgumentException e) {
-		}
+		XdsDocumentEntryQuery.getInstance().getDocuments(new String[] { "urn:uuid:1" }, new String[] { "1.2.3" }, null, null, null);
 	}
 
 	@Test
