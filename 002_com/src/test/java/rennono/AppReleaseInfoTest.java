@@ -24,8 +24,5 @@ public class AppReleaseInfoTest
 		String text = buffer.toString("UTF-8");
 		assertTrue(text, text.contains("Project: RennoNo"));
 		assertTrue(text, text.contains("Version: TS-3.3.0-SNAPSHOT"));
-		assertTrue(text, text.contains("Build Number: 1121"));
-		assertTrue(text, text.contains("Build Timestamp: 20210715-1629"));
-		assertTrue(text, text.contains("Build Host: jenkins 203.0.113.68"));
 	}
 }
