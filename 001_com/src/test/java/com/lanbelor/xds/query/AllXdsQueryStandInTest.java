@@ -33,8 +33,7 @@ public class AllXdsQueryStandInTest
 				"xdsRepositoryUniqueId", "1.3.6.1.4.1.21367.2008.1.2.701", "xdsRetrieveDocumentSetUrl", "http://127.0.0.1:9080/XDS/repository",
 				"xdsRetrieveDocumentSetSSLUrl", "https://127.0.0.1:9443/XDS/repository"));
 		LdapConfigStore.write("cn=imaging," + XdsRepositoryManager.REPOSITORIES, LdapConfigStore.attributes("device", "cn", "imaging",
-				"xdsRepositoryUniqueId", "1.2.3.4.5", "xdsRetrieveImagingDocumentSetUrl", "http://127.0.0.1:8080/XDSI/source",
-				"xdsRetrieveImagingDocumentSetSSLUrl", "https://127.0.0.1:9443/XDSI/source"));
+				"xdsRepositoryUniqueId", "1.2.3.4.5", "xdsRetrieveImagingDocumentSetUrl", "http://127.0.0.1:8080/XDSI/source"));
 		XdsConsumer consumer = new XdsConsumer("TestConsumer");
 		consumer.setXdsPrivateKeystore(TestTools.getBytes(TestTools.getInputStream("testData/cert/spirit/SpiritKeystore.p12")));
 		consumer.setXdsPrivateKeystorePassword("secret");
