@@ -36,9 +36,6 @@ public class XdsHL7ServerServiceTest {
 
 	@BeforeClass
 	public static void directory() throws Exception {
-		if (System.getProperty("ldap.url") == null) {
-			System.setProperty("ldap.url", "ldap://127.0.0.1:10390");
-		}
 		DirectoryStandIn.start();
 	}
 

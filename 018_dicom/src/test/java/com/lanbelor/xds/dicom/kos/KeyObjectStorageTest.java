@@ -111,10 +111,6 @@ public class KeyObjectStorageTest extends TestTools
    @Test
    public void startAndSendToDisk() throws Exception
    {
-      StgCmtScu scu = new StgCmtScu();
-      scu.open(new AEDataBase("SpiritViewingAE", "127.0.0.1", VIEWER_PORT, null), "TESTARCHIVE", new JallaTroSettings(), new DcmSrvSocketFac());
-      scu.closeAssoc();
-
       File file = new File("target/sendToDisk.dcm");
       storage.sendToDisk(kos, file.getPath());
       Dataset read = new Dataset();
