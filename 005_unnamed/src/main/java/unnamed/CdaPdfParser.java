@@ -44,7 +44,6 @@ public class CdaPdfParser
 
   /**
    * Parses the CDA document without loading external entities or DTDs.
-   * @param cdaData the CDA document
    */
   public void parse2(byte[] cdaData)
   {
@@ -56,7 +55,6 @@ public class CdaPdfParser
       factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
       factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-      factory.setXIncludeAware(false);
       document = factory.newDocumentBuilder().parse(new ByteArrayInputStream(cdaData));
     }
     catch (ParserConfigurationException | SAXException | IOException exception)

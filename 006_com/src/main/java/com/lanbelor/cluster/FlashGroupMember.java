@@ -24,11 +24,7 @@ public class FlashGroupMember
 
 	public void send(String name, Object message)
 	{
-		FlashGroupHandler handler = handlers.get(name);
-		if (handler != null)
-		{
-			handler.receive(message);
-		}
+		handlers.get(name).receive(message);
 	}
 
 }

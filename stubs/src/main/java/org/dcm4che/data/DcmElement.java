@@ -91,9 +91,6 @@ public class DcmElement
 		return items != null && index >= 0 && index < items.size() ? items.get(index) : null;
 	}
 
-	/**
-	 * Appends an empty item to this sequence.
-	 */
 	public Dataset addNewItem()
 	{
 		Dataset item = new Dataset();
@@ -115,9 +112,7 @@ public class DcmElement
 		{
 			ByteBuffer buffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN);
 			value = vr.equals("US") ? String.valueOf(buffer.getShort() & 0xFFFF)
-					: vr.equals("SS") ? String.valueOf(buffer.getShort())
-					: vr.equals("UL") ? String.valueOf(buffer.getInt() & 0xFFFFFFFFL)
-					: vr.equals("SL") ? String.valueOf(buffer.getInt()) : null;
+					: vr.equals("UL") ? String.valueOf(buffer.getInt() & 0xFFFFFFFFL) : null;
 		}
 		return value == null || value.isEmpty() ? null : value;
 	}

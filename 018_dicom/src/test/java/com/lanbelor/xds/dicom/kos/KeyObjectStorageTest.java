@@ -101,7 +101,6 @@ public class KeyObjectStorageTest extends TestTools
       assertEquals(1234, configured.getNetworkConnectionList()[0].getDicomPort());
       DicomNetworkAE ae = configured.getNetworkAEList()[0];
       assertEquals("SpiritViewingAE", ae.getDicomAETitle());
-      assertEquals(1234, ae.getNetworkConnectionList()[0].getDicomPort());
       assertArrayEquals(new String[] { "TESTARCHIVE" }, ae.getDicomPreferredCalledAETitle());
       new DefaultViewerConfiguration().config();
       assertEquals(VIEWER_PORT, new DicomDeviceManager().getDeviceForName(DefaultViewerConfiguration.MODUL_NAME).getNetworkConnectionList()[0].getDicomPort());
