@@ -51,9 +51,6 @@ public class DcmObject
 		return put(new DcmElement(tag, "US", null, new byte[] { (byte) value, (byte) (value >> 8) }, null));
 	}
 
-	/**
-	 * Sets an empty sequence.
-	 */
 	public DcmElement putSQ(int tag)
 	{
 		return put(new DcmElement(tag, "SQ", null, null, this));

@@ -10,8 +10,5 @@ public interface DcmHandler
 	 */
 	boolean accepts(String calledAET, String callingAET, String abstractSyntax);
 
-	/**
-	 * @return the response to the request
-	 */
 	Dimse execute(ActiveAssociation as, Dimse rq) throws IOException, DcmServiceException;
 }

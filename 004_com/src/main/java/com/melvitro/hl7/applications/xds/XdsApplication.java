@@ -33,9 +33,6 @@ abstract class XdsApplication implements Application<Message>
 		this.deviceName = deviceName;
 	}
 
-	/**
-	 * Applies the message to the list.
-	 */
 	abstract void update(Connection db, Terser terser) throws HL7Exception, SQLException;
 
 	@Override

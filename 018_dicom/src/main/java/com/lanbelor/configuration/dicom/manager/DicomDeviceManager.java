@@ -105,9 +105,6 @@ public class DicomDeviceManager
 		return device;
 	}
 
-	/**
-	 * @return the stored devices of the primary device type
-	 */
 	public DicomDevice[] getDeviceListForType(String primaryDeviceType) throws NamingException
 	{
 		List<DicomDevice> devices = new ArrayList<DicomDevice>();
