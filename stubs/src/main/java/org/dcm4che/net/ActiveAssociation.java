@@ -245,9 +245,6 @@ public class ActiveAssociation implements Closeable
 		}
 	}
 
-	/**
-	 * Sends the request and waits for its response.
-	 */
 	public Dimse invoke(Dimse rq) throws IOException
 	{
 		write(rq);

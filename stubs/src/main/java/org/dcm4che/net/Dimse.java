@@ -32,9 +32,6 @@ public class Dimse
 		return dataset;
 	}
 
-	/**
-	 * The response to this request on the same presentation context.
-	 */
 	public Dimse newResponse(int status, Dataset dataset)
 	{
 		return new Dimse(presContextID, command.newResponse(status, dataset != null), dataset);

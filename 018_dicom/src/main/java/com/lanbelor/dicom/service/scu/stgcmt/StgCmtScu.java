@@ -42,9 +42,6 @@ public class StgCmtScu
 			throw new DcmServiceException(status, "Storage commitment request failed");
 	}
 
-	/**
-	 * Releases the association, if one is open.
-	 */
 	public void closeAssoc() throws IOException
 	{
 		if (assoc != null)
