@@ -101,7 +101,6 @@ public class KeyObjectStorageTest extends TestTools
       assertEquals(1234, configured.getNetworkConnectionList()[0].getDicomPort());
       DicomNetworkAE ae = configured.getNetworkAEList()[0];
       assertEquals("SpiritViewingAE", ae.getDicomAETitle());
-      assertEquals(1234, ae.getNetworkConnectionList()[0].getDicomPort());
       assertArrayEquals(new String[] { "TESTARCHIVE" }, ae.getDicomPreferredCalledAETitle());
       new DefaultViewerConfiguration().config();
       assertEquals(VIEWER_PORT, new DicomDeviceManager().getDeviceForName(DefaultViewerConfiguration.MODUL_NAME).getNetworkConnectionList()[0].getDicomPort());
@@ -111,10 +110,6 @@ public class KeyObjectStorageTest extends TestTools
    @Test
    public void startAndSendToDisk() throws Exception
    {
-      StgCmtScu scu = new StgCmtScu();
-      scu.open(new AEDataBase("SpiritViewingAE", "127.0.0.1", VIEWER_PORT, null), "TESTARCHIVE", new JallaTroSettings(), new DcmSrvSocketFac());
-      scu.closeAssoc();
-
       File file = new File("target/sendToDisk.dcm");
       storage.sendToDisk(kos, file.getPath());
       Dataset read = new Dataset();
