@@ -149,8 +149,7 @@ public class ForwardGroupHandle {
 	private void persist(ForwardObj obj) throws Exception {
 		ForwardDto dto = obj.getDto();
 		dto.set(ForwardDto.TOUCHED_DATE_TIME, new Timestamp(System.currentTimeMillis()));
-		DtoConnect connect = new DtoConnect();
-		try {
+		try (DtoConnect connect = new DtoConnect()) {
 			connect.create();
 			if (obj.isHasError()) {
 				if (obj.getDbErrorHandling() == ForwardObj.DBHandling_ERROR_DELETE) {
@@ -171,8 +170,6 @@ public class ForwardGroupHandle {
 					connect.delete(dto, handle);
 				}
 			}
-		} finally {
-			connect.remove();
 		}
 	}
 }

@@ -63,8 +63,7 @@ public class ForwardManag {
 
 	private void notifyWaitingGroups() throws Exception {
 		ArrayList<String> groups = new ArrayList<>();
-		DtoConnect connect = new DtoConnect();
-		try {
+		try (DtoConnect connect = new DtoConnect()) {
 			connect.create(1);
 			boolean local = DcmDeviceCfg.getInstance().isForwardManagerUseLocalHostName();
 			try (PreparedStatement ps = connect.getConnection().prepareStatement(
@@ -77,8 +76,6 @@ public class ForwardManag {
 						groups.add(rs.getString(1));
 				}
 			}
-		} finally {
-			connect.remove();
 		}
 		for (String g : groups)
 			notify(g);

@@ -46,8 +46,7 @@ public class StgCmtScpReslutSend extends ForwardAssoc {
 	 * @return whether there is a result to send
 	 */
 	public boolean initMultiStgCmtOrder(ForwardOrderSender sender) throws Exception {
-		DtoConnect c = new DtoConnect();
-		try {
+		try (DtoConnect c = new DtoConnect()) {
 			c.create(1);
 			try (PreparedStatement ps = c.getConnection().prepareStatement("SELECT data_file FROM forward_order WHERE forward_type = ? "
 					+ "AND forward_group = ? AND pat_uid = ? AND active = 1 AND data_file IS NOT NULL")) {
@@ -72,8 +71,6 @@ public class StgCmtScpReslutSend extends ForwardAssoc {
 					}
 				}
 			}
-		} finally {
-			c.remove();
 		}
 		return report != null;
 	}
@@ -92,8 +89,7 @@ public class StgCmtScpReslutSend extends ForwardAssoc {
 		report = new Dataset();
 		report.putXX(0x00081195, rq.getString(0x00081195));
 		DcmElement refs = rq.get(0x00081199);
-		DtoConnect c = new DtoConnect();
-		try {
+		try (DtoConnect c = new DtoConnect()) {
 			c.create(1);
 			try (PreparedStatement ps = c.getConnection().prepareStatement("SELECT 1 FROM file_location WHERE sop_iuid = ?")) {
 				for (int i = 0; refs != null && i < refs.vm(null); i++) {
@@ -105,8 +101,6 @@ public class StgCmtScpReslutSend extends ForwardAssoc {
 					}
 				}
 			}
-		} finally {
-			c.remove();
 		}
 		openForwardAssociation(AeDataMap.getAeData(obj.getDto().getDestination()), cfg.getConnectSettings(), obj, obj.getDto().getCalled());
 		sendReport();

@@ -14,9 +14,9 @@ import java.util.Vector;
 
 /**
  * A connection to the database (settings "db.url", "db.user", "db.password"); each statement
- * commits on its own.
+ * commits on its own. Closing it removes the connection.
  */
-public class DtoConnect {
+public class DtoConnect implements AutoCloseable {
 
 	private Connection connection = null;
 
@@ -100,5 +100,9 @@ public class DtoConnect {
 			connection = null;
 			c.close();
 		}
+	}
+
+	public void close() throws Exception {
+		remove();
 	}
 }

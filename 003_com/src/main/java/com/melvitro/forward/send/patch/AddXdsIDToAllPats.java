@@ -16,16 +16,13 @@ public class AddXdsIDToAllPats {
 		String domain = obj.getDto().getDestination();
 		if (domain == null)
 			throw new Exception("PATCH_ADD_XDS_IDS without an assigning authority (destination)");
-		DtoConnect c = new DtoConnect();
-		try {
+		try (DtoConnect c = new DtoConnect()) {
 			c.create();
 			try (PreparedStatement ps = c.getConnection().prepareStatement(
 					"UPDATE study SET xds_pat_id = CONCAT(pat_uid, '^^^&', ?, '&ISO') WHERE pat_uid IS NOT NULL AND xds_pat_id IS NULL")) {
 				ps.setString(1, domain);
 				obj.addToInfoBuffer("PATCH_ADD_XDS_IDS: " + ps.executeUpdate() + " studies got an XDS patient id");
 			}
-		} finally {
-			c.remove();
 		}
 	}
 }

@@ -20,8 +20,7 @@ public class CreateResendOrdersPatch {
 				: dto.getForwardType().equals("PATCH_CREA_RESEND_PIX_ORDERS") ? " AND forward_type IN ('HL7_FW', 'SIMPLE_HL7_FW')"
 				: " AND forward_type NOT LIKE 'PATCH\\_%'";
 		String cols = "forward_type, pat_uid, sty_uid, ser_uid, destination, called, calling, forward_group, service_cfg_name, data_file, props, creation_node, exec_host";
-		DtoConnect c = new DtoConnect();
-		try {
+		try (DtoConnect c = new DtoConnect()) {
 			c.create();
 			try (PreparedStatement ps = c.getConnection().prepareStatement("INSERT INTO forward_order (creation_date_time, " + cols + ") SELECT ?, " + cols
 					+ " FROM forward_order WHERE forward_group = ? AND active = 0 AND order_status = 'DONE'" + types
@@ -35,8 +34,6 @@ public class CreateResendOrdersPatch {
 				if (n > 0)
 					ForwardManag.getInstance().notify(dto.getForwardGroup());
 			}
-		} finally {
-			c.remove();
 		}
 	}
 }

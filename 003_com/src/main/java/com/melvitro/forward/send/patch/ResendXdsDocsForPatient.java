@@ -24,8 +24,7 @@ public class ResendXdsDocsForPatient {
 		Vector handles = new Vector();
 		handles.add(new ForwardDtoHandle());
 		int n = 0;
-		DtoConnect c = new DtoConnect();
-		try {
+		try (DtoConnect c = new DtoConnect()) {
 			c.create();
 			try (PreparedStatement ps = c.getConnection().prepareStatement("SELECT study.study_iuid, series.series_iuid, file_location.file_path"
 					+ " FROM study JOIN series ON series.study_fk = study.pk JOIN file_location ON file_location.series_fk = series.pk"
@@ -49,8 +48,6 @@ public class ResendXdsDocsForPatient {
 					}
 				}
 			}
-		} finally {
-			c.remove();
 		}
 		obj.addToInfoBuffer("PATCH_RESEND_XDS_DOCS: " + n + " KOS_TO_SUB_SET orders for " + patch.getPatUid());
 		if (n > 0)

@@ -26,15 +26,13 @@ public class DbFlushHolder {
 	}
 
 	public static void addForwardDto(ForwardHandle handle, Object caller) throws Exception {
-		DtoConnect connect = new DtoConnect();
 		Vector vec = new Vector();
 		vec.add(new ForwardDtoHandle());
-		try {
+		try (DtoConnect connect = new DtoConnect()) {
 			connect.create();
 			for (Object dto : handle.getDtos())
 				connect.insert((ForwardDto) dto, vec);
 		} finally {
-			connect.remove();
 			synchronized (DbFlushHolder.class) {
 				flCount -= handle.getDtos().size();
 			}
