@@ -2,8 +2,13 @@ package com.melvitro.forward;
 
 import static com.melvitro.forward.ForwardQueueTest.await;
 import static com.melvitro.forward.ForwardQueueTest.insert;
+import static com.melvitro.forward.ForwardQueueTest.order;
 import static com.melvitro.forward.ForwardQueueTest.row;
+import static com.melvitro.forward.ForwardQueueTest.schema;
+import static com.melvitro.forward.ForwardQueueTest.select;
 import static com.melvitro.forward.ForwardQueueTest.sql;
+import static com.melvitro.forward.ForwardQueueTest.start;
+import static com.melvitro.forward.send.ForwardDicomTest.bytes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,22 +23,17 @@ import com.lanbelor.xds.dicom.kos.dataobject.SelectedDataset;
 import com.lanbelor.xds.io.XdsB12Endpoint;
 import com.lanbelor.xds.metadata.Identifier;
 import com.lanbelor.xds.query.stored.XdsDocumentEntryQuery;
-import com.melvitro.dto.base.connect.DtoConnect;
 import com.melvitro.dto.forward.ForwardDto;
-import com.melvitro.forward.main.ForwardManag;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.dcm4che.data.Dataset;
-import org.dcm4che.data.DcmEncodeParam;
 import org.dcm4che.dict.Tags;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -59,8 +59,7 @@ public class ForwardOrderTypesTest {
 		System.setProperty("Hl7Forward.FW1", "127.0.0.1:12101");
 		System.setProperty("XdsRepAdapter.REP", "http://127.0.0.1:8080/xds/repository");
 		System.setProperty("ForwardGroupPersistFinished.H_RESEND", "true");
-		sql(new String(ForwardOrderTypesTest.class.getResourceAsStream("/forward_schema.sql").readAllBytes(), StandardCharsets.UTF_8)
-				.replaceAll("(?m)^--.*$", "") + ";DELETE FROM forward_order WHERE forward_group LIKE 'H\\_%'");
+		sql(schema() + ";DELETE FROM forward_order WHERE forward_group LIKE 'H\\_%'");
 		hl7 = new Hl7ReceiverStandIn(12101);
 		parent = new ParentNodeStandIn(12102, "H.fromParent=yes\n");
 		XdsStandIn.start();
@@ -74,16 +73,8 @@ public class ForwardOrderTypesTest {
 	}
 
 	private static ForwardDto run(String group, String type, String service, String destination, String called, byte[] data) throws Exception {
-		ForwardDto dto = new ForwardDto();
-		dto.set(ForwardDto.FORWARD_GROUP, group);
-		dto.set(ForwardDto.FORWARD_TYPE, type);
-		dto.set(ForwardDto.SERVICE_CFG_NAME, service);
-		dto.set(ForwardDto.DESTINATION, destination);
-		dto.set(ForwardDto.CALLED, called);
-		dto.set(ForwardDto.CALLING, "FAC");
-		dto.set(ForwardDto.DATA_FILE, data);
-		insert(dto);
-		ForwardManag.getInstance().notify(group);
+		ForwardDto dto = order(group, type, service, destination, called, "FAC", data);
+		start(dto);
 		await(type + " to finish", () -> {
 			HashMap<String, Object> r = row(dto.getPk());
 			return r == null || "DONE".equals(r.get("order_status")) || r.get("last_err") != null;
@@ -104,12 +95,6 @@ public class ForwardOrderTypesTest {
 					new DicomCodeDefinition("DCM", null, "113000", "Of Interest"), "Doe^John", "Forwarded"),
 					new SelectedDataset[] { new SelectedDataset(in, "AE", "1.2.3") }));
 		}
-	}
-
-	private static byte[] bytes(Dataset ds) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ds.writeDataset(out, DcmEncodeParam.valueOf("1.2.840.10008.1.2"));
-		return out.toByteArray();
 	}
 
 	/** The FindDocuments answer of the registry stand-in for the patient. */
@@ -143,20 +128,11 @@ public class ForwardOrderTypesTest {
 		ArrayList<ForwardDto> dtos = new ArrayList<>();
 		for (String group : new String[] { "H_CC1", "H_CC2", "H_CC3" }) {
 			System.setProperty("ForwardGroupPersistFinished." + group, "true");
-			for (int i = 0; i < 4; i++) {
-				ForwardDto dto = new ForwardDto();
-				dto.set(ForwardDto.FORWARD_GROUP, group);
-				dto.set(ForwardDto.FORWARD_TYPE, group.equals("H_CC2") ? "HL7_FW" : "SIMPLE_HL7_FW");
-				dto.set(ForwardDto.SERVICE_CFG_NAME, "SVC");
-				dto.set(ForwardDto.DESTINATION, group.equals("H_CC2") ? "FW1" : "DEST");
-				dto.set(ForwardDto.CALLED, "SND,RECV");
-				dto.set(ForwardDto.DATA_FILE, String.format(MSG, group + i).getBytes());
-				insert(dto);
-				dtos.add(dto);
-			}
+			for (int i = 0; i < 4; i++)
+				dtos.add(order(group, group.equals("H_CC2") ? "HL7_FW" : "SIMPLE_HL7_FW", "SVC", group.equals("H_CC2") ? "FW1" : "DEST", "SND,RECV", null,
+						String.format(MSG, group + i).getBytes()));
 		}
-		for (String group : new String[] { "H_CC1", "H_CC2", "H_CC3" })
-			ForwardManag.getInstance().notify(group);
+		start(dtos.toArray(new ForwardDto[0]));
 		await("the orders to be done", () -> {
 			for (ForwardDto d : dtos)
 				if (!"DONE".equals(row(d.getPk()).get("order_status")))
@@ -170,20 +146,12 @@ public class ForwardOrderTypesTest {
 	}
 
 	@Test
-	public void kosIsSubmittedAsImagingManifest() throws Exception {
-		Dataset kos = kos();
-		run("H_KOS", "KOS_TO_SUB_SET", "REP", null, null, bytes(kos));
-		String found = findDocuments(kos.getString(Tags.PatientID));
-		assertTrue(found, found.contains(kos.getString(Tags.SOPInstanceUID)) && found.contains("application/dicom"));
-	}
-
-	@Test
 	public void implicitVrKosIsSubmittedUnderPatientIdWithIssuer() throws Exception {
 		Dataset kos = kos();
 		kos.putXX(0x00100021, "1.2.3.21");
 		run("H_KOS", "KOS_TO_SUB_SET", "REP", null, null, bytes(kos));
 		String found = findDocuments(kos.getString(Tags.PatientID) + "^^^&1.2.3.21&ISO");
-		assertTrue(found, found.contains(kos.getString(Tags.SOPInstanceUID)));
+		assertTrue(found, found.contains(kos.getString(Tags.SOPInstanceUID)) && found.contains("application/dicom"));
 	}
 
 	@Test
@@ -222,35 +190,14 @@ public class ForwardOrderTypesTest {
 				+ "INSERT INTO file_location (series_fk, sop_iuid, sop_cuid, file_path) SELECT pk, ?, '1.2.840.10008.5.1.4.1.1.88.59', ? FROM series WHERE series_iuid = ?",
 				pat, pat + ".1", pat + ".1.1", pat + ".1", kos.getString(Tags.SOPInstanceUID), file.getPath(), pat + ".1.1");
 		run("H_PATCH", "PATCH_ADD_XDS_IDS", null, "1.2.3.13", null, null);
-		DtoConnect c = new DtoConnect();
-		try {
-			c.create();
-			try (PreparedStatement ps = c.getConnection().prepareStatement("SELECT xds_pat_id FROM study WHERE study_iuid = ?")) {
-				ps.setString(1, pat + ".1");
-				ResultSet rs = ps.executeQuery();
-				assertTrue(rs.next());
-				assertEquals(pat + "^^^&1.2.3.13&ISO", rs.getString(1));
-			}
-		} finally {
-			c.remove();
-		}
+		assertEquals(pat + "^^^&1.2.3.13&ISO", select("SELECT xds_pat_id FROM study WHERE study_iuid = ?", pat + ".1").get("xds_pat_id"));
 
-		ForwardDto resend = new ForwardDto();
+		ForwardDto resend = order("H_PATCH", "PATCH_RESEND_XDS_DOCS", "REP", null, null, null, null);
 		resend.set(ForwardDto.PAT_UID, pat);
-		resend.set(ForwardDto.SERVICE_CFG_NAME, "REP");
-		resend.set(ForwardDto.FORWARD_GROUP, "H_PATCH");
-		resend.set(ForwardDto.FORWARD_TYPE, "PATCH_RESEND_XDS_DOCS");
-		insert(resend);
-		ForwardManag.getInstance().notify("H_PATCH");
+		start(resend);
 		await("the KOS to be submitted again", () -> findDocuments(kos.getString(Tags.PatientID)).contains(kos.getString(Tags.SOPInstanceUID)));
 
-		ForwardDto done = new ForwardDto();
-		done.set(ForwardDto.FORWARD_GROUP, "H_RESEND");
-		done.set(ForwardDto.FORWARD_TYPE, "SIMPLE_HL7_FW");
-		done.set(ForwardDto.SERVICE_CFG_NAME, "SVC");
-		done.set(ForwardDto.DESTINATION, "DEST");
-		done.set(ForwardDto.CALLED, "SND,RECV");
-		done.set(ForwardDto.DATA_FILE, String.format(MSG, "R1").getBytes());
+		ForwardDto done = order("H_RESEND", "SIMPLE_HL7_FW", "SVC", "DEST", "SND,RECV", null, String.format(MSG, "R1").getBytes());
 		done.set(ForwardDto.ORDER_STATUS, "DONE");
 		done.set(ForwardDto.ACTIVE, 0);
 		insert(done);

@@ -17,9 +17,12 @@ import com.melvitro.log.base.Action;
 import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import javax.ejb.embeddable.EJBContainer;
 
@@ -55,8 +58,7 @@ public class ForwardQueueTest {
 		System.setProperty("ForwardGroupPersistFinished.T_KEEP", "true");
 		System.setProperty("ForwardGroupThreadCount.T_POOL", "3");
 		System.setProperty("ForwardNonBlockingError.refused", "ERROR_IGNORE_REMOVE_FROM_DB:Connection refused");
-		sql(new String(ForwardQueueTest.class.getResourceAsStream("/forward_schema.sql").readAllBytes(), StandardCharsets.UTF_8)
-				.replaceAll("(?m)^--.*$", "") + ";DELETE FROM forward_order WHERE forward_group LIKE 'T\\_%'");
+		sql(schema() + ";DELETE FROM forward_order WHERE forward_group LIKE 'T\\_%'");
 		proxy = new ProxyServiceStandIn(18081);
 		review = new FQReviewStandIn(18082);
 	}
@@ -68,10 +70,15 @@ public class ForwardQueueTest {
 		sql("DELETE FROM forward_order WHERE forward_group LIKE 'T\\_%'");
 	}
 
+	/** The statements of forward_schema.sql, without its comments. */
+	public static String schema() throws Exception {
+		return new String(ForwardQueueTest.class.getResourceAsStream("/forward_schema.sql").readAllBytes(), StandardCharsets.UTF_8)
+				.replaceAll("(?m)^--.*$", "");
+	}
+
 	/** Runs the statements (separated by ";"), each taking its parameters from params in turn. */
 	public static void sql(String statements, Object... params) throws Exception {
-		DtoConnect c = new DtoConnect();
-		try {
+		try (DtoConnect c = new DtoConnect()) {
 			c.create();
 			int p = 0;
 			for (String s : statements.split(";"))
@@ -81,8 +88,6 @@ public class ForwardQueueTest {
 							ps.setObject(i, params[p++]);
 						ps.execute();
 					}
-		} finally {
-			c.remove();
 		}
 	}
 
@@ -90,39 +95,47 @@ public class ForwardQueueTest {
 		return new ArchiveLogMessage("test", "test", "test", "test", new Action("test"), "ForwardQueueTest");
 	}
 
-	private static ForwardDto order(String group, String type, String fqHandler, byte[] data) {
+	public static ForwardDto order(String group, String type, String service, String destination, String called, String calling, byte[] data) {
 		ForwardDto dto = new ForwardDto();
 		dto.set(ForwardDto.FORWARD_GROUP, group);
 		dto.set(ForwardDto.FORWARD_TYPE, type);
-		dto.set(ForwardDto.STY_UID, fqHandler);
-		dto.set(ForwardDto.SERVICE_CFG_NAME, PROXY);
-		dto.set(ForwardDto.DESTINATION, "DEST");
-		dto.set(ForwardDto.CALLED, "CALLED");
-		dto.set(ForwardDto.CALLING, "CALLING");
+		dto.set(ForwardDto.SERVICE_CFG_NAME, service);
+		dto.set(ForwardDto.DESTINATION, destination);
+		dto.set(ForwardDto.CALLED, called);
+		dto.set(ForwardDto.CALLING, calling);
 		dto.set(ForwardDto.DATA_FILE, data);
+		return dto;
+	}
+
+	private static ForwardDto order(String group, String type, String fqHandler, byte[] data) {
+		ForwardDto dto = order(group, type, PROXY, "DEST", "CALLED", "CALLING", data);
+		dto.set(ForwardDto.STY_UID, fqHandler);
 		dto.set(ForwardDto.PROPS, "rqAction=store");
 		return dto;
 	}
 
 	public static void insert(ForwardDto dto) throws Exception {
-		DtoConnect c = new DtoConnect();
 		Vector v = new Vector();
 		v.add(new ForwardDtoHandle());
-		try {
+		try (DtoConnect c = new DtoConnect()) {
 			c.create();
 			c.insert(dto, v);
-		} finally {
-			c.remove();
 		}
 	}
 
-	/** The order's row as column name to value, or null when it is gone. */
-	public static HashMap<String, Object> row(Object pk) throws Exception {
-		DtoConnect c = new DtoConnect();
-		try {
+	/** Puts the orders in the forward table, then starts each of their groups once. */
+	public static void start(ForwardDto... dtos) throws Exception {
+		for (ForwardDto dto : dtos)
+			insert(dto);
+		Arrays.stream(dtos).map(ForwardDto::getForwardGroup).distinct().forEach(ForwardManag.getInstance()::notify);
+	}
+
+	/** The first row the query finds for the parameter, as column name to value; null when there is none. */
+	public static HashMap<String, Object> select(String query, Object param) throws Exception {
+		try (DtoConnect c = new DtoConnect()) {
 			c.create();
-			try (PreparedStatement ps = c.getConnection().prepareStatement("SELECT * FROM forward_order WHERE pk = ?")) {
-				ps.setObject(1, pk);
+			try (PreparedStatement ps = c.getConnection().prepareStatement(query)) {
+				ps.setObject(1, param);
 				try (ResultSet rs = ps.executeQuery()) {
 					if (!rs.next())
 						return null;
@@ -132,9 +145,12 @@ public class ForwardQueueTest {
 					return m;
 				}
 			}
-		} finally {
-			c.remove();
 		}
+	}
+
+	/** The order's row, or null when it is gone. */
+	public static HashMap<String, Object> row(Object pk) throws Exception {
+		return select("SELECT * FROM forward_order WHERE pk = ?", pk);
 	}
 
 	public static void await(String what, Callable<Boolean> done) throws Exception {
@@ -146,18 +162,10 @@ public class ForwardQueueTest {
 		}
 	}
 
-	private static ProxyServiceStandIn.Received receivedFor(String fqHandler) {
+	/** The requests whose first body element has the attribute with the value. */
+	private static List<ProxyServiceStandIn.Received> received(String attribute, String value) {
 		synchronized (proxy.received) {
-			for (ProxyServiceStandIn.Received r : proxy.received)
-				if (r.body != null && fqHandler.equals(r.body.getAttribute("fqHandler")))
-					return r;
-		}
-		return null;
-	}
-
-	private static long countFor(String fqHandler) {
-		synchronized (proxy.received) {
-			return proxy.received.stream().filter(r -> r.body != null && fqHandler.equals(r.body.getAttribute("fqHandler"))).count();
+			return proxy.received.stream().filter(r -> r.body != null && value.equals(r.body.getAttribute(attribute))).collect(Collectors.toList());
 		}
 	}
 
@@ -169,7 +177,7 @@ public class ForwardQueueTest {
 			HashMap<String, Object> r = row(dto.getPk());
 			return r != null && "DONE".equals(r.get("order_status"));
 		});
-		ProxyServiceStandIn.Received r = receivedFor("fq-keep");
+		ProxyServiceStandIn.Received r = received("fqHandler", "fq-keep").get(0);
 		assertEquals(String.format(ENVELOPE, "keep"), new String(r.attachment));
 		assertEquals("T_KEEP", r.body.getAttribute("group"));
 		assertEquals("store", r.body.getAttribute("type"));
@@ -190,10 +198,10 @@ public class ForwardQueueTest {
 		assertEquals(2, r.get("retry"));
 		assertEquals(1, r.get("active"));
 		assertTrue((String) r.get("last_err"), ((String) r.get("last_err")).contains("NO SUCCESS status"));
-		assertEquals(3, countFor("fq-err"));
+		assertEquals(3, received("fqHandler", "fq-err").size());
 		await("the FQReview PUT", () -> review.puts.contains("{\"id\":\"4711\",\"state\":8}"));
 		Thread.sleep(2500);
-		assertEquals("a failed order blocks its group", 3, countFor("fq-err"));
+		assertEquals("a failed order blocks its group", 3, received("fqHandler", "fq-err").size());
 	}
 
 	@Test
@@ -209,17 +217,15 @@ public class ForwardQueueTest {
 		} finally {
 			container.close();
 		}
-		assertEquals(String.format(ENVELOPE, "wait"), new String(receivedFor("fq-wait").attachment));
+		assertEquals(String.format(ENVELOPE, "wait"), new String(received("fqHandler", "fq-wait").get(0).attachment));
 	}
 
 	@Test
 	public void groupWithThreadsRunsEveryOrderOfItsPackage() throws Exception {
 		ForwardDto[] dtos = new ForwardDto[7];
-		for (int i = 0; i < dtos.length; i++) {
+		for (int i = 0; i < dtos.length; i++)
 			dtos[i] = order("T_POOL", "HANDLER:ProxySoap", "fq-pool" + i, String.format(ENVELOPE, "pool").getBytes());
-			insert(dtos[i]);
-		}
-		ForwardManag.getInstance().notify("T_POOL");
+		start(dtos);
 		await("the orders to be sent and deleted", () -> {
 			for (ForwardDto d : dtos)
 				if (row(d.getPk()) != null)
@@ -235,27 +241,23 @@ public class ForwardQueueTest {
 		refused.set(ForwardDto.SERVICE_CFG_NAME, "http://127.0.0.1:18089/none");
 		ForwardDto next = order("T_IGN", "HANDLER:ProxySoap", "fq-next", String.format(ENVELOPE, "ign").getBytes());
 		next.set(ForwardDto.CREATION_DATE_TIME, refused.getCreationDateTime() + 1);
-		insert(refused);
-		insert(next);
-		ForwardManag.getInstance().notify("T_IGN");
+		start(refused, next);
 		await("both orders to be removed", () -> row(refused.getPk()) == null && row(next.getPk()) == null);
-		assertEquals(1, countFor("fq-next"));
+		assertEquals(1, received("fqHandler", "fq-next").size());
 	}
 
 	@Test
 	public void ignoredErrorLeavesTheGroupToSendLaterOrders() throws Exception {
 		System.setProperty("ForwardDefaultErrorBehavior.T_IGNGO", "ERROR_IGNORE");
 		ForwardDto ignored = order("T_IGNGO", "HANDLER:ProxySoap", "fq-ignored", "not a SOAP message".getBytes());
-		insert(ignored);
-		ForwardManag.getInstance().notify("T_IGNGO");
+		start(ignored);
 		await("the order's error to be ignored", () -> "IGNORE".equals(row(ignored.getPk()).get("error_status")));
 		await("the group to end", () -> !ForwardManag.getInstance().isRunning("T_IGNGO"));
 		assertEquals("an ignored order is not sent again", 0, row(ignored.getPk()).get("active"));
 		ForwardDto later = order("T_IGNGO", "HANDLER:ProxySoap", "fq-later", String.format(ENVELOPE, "later").getBytes());
-		insert(later);
-		ForwardManag.getInstance().notify("T_IGNGO");
+		start(later);
 		await("the later order to be sent and deleted", () -> row(later.getPk()) == null);
-		assertEquals(1, countFor("fq-later"));
+		assertEquals(1, received("fqHandler", "fq-later").size());
 	}
 
 	@Test
@@ -264,13 +266,10 @@ public class ForwardQueueTest {
 		ForwardDto eadc = order("T_EADC", "EADC_FW_ENTRY", null, null);
 		eadc.set(ForwardDto.SERVICE_CFG_NAME, "a,b,c");
 		ForwardDto unknown = order("T_UNKNOWN", "NO_SUCH_TYPE", null, null);
-		for (ForwardDto d : new ForwardDto[] { sprox, eadc, unknown }) {
-			insert(d);
-			ForwardManag.getInstance().notify(d.getForwardGroup());
-		}
+		start(sprox, eadc, unknown);
 		await("the orders to finish", () -> row(sprox.getPk()) == null && row(eadc.getPk()) == null
 				&& row(unknown.getPk()).get("last_err") != null);
-		assertEquals(String.format(ENVELOPE, "sprox"), new String(receivedFor("fq-sprox").attachment));
+		assertEquals(String.format(ENVELOPE, "sprox"), new String(received("fqHandler", "fq-sprox").get(0).attachment));
 		assertTrue(((String) row(unknown.getPk()).get("last_err")).contains("unknown ForwardType >NO_SUCH_TYPE"));
 	}
 
@@ -282,12 +281,7 @@ public class ForwardQueueTest {
 		dto.set(ForwardDto.DESTINATION, "http://127.0.0.1:18081/direct");
 		assertNull(new ProxySoapFwHandler().addEntry(new BaseFwEntry<>(dto, log(), null), false));
 		assertNull(dto.getPk());
-		ProxyServiceStandIn.Received r = null;
-		synchronized (proxy.received) {
-			for (ProxyServiceStandIn.Received x : proxy.received)
-				if ("direct-1".equals(x.body.getAttribute("id")))
-					r = x;
-		}
+		ProxyServiceStandIn.Received r = received("id", "direct-1").get(0);
 		assertEquals("/direct", r.path);
 		assertEquals("http://127.0.0.1:18081/direct", r.to);
 	}

@@ -3,17 +3,17 @@ package com.melvitro.forward.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.melvitro.forward.ForwardQueueTest.await;
-import static com.melvitro.forward.ForwardQueueTest.insert;
 import static com.melvitro.forward.ForwardQueueTest.row;
+import static com.melvitro.forward.ForwardQueueTest.schema;
 import static com.melvitro.forward.ForwardQueueTest.sql;
+import static com.melvitro.forward.ForwardQueueTest.start;
 
 import com.melvitro.dto.forward.ForwardDto;
-import com.melvitro.forward.main.ForwardManag;
+import com.melvitro.forward.ForwardQueueTest;
 import com.melvitro.util.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 
@@ -44,8 +44,7 @@ public class ForwardDicomTest {
 		System.setProperty("StoreForwardGroup.Default-FG-FWD_AE", "false");
 		dir = Files.createTempDirectory("forward-archive").toFile();
 		archive = new ArchiveStandIn("ARCH", dir, Map.of("FWD_AE", "127.0.0.1:11140")).start(11140).startHttp(11141);
-		sql(new String(ForwardDicomTest.class.getResourceAsStream("/forward_schema.sql").readAllBytes(), StandardCharsets.UTF_8)
-				.replaceAll("(?m)^--.*$", ""));
+		sql(schema());
 		sql("DELETE FROM file_location WHERE sop_iuid LIKE ?", STUDY + "%");
 		sql("DELETE FROM series WHERE series_iuid = ?", STUDY + ".1");
 		sql("DELETE FROM study WHERE study_iuid = ?", STUDY);
@@ -63,31 +62,16 @@ public class ForwardDicomTest {
 	}
 
 	private static ForwardDto order(String group, String type, String destination, byte[] data) {
-		ForwardDto dto = new ForwardDto();
-		dto.set(ForwardDto.FORWARD_GROUP, group);
-		dto.set(ForwardDto.FORWARD_TYPE, type);
-		dto.set(ForwardDto.DESTINATION, destination);
-		dto.set(ForwardDto.CALLED, "FWD_AE");
-		dto.set(ForwardDto.CALLING, "ARCH");
-		dto.set(ForwardDto.DATA_FILE, data);
-		return dto;
+		return ForwardQueueTest.order(group, type, null, destination, "FWD_AE", "ARCH", data);
 	}
 
 	/**
-	 * Puts the orders in the forward table, starts their groups and waits until the orders are
-	 * done and gone.
+	 * Starts the orders and waits until they are done and gone.
 	 */
 	private static void run(ForwardDto... dtos) throws Exception {
 		start(dtos);
 		for (ForwardDto dto : dtos)
 			await(dto.getForwardType() + " done", () -> lastErr(dto) == null);
-	}
-
-	private static void start(ForwardDto... dtos) throws Exception {
-		for (ForwardDto dto : dtos)
-			insert(dto);
-		for (ForwardDto dto : dtos)
-			ForwardManag.getInstance().notify(dto.getForwardGroup());
 	}
 
 	/** The order's last error, "" while it has none, null when it is gone. */
@@ -96,7 +80,7 @@ public class ForwardDicomTest {
 		return row == null ? null : row.get("last_err") == null ? "" : (String) row.get("last_err");
 	}
 
-	private static byte[] bytes(Dataset ds) throws Exception {
+	public static byte[] bytes(Dataset ds) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ds.writeDataset(out, DcmEncodeParam.valueOf("1.2.840.10008.1.2"));
 		return out.toByteArray();
