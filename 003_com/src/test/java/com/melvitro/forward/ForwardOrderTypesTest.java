@@ -1,6 +1,7 @@
 package com.melvitro.forward;
 
 import static com.melvitro.forward.ForwardQueueTest.await;
+import static com.melvitro.forward.ForwardQueueTest.awaitOrders;
 import static com.melvitro.forward.ForwardQueueTest.insert;
 import static com.melvitro.forward.ForwardQueueTest.order;
 import static com.melvitro.forward.ForwardQueueTest.row;
@@ -32,6 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.dcm4che.data.Dataset;
 import org.dcm4che.dict.Tags;
@@ -58,7 +61,6 @@ public class ForwardOrderTypesTest {
 		System.setProperty("Hl7ConnectCfg.SVC/DEST/RECV", "127.0.0.1:12101");
 		System.setProperty("Hl7Forward.FW1", "127.0.0.1:12101");
 		System.setProperty("XdsRepAdapter.REP", "http://127.0.0.1:8080/xds/repository");
-		System.setProperty("ForwardGroupPersistFinished.H_RESEND", "true");
 		sql(schema() + ";DELETE FROM forward_order WHERE forward_group LIKE 'H\\_%'");
 		hl7 = new Hl7ReceiverStandIn(12101);
 		parent = new ParentNodeStandIn(12102, "H.fromParent=yes\n");
@@ -82,9 +84,9 @@ public class ForwardOrderTypesTest {
 		return dto;
 	}
 
-	private static String received(String controlId) {
+	private static List<String> received(String controlId) {
 		synchronized (hl7.received) {
-			return hl7.received.stream().filter(m -> m.contains("|" + controlId + "|")).findFirst().orElse(null);
+			return hl7.received.stream().filter(m -> m.contains("|" + controlId + "|")).collect(Collectors.toList());
 		}
 	}
 
@@ -108,15 +110,9 @@ public class ForwardOrderTypesTest {
 	}
 
 	@Test
-	public void simpleHl7OrderIsSentWithItsApplications() throws Exception {
-		run("H_HL7", "SIMPLE_HL7_FW", "SVC", "DEST", "SND,RECV", String.format(MSG, "S1").getBytes());
-		assertTrue(received("S1"), received("S1").startsWith("MSH|^~\\&|SND|FAC|C|D|"));
-	}
-
-	@Test
 	public void hl7OrderGoesToItsForward() throws Exception {
 		run("H_HL7FW", "HL7_FW", null, "FW1", null, String.format(MSG, "F1").getBytes());
-		assertTrue(received("F1"), received("F1").startsWith("MSH|^~\\&|A|B|C|D|"));
+		assertTrue(received("F1").toString(), received("F1").get(0).startsWith("MSH|^~\\&|A|B|C|D|"));
 		ForwardDto again = run("H_HL7FW", "HL7_FW", null, "FW1", null, String.format(MSG, "F1").getBytes());
 		HashMap<String, Object> r = row(again.getPk());
 		assertEquals("a rejected message is ignored", "IGNORE", r.get("error_status"));
@@ -125,24 +121,19 @@ public class ForwardOrderTypesTest {
 
 	@Test
 	public void hl7OrdersOfThreeGroupsSentAtOnceAllFinish() throws Exception {
-		ArrayList<ForwardDto> dtos = new ArrayList<>();
+		ArrayList<ForwardDto> list = new ArrayList<>();
 		for (String group : new String[] { "H_CC1", "H_CC2", "H_CC3" }) {
 			System.setProperty("ForwardGroupPersistFinished." + group, "true");
 			for (int i = 0; i < 4; i++)
-				dtos.add(order(group, group.equals("H_CC2") ? "HL7_FW" : "SIMPLE_HL7_FW", "SVC", group.equals("H_CC2") ? "FW1" : "DEST", "SND,RECV", null,
+				list.add(order(group, group.equals("H_CC2") ? "HL7_FW" : "SIMPLE_HL7_FW", "SVC", group.equals("H_CC2") ? "FW1" : "DEST", "SND,RECV", "FAC",
 						String.format(MSG, group + i).getBytes()));
 		}
-		start(dtos.toArray(new ForwardDto[0]));
-		await("the orders to be done", () -> {
-			for (ForwardDto d : dtos)
-				if (!"DONE".equals(row(d.getPk()).get("order_status")))
-					return false;
-			return true;
-		});
+		ForwardDto[] dtos = list.toArray(new ForwardDto[0]);
+		start(dtos);
+		awaitOrders("DONE", dtos);
 		for (ForwardDto d : dtos)
-			synchronized (hl7.received) {
-				assertEquals(1, hl7.received.stream().filter(m -> m.contains("|" + new String(d.getDataFile()).split("\\|")[9] + "|")).count());
-			}
+			assertEquals(1, received(new String(d.getDataFile()).split("\\|")[9]).size());
+		assertTrue(received("H_CC10").toString(), received("H_CC10").get(0).startsWith("MSH|^~\\&|SND|FAC|C|D|"));
 	}
 
 	@Test
@@ -202,6 +193,6 @@ public class ForwardOrderTypesTest {
 		done.set(ForwardDto.ACTIVE, 0);
 		insert(done);
 		run("H_RESEND", "PATCH_CREA_RESEND_PIX_ORDERS", null, null, null, null);
-		await("the HL7 order to be sent again", () -> received("R1") != null);
+		await("the HL7 order to be sent again", () -> !received("R1").isEmpty());
 	}
 }

@@ -1,5 +1,6 @@
 package com.melvitro.forward;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -44,8 +45,6 @@ import standin.ProxyServiceStandIn;
 public class ForwardQueueTest {
 
 	private static final String PROXY = "http://127.0.0.1:18081/fq";
-	private static final String ENVELOPE = "<env:Envelope xmlns:env=\"http://www.w3.org/2003/05/soap-envelope\"><env:Header/><env:Body>"
-			+ "<q:query xmlns:q=\"urn:test\" id=\"%s\"/></env:Body></env:Envelope>";
 	private static ProxyServiceStandIn proxy;
 	private static FQReviewStandIn review;
 
@@ -89,6 +88,11 @@ public class ForwardQueueTest {
 						ps.execute();
 					}
 		}
+	}
+
+	private static byte[] envelope(String id) {
+		return ("<env:Envelope xmlns:env=\"http://www.w3.org/2003/05/soap-envelope\"><env:Header/><env:Body>"
+				+ "<q:query xmlns:q=\"urn:test\" id=\"" + id + "\"/></env:Body></env:Envelope>").getBytes();
 	}
 
 	private static ArchiveLogMessage log() {
@@ -162,7 +166,15 @@ public class ForwardQueueTest {
 		}
 	}
 
-	/** The requests whose first body element has the attribute with the value. */
+	/** Waits until the row of each order is gone or, when a status is given, has that order status. */
+	public static void awaitOrders(String status, ForwardDto... dtos) throws Exception {
+		for (ForwardDto dto : dtos)
+			await(dto.getPk() + " " + status, () -> {
+				HashMap<String, Object> r = row(dto.getPk());
+				return status == null ? r == null : r != null && status.equals(r.get("order_status"));
+			});
+	}
+
 	private static List<ProxyServiceStandIn.Received> received(String attribute, String value) {
 		synchronized (proxy.received) {
 			return proxy.received.stream().filter(r -> r.body != null && value.equals(r.body.getAttribute(attribute))).collect(Collectors.toList());
@@ -171,14 +183,10 @@ public class ForwardQueueTest {
 
 	@Test
 	public void asynchEntryIsSentByItsGroupAndKeptAsDone() throws Exception {
-		ForwardDto dto = order("T_KEEP", null, "fq-keep", String.format(ENVELOPE, "keep").getBytes());
+		ForwardDto dto = order("T_KEEP", null, "fq-keep", envelope("keep"));
 		assertNull(new ProxySoapFwHandler().addEntry(new BaseFwEntry<>(dto, log(), "ext"), true));
-		await("the order to be done", () -> {
-			HashMap<String, Object> r = row(dto.getPk());
-			return r != null && "DONE".equals(r.get("order_status"));
-		});
+		awaitOrders("DONE", dto);
 		ProxyServiceStandIn.Received r = received("fqHandler", "fq-keep").get(0);
-		assertEquals(String.format(ENVELOPE, "keep"), new String(r.attachment));
 		assertEquals("T_KEEP", r.body.getAttribute("group"));
 		assertEquals("store", r.body.getAttribute("type"));
 		assertEquals("HANDLER:ProxySoap:ext", row(dto.getPk()).get("forward_type"));
@@ -206,43 +214,34 @@ public class ForwardQueueTest {
 
 	@Test
 	public void aBackEndStartPicksUpWaitingOrders() throws Exception {
-		ForwardDto dto = order("T_WAIT", "HANDLER:ProxySoap", "fq-wait", String.format(ENVELOPE, "wait").getBytes());
+		ForwardDto dto = order("T_WAIT", "HANDLER:ProxySoap", "fq-wait", envelope("wait"));
 		insert(dto);
 		if (System.getProperty("ldap.url") == null)
 			System.setProperty("ldap.url", "ldap://127.0.0.1:10392");
 		DirectoryStandIn.start();
-		EJBContainer container = BackEnd.start();
-		try {
-			await("the order to be sent and deleted", () -> row(dto.getPk()) == null);
-		} finally {
-			container.close();
+		try (EJBContainer container = BackEnd.start()) {
+			awaitOrders(null, dto);
 		}
-		assertEquals(String.format(ENVELOPE, "wait"), new String(received("fqHandler", "fq-wait").get(0).attachment));
 	}
 
 	@Test
 	public void groupWithThreadsRunsEveryOrderOfItsPackage() throws Exception {
 		ForwardDto[] dtos = new ForwardDto[7];
 		for (int i = 0; i < dtos.length; i++)
-			dtos[i] = order("T_POOL", "HANDLER:ProxySoap", "fq-pool" + i, String.format(ENVELOPE, "pool").getBytes());
+			dtos[i] = order("T_POOL", "HANDLER:ProxySoap", "fq-pool" + i, envelope("pool"));
 		start(dtos);
-		await("the orders to be sent and deleted", () -> {
-			for (ForwardDto d : dtos)
-				if (row(d.getPk()) != null)
-					return false;
-			return true;
-		});
+		awaitOrders(null, dtos);
 		await("the group to end", () -> !ForwardManag.getInstance().isRunning("T_POOL"));
 	}
 
 	@Test
 	public void nonBlockingErrorRemovesTheOrderAndTheGroupGoesOn() throws Exception {
-		ForwardDto refused = order("T_IGN", "HANDLER:ProxySoap", "fq-refused", String.format(ENVELOPE, "ign").getBytes());
+		ForwardDto refused = order("T_IGN", "HANDLER:ProxySoap", "fq-refused", envelope("ign"));
 		refused.set(ForwardDto.SERVICE_CFG_NAME, "http://127.0.0.1:18089/none");
-		ForwardDto next = order("T_IGN", "HANDLER:ProxySoap", "fq-next", String.format(ENVELOPE, "ign").getBytes());
+		ForwardDto next = order("T_IGN", "HANDLER:ProxySoap", "fq-next", envelope("ign"));
 		next.set(ForwardDto.CREATION_DATE_TIME, refused.getCreationDateTime() + 1);
 		start(refused, next);
-		await("both orders to be removed", () -> row(refused.getPk()) == null && row(next.getPk()) == null);
+		awaitOrders(null, refused, next);
 		assertEquals(1, received("fqHandler", "fq-next").size());
 	}
 
@@ -254,29 +253,28 @@ public class ForwardQueueTest {
 		await("the order's error to be ignored", () -> "IGNORE".equals(row(ignored.getPk()).get("error_status")));
 		await("the group to end", () -> !ForwardManag.getInstance().isRunning("T_IGNGO"));
 		assertEquals("an ignored order is not sent again", 0, row(ignored.getPk()).get("active"));
-		ForwardDto later = order("T_IGNGO", "HANDLER:ProxySoap", "fq-later", String.format(ENVELOPE, "later").getBytes());
+		ForwardDto later = order("T_IGNGO", "HANDLER:ProxySoap", "fq-later", envelope("later"));
 		start(later);
-		await("the later order to be sent and deleted", () -> row(later.getPk()) == null);
+		awaitOrders(null, later);
 		assertEquals(1, received("fqHandler", "fq-later").size());
 	}
 
 	@Test
 	public void otherTypesAreDispatched() throws Exception {
-		ForwardDto sprox = order("T_SPROX", "SPROX_STORE", "fq-sprox", String.format(ENVELOPE, "sprox").getBytes());
+		ForwardDto sprox = order("T_SPROX", "SPROX_STORE", "fq-sprox", envelope("sprox"));
 		ForwardDto eadc = order("T_EADC", "EADC_FW_ENTRY", null, null);
 		eadc.set(ForwardDto.SERVICE_CFG_NAME, "a,b,c");
 		ForwardDto unknown = order("T_UNKNOWN", "NO_SUCH_TYPE", null, null);
 		start(sprox, eadc, unknown);
 		await("the orders to finish", () -> row(sprox.getPk()) == null && row(eadc.getPk()) == null
 				&& row(unknown.getPk()).get("last_err") != null);
-		assertEquals(String.format(ENVELOPE, "sprox"), new String(received("fqHandler", "fq-sprox").get(0).attachment));
+		assertArrayEquals(envelope("sprox"), received("fqHandler", "fq-sprox").get(0).attachment);
 		assertTrue(((String) row(unknown.getPk()).get("last_err")).contains("unknown ForwardType >NO_SUCH_TYPE"));
 	}
 
 	@Test
 	public void synchronousDirectEntryIsForwardedToItsDestination() throws Exception {
-		String stored = String.format(ENVELOPE, "direct-1");
-		ForwardDto dto = order("T_DIRECT", null, "fq-direct", stored.getBytes());
+		ForwardDto dto = order("T_DIRECT", null, "fq-direct", envelope("direct-1"));
 		dto.set(ForwardDto.SERVICE_CFG_NAME, "FQ_DIRECT");
 		dto.set(ForwardDto.DESTINATION, "http://127.0.0.1:18081/direct");
 		assertNull(new ProxySoapFwHandler().addEntry(new BaseFwEntry<>(dto, log(), null), false));

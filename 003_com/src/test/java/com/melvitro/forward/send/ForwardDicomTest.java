@@ -3,6 +3,7 @@ package com.melvitro.forward.send;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.melvitro.forward.ForwardQueueTest.await;
+import static com.melvitro.forward.ForwardQueueTest.awaitOrders;
 import static com.melvitro.forward.ForwardQueueTest.row;
 import static com.melvitro.forward.ForwardQueueTest.schema;
 import static com.melvitro.forward.ForwardQueueTest.sql;
@@ -70,14 +71,7 @@ public class ForwardDicomTest {
 	 */
 	private static void run(ForwardDto... dtos) throws Exception {
 		start(dtos);
-		for (ForwardDto dto : dtos)
-			await(dto.getForwardType() + " done", () -> lastErr(dto) == null);
-	}
-
-	/** The order's last error, "" while it has none, null when it is gone. */
-	private static String lastErr(ForwardDto dto) throws Exception {
-		Map<String, Object> row = row(dto.getPk());
-		return row == null ? null : row.get("last_err") == null ? "" : (String) row.get("last_err");
+		awaitOrders(null, dtos);
 	}
 
 	public static byte[] bytes(Dataset ds) throws Exception {
@@ -188,7 +182,7 @@ public class ForwardDicomTest {
 	public void unknownAeTitleEndsWithItsErrorOnTheOrder() throws Exception {
 		ForwardDto dto = order("T_DCM_UNKNOWN", "IMG_FILE_FORWARD", "NOBODY", image("6"));
 		start(dto);
-		await("the error", () -> !lastErr(dto).isEmpty());
-		assertTrue(lastErr(dto), lastErr(dto).contains("unknown AE title: NOBODY"));
+		await("the error", () -> row(dto.getPk()).get("last_err") != null);
+		assertTrue(((String) row(dto.getPk()).get("last_err")).contains("unknown AE title: NOBODY"));
 	}
 }
