@@ -21,18 +21,18 @@ public class NanoTimerMap {
 		private int count = 0;
 		private long lastNanos = 0;
 
-		public NanoTimerForMap(String name, boolean start, boolean counting) throws TimerException {
+		public NanoTimerForMap(String name, boolean start, boolean counting) {
 			this.name = name;
 			this.counting = counting;
 			if (start)
 				start();
 		}
 
-		public void increaseCount() throws TimerException {
+		public void increaseCount() {
 			count++;
 		}
 
-		public void increaseNanoTime(long n) throws TimerException {
+		public void increaseNanoTime(long n) {
 			nanos += n;
 			lastNanos = n;
 		}
@@ -54,7 +54,7 @@ public class NanoTimerMap {
 		return map.containsKey(name);
 	}
 
-	public synchronized NanoTimerForMap getNanoTimer(String name) throws TimerException {
+	public synchronized NanoTimerForMap getNanoTimer(String name) {
 		return map.get(name);
 	}
 
@@ -66,18 +66,14 @@ public class NanoTimerMap {
 		map.put(to, t);
 	}
 
-	public synchronized void addTimer(String name, NanoTimerForMap t) throws TimerException {
+	public synchronized void addTimer(String name, NanoTimerForMap t) {
 		map.put(name, t);
 	}
 
 	public synchronized void startTimer(String name, boolean counting) {
 		NanoTimerForMap t = map.get(name);
 		if (t == null) {
-			try {
-				t = new NanoTimerForMap(name, false, counting);
-			} catch (TimerException e) {
-				throw new IllegalStateException(e);
-			}
+			t = new NanoTimerForMap(name, false, counting);
 			map.put(name, t);
 		}
 		t.start();

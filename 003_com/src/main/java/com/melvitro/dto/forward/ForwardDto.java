@@ -1,7 +1,6 @@
 package com.melvitro.dto.forward;
 
 import com.melvitro.archive.config.device.DcmDeviceCfg;
-import com.melvitro.cfg.ConfigProps;
 import com.melvitro.dto.base.DtoBase;
 
 import java.io.IOException;
@@ -24,9 +23,6 @@ public class ForwardDto extends DtoBase {
 
 	private Properties props = null;
 
-	/**
-	 * A new order, created now, not yet retried, to be run.
-	 */
 	public ForwardDto() {
 		super(ForwardDtoHandle.COLUMNS.length);
 		set(CREATION_DATE_TIME, System.currentTimeMillis());
@@ -131,14 +127,13 @@ public class ForwardDto extends DtoBase {
 	}
 
 	/**
-	 * The order is created on this host, and runs on the host that the setting
-	 * "ForwardExecHost.&lt;creation node&gt;" maps it to, by default on the creation node.
+	 * The order is created on this host and runs on its creation node.
 	 */
 	public void setMappedExecHost() {
 		if (getCreationNode() == null)
 			set(CREATION_NODE, DcmDeviceCfg.getHostname());
 		if (get(EXEC_HOST) == null)
-			set(EXEC_HOST, ConfigProps.get("ForwardExecHost." + getCreationNode(), getCreationNode()));
+			set(EXEC_HOST, getCreationNode());
 	}
 
 	private Properties props() {
@@ -164,9 +159,6 @@ public class ForwardDto extends DtoBase {
 		return props().getProperty(key);
 	}
 
-	/**
-	 * Writes the props into their field, to be stored with the order.
-	 */
 	public void saveProps() {
 		StringWriter w = new StringWriter();
 		try {

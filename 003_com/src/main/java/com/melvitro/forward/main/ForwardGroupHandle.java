@@ -36,7 +36,6 @@ public class ForwardGroupHandle {
 		this.gr = gr;
 		this.group = group;
 		this.log = log;
-		handle.setOutPutListener(log);
 	}
 
 	public synchronized boolean hasNextOrder() {
@@ -96,15 +95,9 @@ public class ForwardGroupHandle {
 		log.addInfo("order " + obj.getDto().getPk() + " left for a later run of " + group);
 	}
 
+	/** FQReview is not told: ForwardOrderNotifier.orderStart sends nothing. */
 	public void orderStart(ForwardObj obj) {
 		obj.getDto().setOrderStatus("EXECUTING");
-		try {
-			ForwardOrderNotifier n = ForwardManag.getInstance().getNotifier();
-			if (n != null)
-				n.orderStart(obj);
-		} catch (Exception e) {
-			obj.getLog().addError("FQReview orderStart", e);
-		}
 	}
 
 	public void orderStopped(ForwardObj obj) {

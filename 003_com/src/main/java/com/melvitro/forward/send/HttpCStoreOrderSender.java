@@ -33,23 +33,23 @@ public class HttpCStoreOrderSender extends CStoreOrderSend {
 	}
 
 	protected void store(byte[] data, Dataset ds) throws Exception {
-		post(url, data, timeout);
+		post(url, data, "application/dicom", timeout);
 	}
 
 	public void closeAssoc() {
 	}
 
 	/**
-	 * POSTs a DICOM file; any answer but 200 fails.
+	 * POSTs the data; any answer but 200 fails.
 	 */
-	static void post(String url, byte[] data, int timeout) throws Exception {
+	static void post(String url, byte[] data, String contentType, int timeout) throws Exception {
 		HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			con.setConnectTimeout(timeout);
 			con.setReadTimeout(timeout);
 			con.setDoOutput(true);
 			con.setRequestMethod("POST");
-			con.setRequestProperty("Content-Type", "application/dicom");
+			con.setRequestProperty("Content-Type", contentType);
 			try (OutputStream out = con.getOutputStream()) {
 				out.write(data);
 			}

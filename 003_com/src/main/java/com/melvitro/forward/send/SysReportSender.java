@@ -3,7 +3,6 @@ package com.melvitro.forward.send;
 import com.melvitro.forward.main.ForwardObj;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -24,7 +23,9 @@ public class SysReportSender {
 		}
 		HttpURLConnection con = (HttpURLConnection) new URL(obj.getDto().getDestination()).openConnection();
 		Properties cfg = new Properties();
-		try (InputStream in = check(con, type).getInputStream()) {
+		if (con.getResponseCode() != 200)
+			throw new Exception(type + " to " + con.getURL() + ": HTTP " + con.getResponseCode() + " " + con.getResponseMessage());
+		try (InputStream in = con.getInputStream()) {
 			cfg.load(new StringReader(new String(in.readAllBytes(), "UTF-8")));
 		}
 		for (String name : cfg.stringPropertyNames())
@@ -37,19 +38,7 @@ public class SysReportSender {
 	}
 
 	private void post(ForwardObj obj) throws Exception {
-		HttpURLConnection con = (HttpURLConnection) new URL(obj.getDto().getDestination()).openConnection();
-		con.setRequestMethod("POST");
-		con.setDoOutput(true);
-		con.setRequestProperty("Content-Type", "application/octet-stream");
-		try (OutputStream out = con.getOutputStream()) {
-			out.write(obj.getDto().getDataFile() == null ? new byte[0] : obj.getDto().getDataFile());
-		}
-		check(con, obj.getDto().getForwardType()).disconnect();
-	}
-
-	private static HttpURLConnection check(HttpURLConnection con, String type) throws Exception {
-		if (con.getResponseCode() != 200)
-			throw new Exception(type + " to " + con.getURL() + ": HTTP " + con.getResponseCode() + " " + con.getResponseMessage());
-		return con;
+		byte[] data = obj.getDto().getDataFile();
+		HttpCStoreOrderSender.post(obj.getDto().getDestination(), data == null ? new byte[0] : data, "application/octet-stream", 0);
 	}
 }

@@ -18,6 +18,6 @@ public class VisuAppHttpCStoreSender {
 	}
 
 	public void sendViaHttp(AEData ae) throws Exception {
-		HttpCStoreOrderSender.post(ae.getHostName(), obj.getDto().getDataFile(), new JallaTroSettings().getTimeout());
+		HttpCStoreOrderSender.post(ae.getHostName(), obj.getDto().getDataFile(), "application/dicom", new JallaTroSettings().getTimeout());
 	}
 }
