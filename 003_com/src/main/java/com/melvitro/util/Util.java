@@ -11,9 +11,6 @@ import org.dcm4che.data.FileFormat;
  */
 public class Util {
 
-	/**
-	 * Reads a DICOM file held in memory.
-	 */
 	public Dataset byteAToDataset(byte[] data) throws Exception {
 		Dataset ds = DcmObjectFactory.getInstance().newDataset();
 		ds.readFile(new ByteArrayInputStream(data), FileFormat.DICOM_FILE, -1);

@@ -86,9 +86,6 @@ public class XdsRepAdapterHandler {
 		log.addInfo("ITI-41 to " + url + ": " + documents.size() + " document(s) registered");
 	}
 
-	/**
-	 * Deletes the order's directory with everything in it.
-	 */
 	public void deleteXmdDir(File dir, ArchiveLogMessage log) {
 		try (Stream<Path> s = Files.walk(dir.toPath())) {
 			s.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());

@@ -13,9 +13,6 @@ public class ArchiveSharedDeviceCfg {
 		return instance;
 	}
 
-	/**
-	 * How often a failed forward order is retried (setting "ForwardManagerRetryCnt", default 3).
-	 */
 	public int getForwardManagerRetryCnt() {
 		return ConfigProps.getInt("ForwardManagerRetryCnt", 3);
 	}

@@ -44,9 +44,6 @@ public class Filter {
 		this.outPutListener = outPutListener;
 	}
 
-	/**
-	 * The JDBC URL of the data source the filter runs on.
-	 */
 	public String getDataSourceCfg() {
 		return DtoConnect.getDataSourceUrl();
 	}
@@ -133,9 +130,6 @@ public class Filter {
 		return extSql != null ? extSql : createSQLString();
 	}
 
-	/**
-	 * The parameter values, in the order of the generated SQL.
-	 */
 	public ArrayList<Object> getParameters() {
 		ArrayList<Object> params = new ArrayList<>();
 		for (FilterElement e : getJoinOrder())

@@ -107,27 +107,17 @@ public class ForwardManag {
 		return runningGroups.containsKey(group);
 	}
 
-	/**
-	 * Threads of the group (setting "ForwardGroupThreadCount.&lt;group&gt;", else
-	 * "ForwardGroupThreadCount", default 1).
-	 */
 	public int groupThreadCount(String group) {
 		return ConfigProps.getInt("ForwardGroupThreadCount." + group, ConfigProps.getInt("ForwardGroupThreadCount", 1));
 	}
 
-	/**
-	 * Whether finished orders stay in the table as DONE rather than being deleted (setting
-	 * "ForwardGroupPersistFinished.&lt;group&gt;", else "ForwardGroupPersistFinished", default false).
-	 */
 	public boolean isGroupPersistFinshedOrders(String group) {
 		return ConfigProps.getBoolean("ForwardGroupPersistFinished." + group,
 				ConfigProps.getBoolean("ForwardGroupPersistFinished", false));
 	}
 
 	/**
-	 * The error handling type of an error that no non-blocking error matches (setting
-	 * "ForwardDefaultErrorBehavior.&lt;group&gt;", else "ForwardDefaultErrorBehavior", default
-	 * ERROR_BLOCKING).
+	 * The error handling type of an error that no non-blocking error matches.
 	 */
 	public String defaultErrorBehavior(String group) {
 		return ConfigProps.get("ForwardDefaultErrorBehavior." + group,

@@ -17,9 +17,6 @@ public class ForwardOrderInfo {
 		this.fileLocations = fileLocations;
 	}
 
-	/**
-	 * The file locations by study UID + series UID.
-	 */
 	public HashMap<String, ArrayList<FileLocationDto>> getFileLocations() {
 		return fileLocations;
 	}

@@ -123,9 +123,6 @@ public class StgCmtScpReslutSend extends ForwardAssoc {
 			item.putUS(0x00081197, reason);
 	}
 
-	/**
-	 * Event type 1 when all were committed, else 2.
-	 */
 	private void sendReport() throws Exception {
 		invoke(Command.N_EVENT_REPORT_RQ, StgCmtScuSend.STGCMT, StgCmtScuSend.STGCMT + ".1", report.get(0x00081198) == null ? 1 : 2, report);
 	}

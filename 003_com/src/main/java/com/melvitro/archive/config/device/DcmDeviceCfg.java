@@ -21,9 +21,6 @@ public class DcmDeviceCfg {
 		return instance;
 	}
 
-	/**
-	 * This machine's name (setting "hostname", default the local host name).
-	 */
 	public static String getHostname() {
 		String h = ConfigProps.get("hostname", null);
 		if (h != null)
@@ -71,9 +68,6 @@ public class DcmDeviceCfg {
 		return t;
 	}
 
-	/**
-	 * The settings "ForwardNonBlockingError.&lt;name&gt;" = "&lt;error handling type&gt;:&lt;error text&gt;".
-	 */
 	public HashMap<String, NonBlockingForwardError> getListNonBlockingForwardErrors() {
 		HashMap<String, NonBlockingForwardError> map = new HashMap<>();
 		settings("ForwardNonBlockingError.").forEach((name, v) -> map.put(name,
@@ -81,25 +75,15 @@ public class DcmDeviceCfg {
 		return map;
 	}
 
-	/**
-	 * The URL of the XDS repository of the adapter named by the setting "XdsRepAdapter.&lt;name&gt;";
-	 * null when there is none.
-	 */
 	public String getXdsRepAdapter(String name) {
 		return ConfigProps.get("XdsRepAdapter." + name, null);
 	}
 
-	/**
-	 * The HL7 connection of the setting "Hl7ConnectCfg.&lt;name&gt;" = "host:port"; null when there is none.
-	 */
 	public SpiritHL7ConnectionCfg getHl7ConnectCfg(String name) {
 		String v = ConfigProps.get("Hl7ConnectCfg." + name, null);
 		return v == null ? null : hl7Forward(v);
 	}
 
-	/**
-	 * The HL7 forwards by name, from the settings "Hl7Forward.&lt;name&gt;" = "host:port".
-	 */
 	public Map getListHl7Forward() {
 		HashMap<String, SpiritHl7Forward> map = new HashMap<>();
 		settings("Hl7Forward.").forEach((name, v) -> map.put(name, hl7Forward(v)));
@@ -111,9 +95,6 @@ public class DcmDeviceCfg {
 				Integer.parseInt(hostPort.substring(hostPort.lastIndexOf(':') + 1).trim()));
 	}
 
-	/**
-	 * The settings "&lt;prefix&gt;&lt;name&gt;" by name.
-	 */
 	private static HashMap<String, String> settings(String prefix) {
 		HashMap<String, String> map = new HashMap<>();
 		for (String p : System.getProperties().stringPropertyNames())

@@ -19,9 +19,6 @@ public class Hl7FQUtil {
 
 	private static final HapiContext CONTEXT = new DefaultHapiContext();
 
-	/**
-	 * Reads an HL7 message from a forward order's data file.
-	 */
 	public interface Hl7Send {
 		String readMessage(byte[] data) throws Exception;
 	}

@@ -13,10 +13,6 @@ public class SpiritHL7ConnectionCfg {
 		this.port = port;
 	}
 
-	/**
-	 * The name of the connection configuration of a service, destination and receiving
-	 * application: "&lt;service&gt;/&lt;destination&gt;/&lt;receiving application&gt;".
-	 */
 	public static String buildCfgString(String serviceCfgName, String destination, String recApp) {
 		return serviceCfgName + "/" + destination + "/" + recApp;
 	}
