@@ -62,9 +62,6 @@ public class ArchiveStandIn implements DcmHandler
 		return this;
 	}
 
-	/**
-	 * Takes HTTP uploads on the port.
-	 */
 	public ArchiveStandIn startHttp(int port) throws IOException
 	{
 		new File(folder, "http").mkdirs();

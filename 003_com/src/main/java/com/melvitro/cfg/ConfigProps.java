@@ -22,11 +22,11 @@ public class ConfigProps {
 	}
 
 	/**
-	 * The SQL dialect of a data source, given as its JDBC URL: a MySqlSpecializer for MariaDB and
-	 * MySQL, null for the others.
+	 * The SQL dialect of a data source, given as its JDBC URL: a MySqlSpecializer for MariaDB, null
+	 * for the others.
 	 */
 	public static Object specialize(String dataSourceUrl) {
-		if (dataSourceUrl != null && (dataSourceUrl.startsWith("jdbc:mariadb:") || dataSourceUrl.startsWith("jdbc:mysql:")))
+		if (dataSourceUrl != null && dataSourceUrl.startsWith("jdbc:mariadb:"))
 			return new MySqlSpecializer();
 		return null;
 	}

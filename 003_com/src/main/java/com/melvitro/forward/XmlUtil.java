@@ -10,9 +10,6 @@ import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Node;
 
-/**
- * XML helpers of the forward queue.
- */
 public class XmlUtil {
 
 	/**

@@ -6,9 +6,6 @@ import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmObjectFactory;
 import org.dcm4che.data.FileFormat;
 
-/**
- * Helpers of the forward senders.
- */
 public class Util {
 
 	public Dataset byteAToDataset(byte[] data) throws Exception {

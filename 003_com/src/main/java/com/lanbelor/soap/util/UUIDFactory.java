@@ -2,9 +2,6 @@ package com.lanbelor.soap.util;
 
 import java.util.UUID;
 
-/**
- * Makes random UUIDs.
- */
 public class UUIDFactory {
 
 	private static final UUIDFactory instance = new UUIDFactory();

@@ -1,7 +1,7 @@
 package com.melvitro.cfg.db;
 
 /**
- * The MySQL dialect (MariaDB, MySQL): a select is capped with LIMIT.
+ * The MySQL dialect (MariaDB): a select is capped with LIMIT.
  */
 public class MySqlSpecializer {
 }

@@ -4,9 +4,6 @@ import com.melvitro.forward.handler.proxy.ProxySoapFwHandler;
 
 import java.util.HashMap;
 
-/**
- * The forward handlers by name.
- */
 public class FwHandlerRegistry {
 
   private static final FwHandlerRegistry instance = new FwHandlerRegistry();

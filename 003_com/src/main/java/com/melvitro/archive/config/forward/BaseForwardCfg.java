@@ -1,8 +1,5 @@
 package com.melvitro.archive.config.forward;
 
-/**
- * Configuration of a forward group.
- */
 public class BaseForwardCfg {
 
 	private final String groupName;

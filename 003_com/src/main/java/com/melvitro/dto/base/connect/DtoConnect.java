@@ -68,9 +68,6 @@ public class DtoConnect implements AutoCloseable {
 		}
 	}
 
-	/**
-	 * Writes the given fields of the DTO to its row (found by field 0).
-	 */
 	public void update(DtoBase dto, DtoHandle h, int... fields) throws Exception {
 		StringBuilder set = new StringBuilder();
 		for (int f : fields)
