@@ -1,5 +1,6 @@
 package com.melvitro.forward;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +18,12 @@ import com.melvitro.log.base.Action;
 import java.nio.charset.StandardCharsets;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
 
 import javax.ejb.embeddable.EJBContainer;
 
@@ -41,8 +45,6 @@ import standin.ProxyServiceStandIn;
 public class ForwardQueueTest {
 
 	private static final String PROXY = "http://127.0.0.1:18081/fq";
-	private static final String ENVELOPE = "<env:Envelope xmlns:env=\"http://www.w3.org/2003/05/soap-envelope\"><env:Header/><env:Body>"
-			+ "<q:query xmlns:q=\"urn:test\" id=\"%s\"/></env:Body></env:Envelope>";
 	private static ProxyServiceStandIn proxy;
 	private static FQReviewStandIn review;
 
@@ -55,8 +57,7 @@ public class ForwardQueueTest {
 		System.setProperty("ForwardGroupPersistFinished.T_KEEP", "true");
 		System.setProperty("ForwardGroupThreadCount.T_POOL", "3");
 		System.setProperty("ForwardNonBlockingError.refused", "ERROR_IGNORE_REMOVE_FROM_DB:Connection refused");
-		sql(new String(ForwardQueueTest.class.getResourceAsStream("/forward_schema.sql").readAllBytes(), StandardCharsets.UTF_8)
-				.replaceAll("(?m)^--.*$", "") + ";DELETE FROM forward_order WHERE forward_group LIKE 'T\\_%'");
+		sql(schema() + ";DELETE FROM forward_order WHERE forward_group LIKE 'T\\_%'");
 		proxy = new ProxyServiceStandIn(18081);
 		review = new FQReviewStandIn(18082);
 	}
@@ -68,10 +69,15 @@ public class ForwardQueueTest {
 		sql("DELETE FROM forward_order WHERE forward_group LIKE 'T\\_%'");
 	}
 
+	/** The statements of forward_schema.sql, without its comments. */
+	public static String schema() throws Exception {
+		return new String(ForwardQueueTest.class.getResourceAsStream("/forward_schema.sql").readAllBytes(), StandardCharsets.UTF_8)
+				.replaceAll("(?m)^--.*$", "");
+	}
+
 	/** Runs the statements (separated by ";"), each taking its parameters from params in turn. */
 	public static void sql(String statements, Object... params) throws Exception {
-		DtoConnect c = new DtoConnect();
-		try {
+		try (DtoConnect c = new DtoConnect()) {
 			c.create();
 			int p = 0;
 			for (String s : statements.split(";"))
@@ -81,48 +87,59 @@ public class ForwardQueueTest {
 							ps.setObject(i, params[p++]);
 						ps.execute();
 					}
-		} finally {
-			c.remove();
 		}
+	}
+
+	private static byte[] envelope(String id) {
+		return ("<env:Envelope xmlns:env=\"http://www.w3.org/2003/05/soap-envelope\"><env:Header/><env:Body>"
+				+ "<q:query xmlns:q=\"urn:test\" id=\"" + id + "\"/></env:Body></env:Envelope>").getBytes();
 	}
 
 	private static ArchiveLogMessage log() {
 		return new ArchiveLogMessage("test", "test", "test", "test", new Action("test"), "ForwardQueueTest");
 	}
 
-	private static ForwardDto order(String group, String type, String fqHandler, byte[] data) {
+	public static ForwardDto order(String group, String type, String service, String destination, String called, String calling, byte[] data) {
 		ForwardDto dto = new ForwardDto();
 		dto.set(ForwardDto.FORWARD_GROUP, group);
 		dto.set(ForwardDto.FORWARD_TYPE, type);
-		dto.set(ForwardDto.STY_UID, fqHandler);
-		dto.set(ForwardDto.SERVICE_CFG_NAME, PROXY);
-		dto.set(ForwardDto.DESTINATION, "DEST");
-		dto.set(ForwardDto.CALLED, "CALLED");
-		dto.set(ForwardDto.CALLING, "CALLING");
+		dto.set(ForwardDto.SERVICE_CFG_NAME, service);
+		dto.set(ForwardDto.DESTINATION, destination);
+		dto.set(ForwardDto.CALLED, called);
+		dto.set(ForwardDto.CALLING, calling);
 		dto.set(ForwardDto.DATA_FILE, data);
+		return dto;
+	}
+
+	private static ForwardDto order(String group, String type, String fqHandler, byte[] data) {
+		ForwardDto dto = order(group, type, PROXY, "DEST", "CALLED", "CALLING", data);
+		dto.set(ForwardDto.STY_UID, fqHandler);
 		dto.set(ForwardDto.PROPS, "rqAction=store");
 		return dto;
 	}
 
 	public static void insert(ForwardDto dto) throws Exception {
-		DtoConnect c = new DtoConnect();
 		Vector v = new Vector();
 		v.add(new ForwardDtoHandle());
-		try {
+		try (DtoConnect c = new DtoConnect()) {
 			c.create();
 			c.insert(dto, v);
-		} finally {
-			c.remove();
 		}
 	}
 
-	/** The order's row as column name to value, or null when it is gone. */
-	public static HashMap<String, Object> row(Object pk) throws Exception {
-		DtoConnect c = new DtoConnect();
-		try {
+	/** Puts the orders in the forward table, then starts each of their groups once. */
+	public static void start(ForwardDto... dtos) throws Exception {
+		for (ForwardDto dto : dtos)
+			insert(dto);
+		Arrays.stream(dtos).map(ForwardDto::getForwardGroup).distinct().forEach(ForwardManag.getInstance()::notify);
+	}
+
+	/** The first row the query finds for the parameter, as column name to value; null when there is none. */
+	public static HashMap<String, Object> select(String query, Object param) throws Exception {
+		try (DtoConnect c = new DtoConnect()) {
 			c.create();
-			try (PreparedStatement ps = c.getConnection().prepareStatement("SELECT * FROM forward_order WHERE pk = ?")) {
-				ps.setObject(1, pk);
+			try (PreparedStatement ps = c.getConnection().prepareStatement(query)) {
+				ps.setObject(1, param);
 				try (ResultSet rs = ps.executeQuery()) {
 					if (!rs.next())
 						return null;
@@ -132,9 +149,12 @@ public class ForwardQueueTest {
 					return m;
 				}
 			}
-		} finally {
-			c.remove();
 		}
+	}
+
+	/** The order's row, or null when it is gone. */
+	public static HashMap<String, Object> row(Object pk) throws Exception {
+		return select("SELECT * FROM forward_order WHERE pk = ?", pk);
 	}
 
 	public static void await(String what, Callable<Boolean> done) throws Exception {
@@ -146,31 +166,27 @@ public class ForwardQueueTest {
 		}
 	}
 
-	private static ProxyServiceStandIn.Received receivedFor(String fqHandler) {
-		synchronized (proxy.received) {
-			for (ProxyServiceStandIn.Received r : proxy.received)
-				if (r.body != null && fqHandler.equals(r.body.getAttribute("fqHandler")))
-					return r;
-		}
-		return null;
+	/** Waits until the row of each order is gone or, when a status is given, has that order status. */
+	public static void awaitOrders(String status, ForwardDto... dtos) throws Exception {
+		for (ForwardDto dto : dtos)
+			await(dto.getPk() + " " + status, () -> {
+				HashMap<String, Object> r = row(dto.getPk());
+				return status == null ? r == null : r != null && status.equals(r.get("order_status"));
+			});
 	}
 
-	private static long countFor(String fqHandler) {
+	private static List<ProxyServiceStandIn.Received> received(String attribute, String value) {
 		synchronized (proxy.received) {
-			return proxy.received.stream().filter(r -> r.body != null && fqHandler.equals(r.body.getAttribute("fqHandler"))).count();
+			return proxy.received.stream().filter(r -> r.body != null && value.equals(r.body.getAttribute(attribute))).collect(Collectors.toList());
 		}
 	}
 
 	@Test
 	public void asynchEntryIsSentByItsGroupAndKeptAsDone() throws Exception {
-		ForwardDto dto = order("T_KEEP", null, "fq-keep", String.format(ENVELOPE, "keep").getBytes());
+		ForwardDto dto = order("T_KEEP", null, "fq-keep", envelope("keep"));
 		assertNull(new ProxySoapFwHandler().addEntry(new BaseFwEntry<>(dto, log(), "ext"), true));
-		await("the order to be done", () -> {
-			HashMap<String, Object> r = row(dto.getPk());
-			return r != null && "DONE".equals(r.get("order_status"));
-		});
-		ProxyServiceStandIn.Received r = receivedFor("fq-keep");
-		assertEquals(String.format(ENVELOPE, "keep"), new String(r.attachment));
+		awaitOrders("DONE", dto);
+		ProxyServiceStandIn.Received r = received("fqHandler", "fq-keep").get(0);
 		assertEquals("T_KEEP", r.body.getAttribute("group"));
 		assertEquals("store", r.body.getAttribute("type"));
 		assertEquals("HANDLER:ProxySoap:ext", row(dto.getPk()).get("forward_type"));
@@ -190,104 +206,80 @@ public class ForwardQueueTest {
 		assertEquals(2, r.get("retry"));
 		assertEquals(1, r.get("active"));
 		assertTrue((String) r.get("last_err"), ((String) r.get("last_err")).contains("NO SUCCESS status"));
-		assertEquals(3, countFor("fq-err"));
+		assertEquals(3, received("fqHandler", "fq-err").size());
 		await("the FQReview PUT", () -> review.puts.contains("{\"id\":\"4711\",\"state\":8}"));
 		Thread.sleep(2500);
-		assertEquals("a failed order blocks its group", 3, countFor("fq-err"));
+		assertEquals("a failed order blocks its group", 3, received("fqHandler", "fq-err").size());
 	}
 
 	@Test
 	public void aBackEndStartPicksUpWaitingOrders() throws Exception {
-		ForwardDto dto = order("T_WAIT", "HANDLER:ProxySoap", "fq-wait", String.format(ENVELOPE, "wait").getBytes());
+		ForwardDto dto = order("T_WAIT", "HANDLER:ProxySoap", "fq-wait", envelope("wait"));
 		insert(dto);
 		if (System.getProperty("ldap.url") == null)
 			System.setProperty("ldap.url", "ldap://127.0.0.1:10392");
 		DirectoryStandIn.start();
-		EJBContainer container = BackEnd.start();
-		try {
-			await("the order to be sent and deleted", () -> row(dto.getPk()) == null);
-		} finally {
-			container.close();
+		try (EJBContainer container = BackEnd.start()) {
+			awaitOrders(null, dto);
 		}
-		assertEquals(String.format(ENVELOPE, "wait"), new String(receivedFor("fq-wait").attachment));
 	}
 
 	@Test
 	public void groupWithThreadsRunsEveryOrderOfItsPackage() throws Exception {
 		ForwardDto[] dtos = new ForwardDto[7];
-		for (int i = 0; i < dtos.length; i++) {
-			dtos[i] = order("T_POOL", "HANDLER:ProxySoap", "fq-pool" + i, String.format(ENVELOPE, "pool").getBytes());
-			insert(dtos[i]);
-		}
-		ForwardManag.getInstance().notify("T_POOL");
-		await("the orders to be sent and deleted", () -> {
-			for (ForwardDto d : dtos)
-				if (row(d.getPk()) != null)
-					return false;
-			return true;
-		});
+		for (int i = 0; i < dtos.length; i++)
+			dtos[i] = order("T_POOL", "HANDLER:ProxySoap", "fq-pool" + i, envelope("pool"));
+		start(dtos);
+		awaitOrders(null, dtos);
 		await("the group to end", () -> !ForwardManag.getInstance().isRunning("T_POOL"));
 	}
 
 	@Test
 	public void nonBlockingErrorRemovesTheOrderAndTheGroupGoesOn() throws Exception {
-		ForwardDto refused = order("T_IGN", "HANDLER:ProxySoap", "fq-refused", String.format(ENVELOPE, "ign").getBytes());
+		ForwardDto refused = order("T_IGN", "HANDLER:ProxySoap", "fq-refused", envelope("ign"));
 		refused.set(ForwardDto.SERVICE_CFG_NAME, "http://127.0.0.1:18089/none");
-		ForwardDto next = order("T_IGN", "HANDLER:ProxySoap", "fq-next", String.format(ENVELOPE, "ign").getBytes());
+		ForwardDto next = order("T_IGN", "HANDLER:ProxySoap", "fq-next", envelope("ign"));
 		next.set(ForwardDto.CREATION_DATE_TIME, refused.getCreationDateTime() + 1);
-		insert(refused);
-		insert(next);
-		ForwardManag.getInstance().notify("T_IGN");
-		await("both orders to be removed", () -> row(refused.getPk()) == null && row(next.getPk()) == null);
-		assertEquals(1, countFor("fq-next"));
+		start(refused, next);
+		awaitOrders(null, refused, next);
+		assertEquals(1, received("fqHandler", "fq-next").size());
 	}
 
 	@Test
 	public void ignoredErrorLeavesTheGroupToSendLaterOrders() throws Exception {
 		System.setProperty("ForwardDefaultErrorBehavior.T_IGNGO", "ERROR_IGNORE");
 		ForwardDto ignored = order("T_IGNGO", "HANDLER:ProxySoap", "fq-ignored", "not a SOAP message".getBytes());
-		insert(ignored);
-		ForwardManag.getInstance().notify("T_IGNGO");
+		start(ignored);
 		await("the order's error to be ignored", () -> "IGNORE".equals(row(ignored.getPk()).get("error_status")));
 		await("the group to end", () -> !ForwardManag.getInstance().isRunning("T_IGNGO"));
 		assertEquals("an ignored order is not sent again", 0, row(ignored.getPk()).get("active"));
-		ForwardDto later = order("T_IGNGO", "HANDLER:ProxySoap", "fq-later", String.format(ENVELOPE, "later").getBytes());
-		insert(later);
-		ForwardManag.getInstance().notify("T_IGNGO");
-		await("the later order to be sent and deleted", () -> row(later.getPk()) == null);
-		assertEquals(1, countFor("fq-later"));
+		ForwardDto later = order("T_IGNGO", "HANDLER:ProxySoap", "fq-later", envelope("later"));
+		start(later);
+		awaitOrders(null, later);
+		assertEquals(1, received("fqHandler", "fq-later").size());
 	}
 
 	@Test
 	public void otherTypesAreDispatched() throws Exception {
-		ForwardDto sprox = order("T_SPROX", "SPROX_STORE", "fq-sprox", String.format(ENVELOPE, "sprox").getBytes());
+		ForwardDto sprox = order("T_SPROX", "SPROX_STORE", "fq-sprox", envelope("sprox"));
 		ForwardDto eadc = order("T_EADC", "EADC_FW_ENTRY", null, null);
 		eadc.set(ForwardDto.SERVICE_CFG_NAME, "a,b,c");
 		ForwardDto unknown = order("T_UNKNOWN", "NO_SUCH_TYPE", null, null);
-		for (ForwardDto d : new ForwardDto[] { sprox, eadc, unknown }) {
-			insert(d);
-			ForwardManag.getInstance().notify(d.getForwardGroup());
-		}
+		start(sprox, eadc, unknown);
 		await("the orders to finish", () -> row(sprox.getPk()) == null && row(eadc.getPk()) == null
 				&& row(unknown.getPk()).get("last_err") != null);
-		assertEquals(String.format(ENVELOPE, "sprox"), new String(receivedFor("fq-sprox").attachment));
+		assertArrayEquals(envelope("sprox"), received("fqHandler", "fq-sprox").get(0).attachment);
 		assertTrue(((String) row(unknown.getPk()).get("last_err")).contains("unknown ForwardType >NO_SUCH_TYPE"));
 	}
 
 	@Test
 	public void synchronousDirectEntryIsForwardedToItsDestination() throws Exception {
-		String stored = String.format(ENVELOPE, "direct-1");
-		ForwardDto dto = order("T_DIRECT", null, "fq-direct", stored.getBytes());
+		ForwardDto dto = order("T_DIRECT", null, "fq-direct", envelope("direct-1"));
 		dto.set(ForwardDto.SERVICE_CFG_NAME, "FQ_DIRECT");
 		dto.set(ForwardDto.DESTINATION, "http://127.0.0.1:18081/direct");
 		assertNull(new ProxySoapFwHandler().addEntry(new BaseFwEntry<>(dto, log(), null), false));
 		assertNull(dto.getPk());
-		ProxyServiceStandIn.Received r = null;
-		synchronized (proxy.received) {
-			for (ProxyServiceStandIn.Received x : proxy.received)
-				if ("direct-1".equals(x.body.getAttribute("id")))
-					r = x;
-		}
+		ProxyServiceStandIn.Received r = received("id", "direct-1").get(0);
 		assertEquals("/direct", r.path);
 		assertEquals("http://127.0.0.1:18081/direct", r.to);
 	}

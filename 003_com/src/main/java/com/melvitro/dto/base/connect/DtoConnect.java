@@ -14,9 +14,9 @@ import java.util.Vector;
 
 /**
  * A connection to the database (settings "db.url", "db.user", "db.password"); each statement
- * commits on its own.
+ * commits on its own. Closing it removes the connection.
  */
-public class DtoConnect {
+public class DtoConnect implements AutoCloseable {
 
 	private Connection connection = null;
 
@@ -68,9 +68,6 @@ public class DtoConnect {
 		}
 	}
 
-	/**
-	 * Writes the given fields of the DTO to its row (found by field 0).
-	 */
 	public void update(DtoBase dto, DtoHandle h, int... fields) throws Exception {
 		StringBuilder set = new StringBuilder();
 		for (int f : fields)
@@ -100,5 +97,9 @@ public class DtoConnect {
 			connection = null;
 			c.close();
 		}
+	}
+
+	public void close() throws Exception {
+		remove();
 	}
 }
