@@ -1,6 +1,7 @@
 package com.melvitro.dto.forward;
 
 import com.melvitro.archive.config.device.DcmDeviceCfg;
+import com.melvitro.cfg.ConfigProps;
 import com.melvitro.dto.base.DtoBase;
 
 import java.io.IOException;
@@ -127,13 +128,14 @@ public class ForwardDto extends DtoBase {
 	}
 
 	/**
-	 * The order is created on this host and runs on its creation node.
+	 * The order is created on this host, and runs on the host that the setting
+	 * "ForwardExecHost.&lt;creation node&gt;" maps it to, by default on the creation node.
 	 */
 	public void setMappedExecHost() {
 		if (getCreationNode() == null)
 			set(CREATION_NODE, DcmDeviceCfg.getHostname());
 		if (get(EXEC_HOST) == null)
-			set(EXEC_HOST, getCreationNode());
+			set(EXEC_HOST, ConfigProps.get("ForwardExecHost." + getCreationNode(), getCreationNode()));
 	}
 
 	private Properties props() {
