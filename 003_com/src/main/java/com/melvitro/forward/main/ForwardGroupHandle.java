@@ -16,8 +16,9 @@ import java.util.HashSet;
 /**
  * The orders of one run of a forward group: the queue of fetched orders, and the outcome of each
  * order written to its row. A finished order is deleted, or kept as DONE when the group persists
- * finished orders; a failed one gets its status, error status, retry and last error (and is no longer
- * active once past the retry limit), or is deleted when its error handling says so. FQReview hears of failed and stopped orders.
+ * finished orders; a failed one gets its status, error status, retry and last error (and is no
+ * longer active once past the retry limit), or is deleted when its error handling says so. FQReview
+ * hears of failed and stopped orders.
  */
 public class ForwardGroupHandle {
 
@@ -95,9 +96,15 @@ public class ForwardGroupHandle {
 		log.addInfo("order " + obj.getDto().getPk() + " left for a later run of " + group);
 	}
 
-	/** FQReview is not told: ForwardOrderNotifier.orderStart sends nothing. */
 	public void orderStart(ForwardObj obj) {
 		obj.getDto().setOrderStatus("EXECUTING");
+		try {
+			ForwardOrderNotifier n = ForwardManag.getInstance().getNotifier();
+			if (n != null)
+				n.orderStart(obj);
+		} catch (Exception e) {
+			obj.getLog().addError("FQReview orderStart", e);
+		}
 	}
 
 	public void orderStopped(ForwardObj obj) {
