@@ -9,26 +9,30 @@ import java.io.ByteArrayOutputStream;
 import javax.xml.soap.SOAPMessage;
 
 /**
- * Writes each SOAP message a SoapMessageCreator builds, with its action, to a transaction log (the
- * one caller always asks for the whole message).
+ * Writes each SOAP message a SoapMessageCreator builds to a transaction log: its action, and the
+ * whole message when withMessage is set.
  */
 public class STLSoapMsgCreatorCallBack implements SoapMsgCreatorCallBack {
 
 	private final STL stl;
+	private final boolean withMessage;
 
 	public STLSoapMsgCreatorCallBack(STL stl, boolean withMessage, Object filter) {
 		this.stl = stl;
+		this.withMessage = withMessage;
 	}
 
 	public void messageCreated(SoapParameter parameter, SOAPMessage message) {
-		String text;
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			message.writeTo(out);
-			text = out.toString();
-		} catch (Exception e) {
-			text = e.toString();
+		String text = "";
+		if (withMessage) {
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				message.writeTo(out);
+				text = " " + out;
+			} catch (Exception e) {
+				text = " " + e;
+			}
 		}
-		stl.trace("SOAP message " + parameter.getAction() + " " + text);
+		stl.trace("SOAP message " + parameter.getAction() + text);
 	}
 }

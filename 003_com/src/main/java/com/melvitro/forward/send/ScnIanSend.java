@@ -31,8 +31,9 @@ public class ScnIanSend extends ForwardAssoc {
 	}
 
 	/**
-	 * Notifies that the instance of the dataset is ONLINE at retrieveAet (the one caller passes no
-	 * availability and no retrieve location UID).
+	 * Notifies that the instance of the dataset is available at retrieveAet.
+	 * @param availability the instance availability, ONLINE when null
+	 * @param retrieveLocationUid the retrieve location UID, left out when null
 	 */
 	public void sendScnIan(Dataset ds, ForwardObj obj, String calling, String retrieveAet, String availability, String retrieveLocationUid) throws Exception {
 		Dataset ian = new Dataset();
@@ -40,9 +41,11 @@ public class ScnIanSend extends ForwardAssoc {
 		Dataset series = ian.putSQ(0x00081115).addNewItem();
 		Dataset sop = series.putSQ(0x00081199).addNewItem();
 		sop.putXX(0x00080054, retrieveAet);
-		sop.putXX(0x00080056, "ONLINE");
+		sop.putXX(0x00080056, availability == null ? "ONLINE" : availability);
 		sop.putXX(0x00081150, ds.getString(0x00080016));
 		sop.putXX(0x00081155, ds.getString(0x00080018));
+		if (retrieveLocationUid != null)
+			sop.putXX(0x0040E011, retrieveLocationUid);
 		series.putXX(0x0020000E, ds.getString(0x0020000E));
 		ian.putXX(0x0020000D, ds.getString(0x0020000D));
 		send(ian, obj, calling);

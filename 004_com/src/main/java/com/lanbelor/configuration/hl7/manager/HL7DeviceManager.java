@@ -28,14 +28,18 @@ public class HL7DeviceManager
 	}
 
 	/**
-	 * Stores the device with its connections in place of one stored under the same name.
+	 * Stores the device with its connections.
 	 *
-	 * @param replace not used: false is passed only for a device not stored yet
+	 * @param replace whether a device stored under the same name is replaced; if not, finding one
+	 *        throws ConcurrentModificationException
 	 */
 	public void addDevice(HL7Device device, boolean replace) throws NamingException, ConcurrentModificationException
 	{
 		String entry = entry(device.getDeviceName());
 		if (LdapConfigStore.exists(entry)) {
+			if (!replace) {
+				throw new ConcurrentModificationException("HL7 device " + device.getDeviceName() + " is stored already");
+			}
 			LdapConfigStore.delete(entry);
 		}
 		LdapConfigStore.write(entry, LdapConfigStore.attributes("hl7Device", "cn", device.getDeviceName(), "description",

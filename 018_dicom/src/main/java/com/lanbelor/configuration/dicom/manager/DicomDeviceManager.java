@@ -36,14 +36,18 @@ public class DicomDeviceManager
 	}
 
 	/**
-	 * Stores the device with its connections and AEs in place of one stored under the same name.
+	 * Stores the device with its connections and AEs.
 	 *
-	 * @param replace not used: false is passed only for a device not stored yet
+	 * @param replace whether a device stored under the same name is replaced; if not, finding one
+	 *        throws ConcurrentModificationException
 	 */
 	public void addDevice(DicomDevice device, boolean replace) throws NamingException, ConcurrentModificationException
 	{
 		String entry = entry(device.getDicomDeviceName());
 		if (LdapConfigStore.exists(entry)) {
+			if (!replace) {
+				throw new ConcurrentModificationException("DICOM device " + device.getDicomDeviceName() + " is stored already");
+			}
 			LdapConfigStore.delete(entry);
 		}
 		LdapConfigStore.write(entry, LdapConfigStore.attributes("dicomDevice", "cn", device.getDicomDeviceName(), "dicomInstalled",
