@@ -1,6 +1,7 @@
 package com.lanbelor.xds.query;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.lanbelor.junit.TestTools;
 import com.lanbelor.xds.metadata.Identifier;
@@ -10,6 +11,7 @@ import com.lanbelor.xds.query.metadata.DocumentItem;
 import com.lanbelor.xds.query.metadata.FolderItem;
 import com.lanbelor.xds.query.metadata.PatientContent;
 import com.lanbelor.xds.query.stored.XdsDocumentEntryQuery;
+import com.lanbelor.xds.query.stored.XdsFolderQuery;
 import com.lanbelor.xds.query.stored.parameter.CodeQueryParameter;
 import com.lanbelor.xds.query.stored.parameter.DateTimeRange;
 import com.lanbelor.xml.reader.XmlReader;
@@ -52,10 +54,11 @@ public class XdsQueryTest extends TestTools
 	}
 
 	@Test
-	public void parsedDocumentGivesJson() throws Exception
+	public void parsedItemsGiveJson() throws Exception
 	{
 		Document response = new XmlReader().read(getInputStream("testData/result/soap_long_uri.xml"));
-		DocumentItem document = new ResultParser().parseAll(null, response.getDocumentElement(), false).getDocuments().get(0);
+		PatientContent content = new ResultParser().parseAll(null, response.getDocumentElement(), false);
+		DocumentItem document = content.getDocuments().get(0);
 
 		JSONObject json = new JSONObject(document.toJSONString());
 		assertEquals("11490-0", json.getJSONObject("classCode").getString("code"));
@@ -63,6 +66,13 @@ public class XdsQueryTest extends TestTools
 		assertEquals("20100305120000", json.getString("serviceStartTime"));
 		assertEquals(1024, json.getLong("size"));
 		assertEquals("application/pdf", json.getString("mimeType"));
+		assertEquals("^Welby^Marcus", json.getJSONArray("author").getJSONObject(0).getString("authorPerson"));
+		json = new JSONObject(document.getSubmissionSet().toJSONString());
+		assertEquals("^Dopplemeyer^Sherry", json.getJSONArray("author").getJSONObject(0).getString("authorPerson"));
+
+		response = new XmlReader().read(getInputStream("testData/result/response.xml"));
+		FolderItem folder = new ResultParser().parseAll(null, response.getDocumentElement(), false).getFolders().get(0);
+		assertEquals(folder.getLastUpdateTime(), new JSONObject(folder.toJSONString()).getString("lastUpdateTime"));
 	}
 
 	@Test(expected = MissingQueryArgumentException.class)
@@ -71,10 +81,23 @@ public class XdsQueryTest extends TestTools
 		XdsDocumentEntryQuery.getInstance().findDocuments(null, null, null, null, null, null, null, null, null, null, null, null, Identifier.Status_All);
 	}
 
-	@Test(expected = DoubleQueryArgumentException.class)
-	public void getDocumentsTakesOneKindOfId() throws Exception
+	@Test
+	public void getDocumentsAndGetFoldersTakeOneKindOfId() throws Exception
 	{
-		XdsDocumentEntryQuery.getInstance().getDocuments(new String[] { "urn:uuid:1" }, new String[] { "1.2.3" }, null, null, null);
+		try {
+			XdsDocumentEntryQuery.getInstance().getDocuments(new String[] { "urn:uuid:1" }, new String[] { "1.2.3" }, null, null, null);
+			fail();
+		}
+		catch (DoubleQueryArgumentException e) {
+		}
+		try {
+			XdsFolderQuery.getInstance().getFolders(new String[] { "urn:uuid:1" }, new String[] { "1.2.3" }, null, null, null);
+			fail();
+		}
+		catch (DoubleQueryArgumentException e) {
+		}
+		Document query = XdsFolderQuery.getInstance().getFolders(new String[] { "urn:uuid:1" }, new String[0], new String[0], null, null);
+		assertEquals("('urn:uuid:1')", slot(query, "$XDSFolderEntryUUID"));
 	}
 
 	@Test

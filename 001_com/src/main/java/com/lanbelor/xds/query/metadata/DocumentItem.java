@@ -622,7 +622,7 @@ public class DocumentItem extends DocumentMetadataIntegrated implements JSONStri
 
 	/**
 	 * Returns a JSONString version of the DocumentItem, with the keys
-	 * availabilityStatus, classCode, comments, confidentialityCode, creationTime,
+	 * author, availabilityStatus, classCode, comments, confidentialityCode, creationTime,
 	 * entryUUID, eventCodeList, formatCode, hash, healthcareFacilityTypeCode,
 	 * homeCommunityId, languageCode, legalAuthenticator, mimeType, patientId,
 	 * practiceSettingCode, repositoryUniqueId, serviceStartTime, serviceStopTime,
@@ -654,6 +654,7 @@ public class DocumentItem extends DocumentMetadataIntegrated implements JSONStri
 		
 		// JSONObject.put drops a key whose value is null, so unset fields are left out of the
 		// JSON.
+		obj.put("author", author);
 		obj.put("availabilityStatus", getDocumentStatus());
 		obj.put("classCode", getClassCode());
 		obj.put("comments", getDescription());

@@ -261,7 +261,7 @@ public class FolderItem extends FolderMetadata implements JSONString {
 		
 		obj.put("entryUUID", getUUID());
 		obj.put("homeCommunityId", getHomeCommunityID());
-		obj.put("lastUpdatTime", getLastUpdateTime());
+		obj.put("lastUpdateTime", getLastUpdateTime());
 		obj.put("patientId", getPatientID());
 		
 		obj.put("title", getName());

@@ -103,6 +103,7 @@ public class SubmissionSetItem extends SubmissionSetMetadata implements JSONStri
 			}
 		}
 		
+		obj.put("author", author);
 		obj.put("comments", getDescription());
 		obj.put("contentTypeCode", getContentTypeCode());
 		obj.put("entryUUID", getUUID());

@@ -166,16 +166,15 @@ public class XdsFolderQuery extends XdsStoredQueryCreator {
 	}
 	
 	/**
-	 * At least one of the three id arrays must be non-empty. Precedence is uuid, then uniqueID,
-	 * then logicalID, and only the first non-empty one is sent. The second check throws only when
-	 * all three are non-null, even if some are empty.
+	 * Exactly one of the three id arrays must be non-empty, and that one is sent; more than one
+	 * throws DoubleQueryArgumentException.
 	 */
 	public Document getFolders(String[] uuid, String[] uniqueID, String[] logicalID, String metadata_level, String home_community_id) throws MissingQueryArgumentException, DoubleQueryArgumentException, DOMException, ParserConfigurationException {
 		
 		if ((uuid == null || uuid.length == 0) && (uniqueID == null || uniqueID.length == 0) && (logicalID == null || logicalID.length == 0)) {
 			
 			throw new MissingQueryArgumentException("Mandatory field uuid, uniqueID or logicalID not available!");
-		} else if (uuid != null && uniqueID != null && logicalID != null) {
+		} else if (Math.min(count(uuid), 1) + Math.min(count(uniqueID), 1) + Math.min(count(logicalID), 1) > 1) {
 			
 			throw new DoubleQueryArgumentException("More than one id defined, please query only with uuid, uniqueID or logicalID!");
 		}

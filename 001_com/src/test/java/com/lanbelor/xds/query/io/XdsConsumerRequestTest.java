@@ -1,22 +1,32 @@
 package com.lanbelor.xds.query.io;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.lanbelor.configuration.xds.actor.XdsConsumerCreator;
+import com.lanbelor.configuration.xds.manager.XdsRepositoryManager;
 import com.lanbelor.ldap.LdapConfigStore;
 import com.lanbelor.xds.audit.XdsAudit;
 import com.lanbelor.xds.audit.XdsAuditParameter;
 import com.lanbelor.xds.io.XdsB12Endpoint;
 import com.lanbelor.xds.metadata.Identifier;
 import com.lanbelor.xds.query.exception.ResultParserException;
+import com.lanbelor.xds.query.metadata.DocumentItem;
+import com.lanbelor.xds.query.metadata.FolderItem;
 import com.lanbelor.xds.query.stored.XdsFolderQuery;
+import com.lanbelor.xds.query.stored.XdsStoredQuery;
 
 import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -41,6 +51,8 @@ public class XdsConsumerRequestTest
 		XdsStandIn.start();
 		LdapConfigStore.write("cn=default," + XdsConsumerCreator.CONSUMERS,
 				LdapConfigStore.attributes("device", "cn", "default", "xdsWriteAudit", "TRUE"));
+		LdapConfigStore.write("cn=repository," + XdsRepositoryManager.REPOSITORIES, LdapConfigStore.attributes("device", "cn", "repository",
+				"xdsRepositoryUniqueId", "1.3.6.1.4.1.21367.2008.1.2.701", "xdsRetrieveDocumentSetUrl", "http://127.0.0.1:9080/XDS/repository"));
 		audit = new DatagramSocket(0, InetAddress.getLoopbackAddress());
 		audit.setSoTimeout(5000);
 	}
@@ -91,6 +103,47 @@ public class XdsConsumerRequestTest
 			assertTrue(e.getMessage(), e.getMessage().contains("SoapFault"));
 		}
 		assertTrue(nextAuditRecord().contains("EventOutcomeIndicator=\"4\""));
+	}
+
+	/**
+	 * The reference id and multi-patient queries send their own query ids and actions; retrieves give
+	 * the stored document byte for byte and null for one the repository does not hold.
+	 */
+	@Test
+	public void storedQueryCalls() throws Exception
+	{
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		XdsStoredQuery query = new XdsStoredQuery();
+		query.setLogOutputStream(log);
+		query.setSoapEndpoint(new XdsB12Endpoint(REGISTRY, null));
+		String[] reference = { "11969^^^&1.3.6.1.4.1.21367.2005.3.7&ISO^urn:ihe:iti:xds:2013:accession" };
+		List<DocumentItem> uuids = query.getDocumentUUIDsForReferenceID(new XdsAuditParameter("u1", "User", "org", PATIENT), PATIENT, reference,
+				null, null, null, null, null, null, null, null, null, null, null, Identifier.Status_All);
+		assertEquals(2, uuids.size());
+		assertEquals("urn:uuid:d0c00000-0000-4000-8000-000000000001", uuids.get(0).getUUID());
+		assertEquals("urn:uuid:d0c00000-0000-4000-8000-000000000002", uuids.get(1).getUUID());
+		nextAuditRecord();
+		query.getDocumentsByReferenceId(new XdsAuditParameter("u1", "User", "org", PATIENT), PATIENT, reference,
+				null, null, null, null, null, null, null, null, null, null, null, Identifier.Status_All, null, null, null);
+		String record = nextAuditRecord();
+		assertTrue(record, record.contains("ParticipantObjectID=\"urn:uuid:12941a89-e02e-4be5-967c-ce4bfc8fe492\""));
+
+		log.reset();
+		List<FolderItem> folders = query.getFoldersForMultiplePatients(new XdsAuditParameter("u1", "User", "org", PATIENT), new String[] { PATIENT },
+				null, null, Identifier.Status_All, null);
+		assertEquals(2, folders.size());
+		assertTrue(log.toString(StandardCharsets.UTF_8).contains(">urn:ihe:iti:2009:MultiPatientStoredQuery<"));
+		nextAuditRecord();
+
+		DocumentItem item = new DocumentItem("urn:uuid:d0c00000-0000-4000-8000-000000000006");
+		item.setRepositoryUniqueID("1.3.6.1.4.1.21367.2008.1.2.701");
+		item.setUniqueID("1.3.6.1.4.1.21367.2005.3.99.1.6");
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/src/main/resources/standin/documents/1.3.6.1.4.1.21367.2005.3.99.1.6")),
+				query.retrieveDocument(new XdsAuditParameter("u1", "User", "org", PATIENT), item).getDocumentStream().readAllBytes());
+		nextAuditRecord();
+		item.setUniqueID("1.2.3.4.404");
+		assertNull(query.retrieveDocument(new XdsAuditParameter("u1", "User", "org", PATIENT), item));
+		nextAuditRecord();
 	}
 
 	private static String nextAuditRecord() throws Exception

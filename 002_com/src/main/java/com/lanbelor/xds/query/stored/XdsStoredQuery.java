@@ -198,9 +198,9 @@ public class XdsStoredQuery extends XdsConsumerRequest {
         // and in every other request method of this class.
         SOAPMessage   retrieve_response = retrieveDocument(audit_parameter, item, endpoint);
         // Only the first extracted document is returned, even when the response holds more than
-        // one. If extractDocuments gives an empty list, get(0) throws IndexOutOfBoundsException
-        // instead of returning null.
-        return parser.extractDocuments(retrieve_response).get(0);
+        // one. A response without a document gives null.
+        List<DocumentResponse> documents = parser.extractDocuments(retrieve_response);
+        return documents.isEmpty() ? null : documents.get(0);
     }
     
     
@@ -755,7 +755,7 @@ public class XdsStoredQuery extends XdsConsumerRequest {
         // This is the same builder call that getDocumentsForReferenceID makes. Here the response
         // is parsed with relations into a PatientContent.
         Document query = deq.findDocumentsByReferenceId(patientID, referenceIdList, classCodes, typeCodes, practiceSettingCodes, creationDateTimeRange, serviceStartDateTimeRange, serviceStopDateTimeRange, healthcareFacilityTypeCodes, eventCodes, confidentialityCodes,  authorPersons, formatCodes, status, availability, metadata_level, type);
-        audit_parameter.setParticipantObject(createParticipatObject("urn:uuid:14d4debf-8f97-4251-9a74-a90016b0af0d", query, null));
+        audit_parameter.setParticipantObject(createParticipatObject("urn:uuid:12941a89-e02e-4be5-967c-ce4bfc8fe492", query, null));
         audit_parameter.setPatientID(patientID);
         SOAPMessage docs = storedQuery(audit_parameter, query, endpoint);
         return parser.parseDocumentsAndRelation(docs);
@@ -868,7 +868,13 @@ public class XdsStoredQuery extends XdsConsumerRequest {
         audit_parameter.setParticipantObject(createParticipatObject("urn:uuid:12941a89-e02e-4be5-967c-ce4bfc8fe492", query, null));
         audit_parameter.setPatientID(patientID);
         SOAPMessage docs = storedQuery(audit_parameter, query, endpoint);
-        return parser.parseDocument(docs);
+        List<DocumentItem> documentItems = new ArrayList<>();
+        for (ObjectRef ref : parser.parseUUIDs(docs)) {
+            DocumentItem di = new DocumentItem(ref.getUUID());
+            di.setHomeCommunityID(ref.getHome());
+            documentItems.add(di);
+        }
+        return documentItems;
     }
     
     
@@ -1777,8 +1783,7 @@ public class XdsStoredQuery extends XdsConsumerRequest {
         // This takes an array of patient ids. No single patient id is set on the audit parameter.
         Document query = fq.findFoldersForMultiplePatients(patientIDs, lastUpdateTime, codeList, status, metadata_level);
         auditParameter.setParticipantObject(createParticipatObject("urn:uuid:50d3f5ac-39a2-11de-a1ca-b366239e58df", query, null));
-        // Unlike getDocumentsForMultiplePatients, this request is sent through storedQuery.
-        SOAPMessage folders = storedQuery(auditParameter, query, endpoint);
+        SOAPMessage folders = multiplePatientQuery(auditParameter, query, endpoint);
         return parser.parseFolder(folders);
     }
     
