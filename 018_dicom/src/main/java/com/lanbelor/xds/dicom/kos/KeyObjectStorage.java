@@ -188,6 +188,8 @@ public class KeyObjectStorage implements StgCmtScpNEventListener
          StgCmtScu stgCmtScu = new StgCmtScu();
          try
          {
+            // The commitment goes over the plain connection, which its AE titles belong to.
+            nc = connection.getNetworkConnection();
             AEDataBase aet = new AEDataBase(connection.getCalledAE(), nc.getDicomHostnameTranslated(), nc.getDicomPort(), null);
             stgCmtScu.open( aet, connection.getCallingAE(), new JallaTroSettings(), new DcmSrvSocketFac());
             stgCmtScu.sendStgCmt(DcmUtilities.saveStgCmt(map));            

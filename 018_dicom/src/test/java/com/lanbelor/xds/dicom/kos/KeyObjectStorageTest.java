@@ -139,11 +139,23 @@ public class KeyObjectStorageTest extends TestTools
       awaitLog("1 items failed", "1.2.3.4.5.6 (1.2.840.10008.5.1.4.1.1.88.59) failed, reason 0112");
    }
 
+   /**
+    * The C-STORE over TLS goes to a port where nothing listens; the commitment request still goes
+    * over the plain connection, and the archive reports the instance it does not hold as failed.
+    */
    @Test
-   public void sendToRefusedPort()
+   public void sendOverTlsToRefusedPort() throws Exception
    {
-      String log = storage.sendToDicomArchive(kos, connectData(11119), false);
+      Dataset unsent = new KeyObjectCreator().create(new KeyObjectCreationData(
+            new KeyObjectInformation(new DicomCodeDefinition("DCM", null, "113000", "Of Interest"), "Doe^John", "Unsent"),
+            new SelectedDataset[] { new SelectedDataset(getInputStream("testData/image/1.2.410.200010.20050118043444.13909.1.0"), "AE", "1.2.3") }));
+      DicomConnectData data = connectData(ARCHIVE_PORT);
+      DicomNetworkConnection tls = new DicomNetworkConnection("archive-tls", "127.0.0.1");
+      tls.setDicomPort(11119);
+      data = new DicomConnectData(data.getNetworkConnection(), "TESTARCHIVE", "SpiritViewingAE", tls, "TLSARCHIVE", "TLSViewingAE");
+      String log = storage.sendToDicomArchive(unsent, data, true);
       assertTrue(log, log.contains("Connection refused"));
+      awaitLog("1 items failed", unsent.getString(0x00080018) + " (1.2.840.10008.5.1.4.1.1.88.59) failed, reason 0112");
    }
 
    private static DicomConnectData connectData(int port)
