@@ -233,7 +233,7 @@ public final class AttachmentExporter
           float scaledWidth = pageInfo.width * scale;
           float scaledHeight = pageInfo.height * scale;
           absPosX = attachmentDocumentLeft + ((pageWidth - scaledWidth) / 2);
-          absPosY = attachmentDocumentTop + ((pageHeight - scaledHeight) / 2);
+          absPosY = attachmentDocumentBottom + ((pageHeight - scaledHeight) / 2);
         }
         else
         {
@@ -254,7 +254,7 @@ public final class AttachmentExporter
           }
           float scaledWidth = pageInfo.width * scale;
           float scaledHeight = pageInfo.height * scale;
-          absPosX = attachmentDocumentTop + ((pageWidth - scaledWidth) / 2);
+          absPosX = attachmentDocumentBottom + ((pageWidth - scaledWidth) / 2);
           absPosY = attachmentDocumentRight + ((pageHeight - scaledHeight) / 2);
   
         } // scaleHorizontal

@@ -4,13 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.apache.pdfbox.text.TextPosition;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -81,6 +94,63 @@ public class CDA2PDFOfflineTest
 			// the minute of the conversion, printed on every page, may differ between the two
 			return stripper.getText(pdf).replaceAll("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d", "");
 		}
+	}
+
+	@Test
+	public void attachmentsSitBetweenFooterAndHeader() throws Exception
+	{
+		// a portrait A4 attachment with a line at its very bottom, on the baseline 3 pt
+		ByteArrayOutputStream attachment = new ByteArrayOutputStream();
+		try (PDDocument pdf = new PDDocument())
+		{
+			PDPage page = new PDPage(PDRectangle.A4);
+			pdf.addPage(page);
+			try (PDPageContentStream content = new PDPageContentStream(pdf, page))
+			{
+				content.beginText();
+				content.setFont(PDType1Font.HELVETICA, 14);
+				content.newLineAtOffset(60, 3);
+				content.showText("Unterster Rand");
+				content.endText();
+			}
+			pdf.save(attachment);
+		}
+		byte[] cda = new String(Files.readAllBytes(Paths.get("test/testData/cda/lab-report.xml")), StandardCharsets.UTF_8)
+				.replaceAll("(?s)(representation=\"B64\">).*?(</value>)", "$1" + Base64.getEncoder().encodeToString(attachment.toByteArray()) + "$2")
+				.getBytes(StandardCharsets.UTF_8);
+		CDA2PDFBuilder hiding = new CDA2PDFBuilder();
+		hiding.hideDocumentCompiler();
+		for (CDA2PDFBuilder builder : new CDA2PDFBuilder[] {new CDA2PDFBuilder(), hiding})
+		{
+			// above the footer band, the bottom margin of 62 pt
+			float y = textPosition(builder, new ByteArrayInputStream(cda), "Unterster").getY();
+			assertTrue(String.valueOf(y), PDRectangle.A4.getHeight() - y >= 62);
+		}
+		// the 842x595 pt landscape attachment, scaled by 500/595, is centred in the 738 pt between
+		// footer (62 pt) and header (42 pt): its left edge at 77.2, its title (x 60) at 127.6
+		assertEquals(127.6, textPosition(new CDA2PDFBuilder(), new FileInputStream("test/testData/cda/lab-report.xml"), "Anhang im").getX(), 0.1);
+	}
+
+	private static TextPosition textPosition(CDA2PDFBuilder builder, InputStream cda, String text) throws Exception
+	{
+		List<TextPosition> found = new ArrayList<TextPosition>();
+		try (cda; PDDocument pdf = PDDocument.load(new CDA2PDFConverter(builder).xmlToPdfPerXsl(cda).toByteArray()))
+		{
+			PDFTextStripper stripper = new PDFTextStripper()
+			{
+				@Override
+				protected void writeString(String string, List<TextPosition> positions)
+				{
+					if (found.isEmpty() && string.startsWith(text))
+					{
+						found.add(positions.get(0));
+					}
+				}
+			};
+			stripper.setStartPage(2);
+			stripper.getText(pdf);
+		}
+		return found.get(0);
 	}
 
 	@Test
