@@ -868,13 +868,7 @@ public class XdsStoredQuery extends XdsConsumerRequest {
         audit_parameter.setParticipantObject(createParticipatObject("urn:uuid:12941a89-e02e-4be5-967c-ce4bfc8fe492", query, null));
         audit_parameter.setPatientID(patientID);
         SOAPMessage docs = storedQuery(audit_parameter, query, endpoint);
-        List<DocumentItem> documentItems = new ArrayList<>();
-        for (ObjectRef ref : parser.parseUUIDs(docs)) {
-            DocumentItem di = new DocumentItem(ref.getUUID());
-            di.setHomeCommunityID(ref.getHome());
-            documentItems.add(di);
-        }
-        return documentItems;
+        return documentUUIDs(docs);
     }
     
     
@@ -982,16 +976,23 @@ public class XdsStoredQuery extends XdsConsumerRequest {
         audit_parameter.setParticipantObject(createParticipatObject("urn:uuid:14d4debf-8f97-4251-9a74-a90016b0af0d", query, null));
         audit_parameter.setPatientID(patientID);
         SOAPMessage docs = storedQuery(audit_parameter, query, endpoint);
-        // Each reference becomes a new DocumentItem that carries only the uuid and the home
-        // community id. Every other field stays as the one-argument constructor leaves it.
-        List<ObjectRef> refList = parser.parseUUIDs(docs);
+        return documentUUIDs(docs);
+    }
+    
+    
+    /**
+     * Reads the object references of a response. Each reference becomes a new DocumentItem that
+     * carries only the uuid and the home community id; every other field stays as the
+     * one-argument constructor leaves it. Order follows the reference list, and an empty
+     * reference list gives an empty, non-null list.
+     */
+    private List<DocumentItem> documentUUIDs(SOAPMessage docs) throws ResultParserException {
         List<DocumentItem> documentItems = new ArrayList<>();
-        for (ObjectRef ref : refList) {
+        for (ObjectRef ref : parser.parseUUIDs(docs)) {
             DocumentItem di = new DocumentItem(ref.getUUID());
             di.setHomeCommunityID(ref.getHome());
             documentItems.add(di);
         }
-        // Order follows the reference list. An empty reference list gives an empty, non-null list.
         return documentItems;
     }
     
