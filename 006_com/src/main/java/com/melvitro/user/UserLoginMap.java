@@ -22,7 +22,7 @@ public class UserLoginMap
 
 	private HashMap<String, SpiritUser> loginMap = null;
 
-	private static UserLoginMap instance = null;
+	private static volatile UserLoginMap instance = null;
 
 	public static UserLoginMap getInstance()
 	{
@@ -57,7 +57,7 @@ public class UserLoginMap
 		putLoginUser(id, user);
 	}
 
-	public void putLoginUser(String id, SpiritUser user)
+	public synchronized void putLoginUser(String id, SpiritUser user)
 	{
 		System.out.println("putLoginUser sessionID: " + id);
 		System.out.println("user: " + user);
@@ -113,7 +113,7 @@ public class UserLoginMap
 		return user;
 	}
 
-	public SpiritUser getLoginUser(String id) throws Exception
+	public synchronized SpiritUser getLoginUser(String id) throws Exception
 	{
 		SpiritUser user = loginMap.get(id);
 		if (user == null)
@@ -123,7 +123,7 @@ public class UserLoginMap
 		return user;
 	}
 
-	public void remove(String id)
+	public synchronized void remove(String id)
 	{
 		loginMap.remove(id);
 	}

@@ -13,6 +13,8 @@ import com.lanbelor.user.dataobject.SpiritUser;
 
 import flashgateway.io.ASObject;
 
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,6 +75,37 @@ public class UserLoginMapTest
 
 		assertEquals("No User found for session f2!",
 				assertThrows(Exception.class, () -> map.getLoginUser(request("f2"))).getMessage());
+	}
+
+	@Test
+	public void concurrentLoginsKeepEveryUser() throws Exception
+	{
+		UserLoginMap map = UserLoginMap.getInstance();
+		SpiritUser user = new SpiritUser();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(OutputStream.nullOutputStream()));
+		Thread[] threads = new Thread[4];
+		try
+		{
+			for (int t = 0; t < threads.length; t++)
+			{
+				String prefix = "c" + t + "-";
+				threads[t] = new Thread(() -> {
+					for (int i = 0; i < 5000; i++)
+						map.putLoginUser(prefix + i, user);
+				});
+				threads[t].start();
+			}
+			for (Thread thread : threads)
+				thread.join();
+		}
+		finally
+		{
+			System.setOut(out);
+		}
+		for (int t = 0; t < threads.length; t++)
+			for (int i = 0; i < 5000; i++)
+				assertSame(user, map.getLoginUser("c" + t + "-" + i));
 	}
 
 }
