@@ -147,7 +147,7 @@ public class XdsHL7ServerService implements HL7Service {
         	// The old servers are stopped before new ones are created. Clearing app_mapping makes
         	// the next request rebuild its applications.
         	stopServers();
-            app_mapping=null ;
+            synchronized (this) { app_mapping=null ; }
             setDeviceConfiguration(_manager.getDeviceForName(getDeviceName())) ;
             servers = ConfigUtils.createHL7Server(this,getDeviceConfiguration(),AuditSourceType.IHE_DOCUMENT_REGISTRY) ;
             startServers();
@@ -158,7 +158,7 @@ public class XdsHL7ServerService implements HL7Service {
 	// Methods from the HL7Service interface
 	//===========================
 
-    public Application mappedApplication(String hl7Message /* or event */ ,HL7NetworkConnection nwCon) throws ApplicationException {
+    public synchronized Application mappedApplication(String hl7Message /* or event */ ,HL7NetworkConnection nwCon) throws ApplicationException {
         // The mapping is built lazily on the first request and rebuilt after each reload.
         if (app_mapping==null) createMapping() ;
         StringBuffer s=new StringBuffer();
