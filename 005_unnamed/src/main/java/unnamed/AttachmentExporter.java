@@ -17,6 +17,7 @@ import java.io.IOException;
 
 import javax.xml.bind.DatatypeConverter;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
@@ -30,15 +31,18 @@ public final class AttachmentExporter
    */
   public final void processAttachment(CDA2PDFBuilder cdaPdf, Attachment attachment, String pdfBytes)
   {
+    PDDocument doc = null;
+    PageResolver resolver = null;
+    PdfReader reader = null;
     try
     {
       final byte[] pdf = DatatypeConverter.parseBase64Binary(pdfBytes);
 
-      final PDDocument doc = PDDocument.load(pdf);
+      doc = PDDocument.load(pdf);
 
       attachment.pageCount = doc.getNumberOfPages();
 
-      PageResolver resolver = new DefaultPageResolver(cdaPdf);
+      resolver = new DefaultPageResolver(cdaPdf);
       
       final int unsupportedPage = resolver.findUnsupportedPage(doc);
   
@@ -50,7 +54,7 @@ public final class AttachmentExporter
 
       // The bytes are parsed a second time with OpenPDF to read each page's /Rotate entry. PDFBox
       // pages are 0-based and getPageN is 1-based, hence i+1.
-      final PdfReader reader = new PdfReader(pdf);
+      reader = new PdfReader(pdf);
 
       for (int i=0;i<doc.getNumberOfPages();i++)
       {
@@ -153,6 +157,11 @@ public final class AttachmentExporter
     catch (IOException ex)
     {
       throw new CDA2PDFException(6000, "AttachmentExporter: Unable to open pdf file", ex);
+    }
+    finally
+    {
+      // also on the error paths; closing an already closed one does nothing
+      IOUtils.closeQuietly(resolver, doc, reader);
     }
   }
 

@@ -21,7 +21,7 @@ public final class ClasspathUriResolver implements URIResolver
    * @param base The base URI (not used).
    * @return A StreamSource reading the classpath resource.
    * @throws javax.xml.transform.TransformerException
-   *          if the resource cannot be opened.
+   *          if the resource is not found or cannot be opened.
    */
   @Override
   public final Source resolve(String href, String base) throws TransformerException
@@ -30,6 +30,10 @@ public final class ClasspathUriResolver implements URIResolver
     // resolve against the classpath root.
     Source source = null;
     URL resource = getClass().getClassLoader().getResource(href);
+    if (resource == null)
+    {
+      throw new TransformerException("Resource not found on the classpath: " + href);
+    }
     source = new StreamSource();
     try
     {

@@ -35,12 +35,11 @@ public class HeaderFooterGenerator
     // only after save.
     final ByteArrayOutputStream boasOut = new ByteArrayOutputStream();
     final PDDocument overlayDocument = new PDDocument();
+    // create header and footer for all resulting pdf pages
+    List listOverlayDocuments = new ArrayList();
 
     try
     {
-      // create header and footer for all resulting pdf pages
-      List listOverlayDocuments = new ArrayList();
-
       for (int i=0;i<documentPageCount;i++)
       {
         final PDDocument pageOverlay;
@@ -77,13 +76,6 @@ public class HeaderFooterGenerator
       overlayDocument.save(boasOut);
       overlayDocument.close();
 
-      for (Object docTmp : listOverlayDocuments)
-      {
-        PDDocument doc = (PDDocument)docTmp;
-
-        doc.close();
-      }
-
       boasOut.flush();
       boasOut.close();
     }
@@ -96,6 +88,13 @@ public class HeaderFooterGenerator
       try
       {
         overlayDocument.close();
+
+        for (Object docTmp : listOverlayDocuments)
+        {
+          PDDocument doc = (PDDocument)docTmp;
+
+          doc.close();
+        }
       }
       catch (IOException ex)
       {

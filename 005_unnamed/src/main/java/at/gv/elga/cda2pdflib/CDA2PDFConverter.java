@@ -492,6 +492,8 @@ public class CDA2PDFConverter {
 				throw new CDA2PDFException( 1018,
 						"CDA2PDFConverter: Unable to write file", exception);
 		} finally {
+			// closed again here for the error path; closing a closed document does nothing
+			IOUtils.closeQuietly(pdf, sourcePdf);
 			try {
 				pdfStream.close();
 			} catch (IOException exception) {
@@ -535,7 +537,10 @@ public class CDA2PDFConverter {
 			String subversion = null;
 			String madeWithLove = null;
 			while (resources.hasMoreElements()) {
-				Manifest manifest = new Manifest(resources.nextElement().openStream());
+				Manifest manifest;
+				try (InputStream manifestStream = resources.nextElement().openStream()) {
+					manifest = new Manifest(manifestStream);
+				}
 				Attributes matt = manifest.getMainAttributes();
 				if (matt.containsKey(new Attributes.Name("CDA2PDFSuiteVersion"))) {
 					version = matt.getValue("CDA2PDFSuiteVersion");
