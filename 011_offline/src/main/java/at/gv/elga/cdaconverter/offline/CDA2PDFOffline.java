@@ -31,14 +31,20 @@ public class CDA2PDFOffline
 			System.out.println("Version: " + CDA2PDFConverter.getVersionCode());
 			CDA2PDFConverter converter = new CDA2PDFConverter(cda2PDFBuilder);
 			
-			ByteArrayOutputStream convertedPDF = converter.xmlToPdfPerXsl(new FileInputStream(inputCDA));
+			ByteArrayOutputStream convertedPDF;
+			try (FileInputStream inputStream = new FileInputStream(inputCDA))
+			{
+				convertedPDF = converter.xmlToPdfPerXsl(inputStream);
+			}
 			
 			// A null result means conversion failed; no output file is created then.
 			if (convertedPDF != null)
 			{
-				OutputStream outputStream = new FileOutputStream(outputFile);
-				convertedPDF.writeTo(outputStream);
-				outputStream.flush();
+				try (OutputStream outputStream = new FileOutputStream(outputFile))
+				{
+					convertedPDF.writeTo(outputStream);
+					outputStream.flush();
+				}
 				System.out.println("successfully created pdf file: " + outputFile);
 			}
 			else
