@@ -8,14 +8,18 @@ import com.lanbelor.xds.dicom.kos.dataobject.KeyObjectInformation;
 import com.lanbelor.xds.dicom.kos.dataobject.SelectedDataset;
 
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import junit.framework.Assert;
 
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmEncodeParam;
 import org.dcm4che.data.DcmObjectFactory;
+import org.dcm4che.dict.Tags;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -110,6 +114,27 @@ public class KosCreationTest extends TestTools {
 		String out = new String(dsrdump.getInputStream().readAllBytes());
 		Assert.assertEquals(out, 0, dsrdump.waitFor());
 		Assert.assertTrue(out, out.contains("PNAME:(,,\"Person Observer Name\")=\"Doe^John\"") && out.contains("IMAGE"));
+	}
+
+	@Test
+	public void selectedDatasetIsReadAgainAfterClear() throws FileNotFoundException {
+		SelectedDataset[] selected = {
+				new SelectedDataset(getInputStream( "testData/image/1.2.410.200010.20050118043444.13909.1.0"), "JUNIT_SINGLE", "1.2.3.4.5" ),
+				new SelectedDataset(new File( "test/testData/image/1.2.410.200010.20050118043444.13909.1.0"), "JUNIT_SINGLE", "1.2.3.4.5" ) };
+		for (SelectedDataset dataset : selected) {
+			dataset.getObjectDataset();
+			dataset.clearObjectDataset();
+			Assert.assertEquals("1.2.410.200010.20050118043444.13909.1.0", dataset.getObjectDataset().getString(Tags.SOPInstanceUID));
+		}
+	}
+
+	@Test
+	public void selectedFileIsOpenOnlyWhileRead() throws IOException {
+		Assume.assumeTrue(new File("/proc/self/fd").isDirectory());
+		File image = new File("test/testData/image/1.2.410.200010.20050118043444.13909.1.0").getCanonicalFile();
+		new SelectedDataset(image, "JUNIT_SINGLE", "1.2.3.4.5");
+		for (File fd : new File("/proc/self/fd").listFiles())
+			Assert.assertFalse(image.equals(fd.getCanonicalFile()));
 	}
 
 	private static void write(Dataset ds, String filename) {

@@ -5,6 +5,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmObjectFactory;
@@ -20,6 +21,8 @@ import org.dcm4che.dict.Tags;
 
 public class SelectedDataset 
 {	private InputStream dataset_stream = null;
+	
+	private File		dataset_file = null;
 	
 	private Dataset		patient_dataset = null;
 	
@@ -49,8 +52,8 @@ public class SelectedDataset
 	
 	
 	/**
-	 * Opens the file at once, so a missing file fails here. The dataset itself is parsed only on
-	 * the first getObjectDataset call.
+	 * A missing file fails here. The file is opened and parsed only when getObjectDataset loads
+	 * the dataset, again after clearObjectDataset.
 	 */
 	public SelectedDataset(	File	dataset_file,
 							int 	frame_number, 
@@ -58,8 +61,10 @@ public class SelectedDataset
 							String 	retrieve_location_uid) throws FileNotFoundException
 	{
 		this((Dataset)null,frame_number, retrieve_ae_title, retrieve_location_uid);
+		if(!dataset_file.isFile() || !dataset_file.canRead())
+			throw new FileNotFoundException(dataset_file.getPath());
 		// Set after delegating with a null dataset, so loading stays lazy.
-		this.dataset_stream = new FileInputStream(dataset_file);
+		this.dataset_file = dataset_file;
 	}
 	
 	
@@ -76,8 +81,7 @@ public class SelectedDataset
 							String 	retrieve_ae_title, 
 							String 	retrieve_location_uid) throws FileNotFoundException
 	{
-		this((Dataset)null,frame_number, retrieve_ae_title, retrieve_location_uid);
-		this.dataset_stream = new FileInputStream(new File(dataset_filepath));
+		this(new File(dataset_filepath),frame_number, retrieve_ae_title, retrieve_location_uid);
 	}
 	
 	
@@ -175,11 +179,12 @@ public class SelectedDataset
 	
 	
 	/**
-	 * Only stream-backed instances drop their dataset; a dataset passed in directly is kept.
+	 * Only file-backed instances drop their dataset, as only they can read it again; a dataset
+	 * passed in directly or read from a stream is kept.
 	 */
 	public void clearObjectDataset()
 	{
-		if(dataset_stream!=null)
+		if(dataset_file!=null)
 		{
 			this.object_dataset = null;
 		}
@@ -187,9 +192,9 @@ public class SelectedDataset
 	
 	
 	/**
-	 * Loads the dataset once and caches it. Reader info is tried before the stream. Every call
-	 * rebuilds the image dataset from the cached object, so getImageDataset is null until this has
-	 * run once.
+	 * Loads the dataset once and caches it. Reader info is tried before the file or stream; a
+	 * file that is gone throws. Every call rebuilds the image dataset from the cached object, so
+	 * getImageDataset is null until this has run once.
 	 */
 	public Dataset getObjectDataset()
 	{
@@ -208,7 +213,14 @@ public class SelectedDataset
 			}
 			else
 			{
-				this.object_dataset = read(this.dataset_stream);
+				try
+				{
+					this.object_dataset = read(dataset_file!=null ? new FileInputStream(dataset_file) : this.dataset_stream);
+				}
+				catch (FileNotFoundException e)
+				{
+					throw new UncheckedIOException(e);
+				}
 			}
 		}
 		setImageDataset(this.object_dataset);
