@@ -3,6 +3,7 @@ package com.lanbelor.xds.dicom.junit;
 import com.lanbelor.junit.TestTools;
 import com.lanbelor.xds.dicom.kos.KeyObjectCreator;
 import com.lanbelor.xds.dicom.kos.dataobject.DicomCodeDefinition;
+import com.lanbelor.xds.dicom.kos.dataobject.FlSyncReaderInfo;
 import com.lanbelor.xds.dicom.kos.dataobject.KeyObjectCreationData;
 import com.lanbelor.xds.dicom.kos.dataobject.KeyObjectInformation;
 import com.lanbelor.xds.dicom.kos.dataobject.SelectedDataset;
@@ -135,6 +136,19 @@ public class KosCreationTest extends TestTools {
 		new SelectedDataset(image, "JUNIT_SINGLE", "1.2.3.4.5");
 		for (File fd : new File("/proc/self/fd").listFiles())
 			Assert.assertFalse(image.equals(fd.getCanonicalFile()));
+	}
+
+	@Test
+	public void failingSyncReaderIsReported() throws FileNotFoundException {
+		FileNotFoundException missing = new FileNotFoundException("missing.dcm");
+		SelectedDataset dataset = new SelectedDataset(-1, "JUNIT_SINGLE", "1.2.3.4.5", new FlSyncReaderInfo("holder", info -> { throw missing; }, null, "1.2.3"));
+		try {
+			dataset.getObjectDataset();
+			Assert.fail();
+		}
+		catch (IllegalStateException e) {
+			Assert.assertSame(missing, e.getCause());
+		}
 	}
 
 	private static void write(Dataset ds, String filename) {

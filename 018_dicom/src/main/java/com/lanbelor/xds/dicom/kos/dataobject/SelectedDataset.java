@@ -193,8 +193,8 @@ public class SelectedDataset
 	
 	/**
 	 * Loads the dataset once and caches it. Reader info is tried before the file or stream; a
-	 * file that is gone throws. Every call rebuilds the image dataset from the cached object, so
-	 * getImageDataset is null until this has run once.
+	 * reader that fails or a file that is gone throws. Every call rebuilds the image dataset from
+	 * the cached object, so getImageDataset is null until this has run once.
 	 */
 	public Dataset getObjectDataset()
 	{
@@ -208,7 +208,7 @@ public class SelectedDataset
 				} 
 				catch (Exception e)
 				{
-					e.printStackTrace();
+					throw new IllegalStateException("The sync reader could not load the dataset", e);
 				}
 			}
 			else
