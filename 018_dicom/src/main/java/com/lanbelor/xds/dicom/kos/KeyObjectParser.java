@@ -47,18 +47,14 @@ public class KeyObjectParser
    {
       DcmObjectFactory dof = DcmObjectFactory.getInstance();
       Dataset ds = dof.newDataset();
-      try
+      try (FileInputStream fin = new FileInputStream(dicomdir))
       {
-         FileInputStream fin = new FileInputStream(dicomdir);
          // Reading stops at tag 0x7FE00010, so pixel data is never loaded.
          ds.readFile(fin, FileFormat.DICOM_FILE, 0x7FE00010);
-         fin.close();
       }
       catch (Exception e)
       {
-         // Errors are only printed; the caller gets an empty or partly filled dataset instead of
-         // an exception.
-         e.printStackTrace();
+         throw new IllegalStateException("Reading " + dicomdir + " failed", e);
       }
       return ds;
    }
