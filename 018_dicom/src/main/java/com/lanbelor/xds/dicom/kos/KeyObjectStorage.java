@@ -277,9 +277,10 @@ public class KeyObjectStorage implements StgCmtScpNEventListener
       {
          if (!file.getCanonicalFile().getParentFile().exists())
             file.getCanonicalFile().getParentFile().mkdirs();
-         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-         ds.writeFile(bos, DcmEncodeParam.valueOf(ds.getFileMetaInfo().getTransferSyntaxUID()));
-         bos.close();
+         try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file)))
+         {
+            ds.writeFile(bos, DcmEncodeParam.valueOf(ds.getFileMetaInfo().getTransferSyntaxUID()));
+         }
       }
       catch (Exception ex)
       {
