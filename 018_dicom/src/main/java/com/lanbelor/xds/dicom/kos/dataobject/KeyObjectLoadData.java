@@ -16,8 +16,8 @@ public class KeyObjectLoadData
 {
 	private KeyObjectInformation information;
 	/**
-	 * Index of study UID to series UID to SOP instance UID. It stays null until a non-empty image
-	 * array is set.
+	 * Index of study UID to series UID to SOP instance UID. It is null unless the image array last
+	 * set is non-empty.
 	 */
 	private Hashtable<String, Hashtable<String, Hashtable<String, String>>> studies_map = null;
 	private LoadableImage[] images;
@@ -74,6 +74,7 @@ public class KeyObjectLoadData
 	{
 		if(images.length==0)
 		{
+			studies_map = null;
 			return;
 		}
 		
