@@ -152,8 +152,7 @@ public class KosAppendTest extends TestTools {
 	}
 
 	/**
-	 * Returns the dataset even when reading fails. The stack trace is printed and the dataset
-	 * stays empty or partly filled, so a missing file surfaces later as failed assertions.
+	 * A file that is missing or cannot be read fails the test.
 	 */
 	private static Dataset read(String filename) {
 
@@ -165,7 +164,7 @@ public class KosAppendTest extends TestTools {
 			ds.readFile(fin, FileFormat.DICOM_FILE, 2145386512);
 			fin.close();
 		}
-		catch (Exception e) { e.printStackTrace(); }
+		catch (Exception e) { throw new AssertionError(e); }
 		
 		return ds;
 	}
@@ -181,7 +180,7 @@ public class KosAppendTest extends TestTools {
 			ds.writeFile( bos, DcmEncodeParam.valueOf( ds.getFileMetaInfo().getTransferSyntaxUID() ) );
 			bos.close();
 		}
-		catch (Exception ex) { ex.printStackTrace(); }
+		catch (Exception ex) { throw new AssertionError(ex); }
 	}
 
 }

@@ -162,7 +162,7 @@ public class KosCreationTest extends TestTools {
 			ds.writeFile( bos, DcmEncodeParam.valueOf( ds.getFileMetaInfo().getTransferSyntaxUID() ) );
 			bos.close();
 		}
-		catch (Exception ex) { ex.printStackTrace(); }
+		catch (Exception ex) { throw new AssertionError(ex); }
 	}
 
 }
