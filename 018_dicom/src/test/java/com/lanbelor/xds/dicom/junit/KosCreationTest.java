@@ -3,19 +3,24 @@ package com.lanbelor.xds.dicom.junit;
 import com.lanbelor.junit.TestTools;
 import com.lanbelor.xds.dicom.kos.KeyObjectCreator;
 import com.lanbelor.xds.dicom.kos.dataobject.DicomCodeDefinition;
+import com.lanbelor.xds.dicom.kos.dataobject.FlSyncReaderInfo;
 import com.lanbelor.xds.dicom.kos.dataobject.KeyObjectCreationData;
 import com.lanbelor.xds.dicom.kos.dataobject.KeyObjectInformation;
 import com.lanbelor.xds.dicom.kos.dataobject.SelectedDataset;
 
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import junit.framework.Assert;
 
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmEncodeParam;
 import org.dcm4che.data.DcmObjectFactory;
+import org.dcm4che.dict.Tags;
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -112,6 +117,40 @@ public class KosCreationTest extends TestTools {
 		Assert.assertTrue(out, out.contains("PNAME:(,,\"Person Observer Name\")=\"Doe^John\"") && out.contains("IMAGE"));
 	}
 
+	@Test
+	public void selectedDatasetIsReadAgainAfterClear() throws FileNotFoundException {
+		SelectedDataset[] selected = {
+				new SelectedDataset(getInputStream( "testData/image/1.2.410.200010.20050118043444.13909.1.0"), "JUNIT_SINGLE", "1.2.3.4.5" ),
+				new SelectedDataset(new File( "test/testData/image/1.2.410.200010.20050118043444.13909.1.0"), "JUNIT_SINGLE", "1.2.3.4.5" ) };
+		for (SelectedDataset dataset : selected) {
+			dataset.getObjectDataset();
+			dataset.clearObjectDataset();
+			Assert.assertEquals("1.2.410.200010.20050118043444.13909.1.0", dataset.getObjectDataset().getString(Tags.SOPInstanceUID));
+		}
+	}
+
+	@Test
+	public void selectedFileIsOpenOnlyWhileRead() throws IOException {
+		Assume.assumeTrue(new File("/proc/self/fd").isDirectory());
+		File image = new File("test/testData/image/1.2.410.200010.20050118043444.13909.1.0").getCanonicalFile();
+		new SelectedDataset(image, "JUNIT_SINGLE", "1.2.3.4.5");
+		for (File fd : new File("/proc/self/fd").listFiles())
+			Assert.assertFalse(image.equals(fd.getCanonicalFile()));
+	}
+
+	@Test
+	public void failingSyncReaderIsReported() throws FileNotFoundException {
+		FileNotFoundException missing = new FileNotFoundException("missing.dcm");
+		SelectedDataset dataset = new SelectedDataset(-1, "JUNIT_SINGLE", "1.2.3.4.5", new FlSyncReaderInfo("holder", info -> { throw missing; }, null, "1.2.3"));
+		try {
+			dataset.getObjectDataset();
+			Assert.fail();
+		}
+		catch (IllegalStateException e) {
+			Assert.assertSame(missing, e.getCause());
+		}
+	}
+
 	private static void write(Dataset ds, String filename) {
 		DcmObjectFactory dof = DcmObjectFactory.getInstance();
 		try {
@@ -123,7 +162,7 @@ public class KosCreationTest extends TestTools {
 			ds.writeFile( bos, DcmEncodeParam.valueOf( ds.getFileMetaInfo().getTransferSyntaxUID() ) );
 			bos.close();
 		}
-		catch (Exception ex) { ex.printStackTrace(); }
+		catch (Exception ex) { throw new AssertionError(ex); }
 	}
 
 }
