@@ -60,8 +60,8 @@ public class XdsConsumerRequest extends SoapClient
 
 	
 	/**
-	 * Builds the consumer from the default configuration. Any failure while loading it is only
-	 * printed, so the object is still constructed, with xdsConsumer left null.
+	 * Builds the consumer from the default configuration. A failure while loading it is printed
+	 * and thrown as an IllegalStateException, so no request object without a consumer is built.
 	 */
 	public XdsConsumerRequest()
 	{
@@ -81,6 +81,9 @@ public class XdsConsumerRequest extends SoapClient
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (this.xdsConsumer == null) {
+			throw new IllegalStateException("Cannot load the default XDS consumer configuration");
 		}
 	}
 	

@@ -28,6 +28,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 
+import javax.naming.directory.Attributes;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.Before;
@@ -84,6 +85,25 @@ public class XdsConsumerRequestTest
 				&& sent.contains("tx:Patient id=\"" + PATIENT.replace("&", "&amp;")) && sent.contains("RegistryStoredQueryResponse"));
 		String record = nextAuditRecord();
 		assertTrue(record, record.contains("EventOutcomeIndicator=\"0\"") && record.contains("ITI-18"));
+	}
+
+	/**
+	 * Without the default consumer in the directory the default request object is not built.
+	 */
+	@Test
+	public void noDefaultConsumer() throws Exception
+	{
+		Attributes stored = LdapConfigStore.read("cn=default," + XdsConsumerCreator.CONSUMERS);
+		LdapConfigStore.delete("cn=default," + XdsConsumerCreator.CONSUMERS);
+		try {
+			new XdsConsumerRequest();
+			fail();
+		}
+		catch (IllegalStateException e) {
+		}
+		finally {
+			LdapConfigStore.write("cn=default," + XdsConsumerCreator.CONSUMERS, stored);
+		}
 	}
 
 	/**
