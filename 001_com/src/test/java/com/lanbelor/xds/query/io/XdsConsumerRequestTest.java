@@ -126,8 +126,9 @@ public class XdsConsumerRequestTest
 	}
 
 	/**
-	 * The reference id and multi-patient queries send their own query ids and actions; retrieves give
-	 * the stored document byte for byte and null for one the repository does not hold.
+	 * The reference id and multi-patient queries send their own query ids and actions, GetFolders finds
+	 * a folder by its logical id; retrieves give the stored document byte for byte and null for one
+	 * the repository does not hold.
 	 */
 	@Test
 	public void storedQueryCalls() throws Exception
@@ -153,6 +154,10 @@ public class XdsConsumerRequestTest
 				null, null, Identifier.Status_All, null);
 		assertEquals(2, folders.size());
 		assertTrue(log.toString(StandardCharsets.UTF_8).contains(">urn:ihe:iti:2009:MultiPatientStoredQuery<"));
+		nextAuditRecord();
+		folders = query.getFolders(new XdsAuditParameter("u1", "User", "org", PATIENT), null, null,
+				new String[] { "urn:uuid:f0000000-0000-4000-8000-000000000001" }, null, null);
+		assertEquals("Folder 1", folders.get(0).getName());
 		nextAuditRecord();
 
 		DocumentItem item = new DocumentItem("urn:uuid:d0c00000-0000-4000-8000-000000000006");
