@@ -7,6 +7,7 @@ import com.lanbelor.junit.TestTools;
 import com.lanbelor.xds.metadata.Identifier;
 import com.lanbelor.xds.query.exception.DoubleQueryArgumentException;
 import com.lanbelor.xds.query.exception.MissingQueryArgumentException;
+import com.lanbelor.xds.query.metadata.AssociationItem;
 import com.lanbelor.xds.query.metadata.DocumentItem;
 import com.lanbelor.xds.query.metadata.FolderItem;
 import com.lanbelor.xds.query.metadata.PatientContent;
@@ -73,6 +74,15 @@ public class XdsQueryTest extends TestTools
 		response = new XmlReader().read(getInputStream("testData/result/response.xml"));
 		FolderItem folder = new ResultParser().parseAll(null, response.getDocumentElement(), false).getFolders().get(0);
 		assertEquals(folder.getLastUpdateTime(), new JSONObject(folder.toJSONString()).getString("lastUpdateTime"));
+	}
+
+	@Test
+	public void associationIsAddedAfterTheListWasSetToNull()
+	{
+		DocumentItem document = new DocumentItem("urn:uuid:d1");
+		document.setAssociationItems(null);
+		document.addAssociationItem(new AssociationItem(null, "urn:uuid:a1", "urn:uuid:s1", "urn:uuid:d1", "urn:oasis:names:tc:ebxml-regrep:AssociationType:HasMember"));
+		assertEquals("urn:uuid:a1", document.getAssociationItems().get(0).getId());
 	}
 
 	@Test(expected = MissingQueryArgumentException.class)

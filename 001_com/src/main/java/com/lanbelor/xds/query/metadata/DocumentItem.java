@@ -485,6 +485,9 @@ public class DocumentItem extends DocumentMetadataIntegrated implements JSONStri
 	 * @param ai - Associations to add to this document
 	 */
 	public void addAssociationItem(AssociationItem ai) {
+		if (associations == null) {
+			associations = new ArrayList<AssociationItem>();
+		}
 		for (AssociationItem association : associations) {
 			// Duplicates are found by ID using equals. The association already stored is kept and
 			// ai is dropped.
