@@ -19,6 +19,7 @@ public class SpiritXcaInitiatingGatewaySoap11SSLTest extends SpiritXdsStoredQuer
 		Properties properties = readJUnitProperties("junit.properties");
 		registry_ssl_url = properties.getProperty("spirit.initiating.query.ssl.url");
 		retrieve_ssl_url = properties.getProperty("spirit.initiating.retrieve.ssl.url");
+		repository_ssl_url = properties.getProperty("spirit.repository.b.ssl.url");
 		
 		ssl_consumer = new XdsConsumer("TestConsumer");
 		ssl_consumer.setXdsPrivateKeystore(getBytes(getInputStream("testData/cert/spirit/SpiritKeystore.p12")));
