@@ -60,11 +60,12 @@ public class SpiritXdsStoredQueryWsdlSoap12Test extends SpiritXdsStoredQueryWsdl
   public void storedQuery()
       throws DOMException, MissingQueryArgumentException, ParserConfigurationException,
              QueryCreationException, SoapRequestException, QueryFailedException,
-             ResultParserException {
+             ResultParserException, InterruptedException {
     for (int i = 0; i < 1; i++) {
       System.out.println(i + "");
-      // Exceptions inside run are caught and printed, so they never reach JUnit. The test method
-      // also does not wait for the thread to finish.
+      // An exception inside run is printed and kept; the test method waits for the thread and
+      // fails with it.
+      final Exception[] failure = new Exception[1];
       Thread t = new Thread() {
         @Override
         public void run() {
@@ -72,18 +73,23 @@ public class SpiritXdsStoredQueryWsdlSoap12Test extends SpiritXdsStoredQueryWsdl
             System.out.println("x");
             pat1 = "REG.1C39KG83CC^^^&1.2.3.4.5.1.1000.990.1&ISO";
             XdsStoredQuery query = getXdsQuery("11939");
-            // endpoint is read when the thread runs, not when it is created. A later setUp that
-            // reassigns the field changes which endpoint this thread uses.
+            // endpoint is read when the thread runs; the test method waits for the thread, so no
+            // later setUp reassigns the field meanwhile.
             query.setSoapEndpoint(endpoint);
             query.getAllForPatient(createAuditParameter(pat1),
                                    pat1, Identifier.Status_All, Identifier.Status_All,
                                    Identifier.Status_All, null, null, false);
           } catch (Exception e) {
             e.printStackTrace();
+            failure[0] = e;
           }
         }
       };
       t.start();
+      t.join();
+      if (failure[0] != null) {
+        throw new AssertionError("The stored query failed", failure[0]);
+      }
     }
   }
 
