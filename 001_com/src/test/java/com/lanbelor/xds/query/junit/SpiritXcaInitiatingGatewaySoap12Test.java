@@ -44,6 +44,8 @@ public class SpiritXcaInitiatingGatewaySoap12Test extends SpiritXdsStoredQueryWs
 	@Override
 	@Before
 	public void setUp() throws Exception {
+		// Rebuilt before each test because nistHomeCommunityTest replaces the static endpoint.
+		endpoint = new XcaEndpoint(registry_url, null);
 		// A null consumer means no keystores are supplied for this connection.
 		createQuery(null);
 	}
@@ -59,24 +61,24 @@ public class SpiritXcaInitiatingGatewaySoap12Test extends SpiritXdsStoredQueryWs
 	}
 	
 	/**
-	 * Needs the host nist1 to be reachable. It overwrites the static registry_url and endpoint,
-	 * and they stay changed for later tests in this class. The test first queries through the XCA
-	 * endpoint, then switches to the repository to retrieve.
+	 * Needs the host nist1 to be reachable. It overwrites the static endpoint, which setUp rebuilds
+	 * for the next test. The test first queries through the XCA endpoint, then switches to the
+	 * repository to retrieve.
 	 */
 	@Test
 	public void nistHomeCommunityTest() throws Exception {
 		String id = "097e3c3c772c4ac^^^&1.3.6.1.4.1.21367.2009.1.2.300&ISO";
-		repository_url = "http://nist1:9080/tf6/services/xcarepository";
-		registry_url = "http://nist1:9080/tf6/services/xcaregistry";
+		String repository = "http://nist1:9080/tf6/services/xcarepository";
+		String registry = "http://nist1:9080/tf6/services/xcaregistry";
 		
-		endpoint = new XcaEndpoint(registry_url, null);
+		endpoint = new XcaEndpoint(registry, null);
 		createQuery(null);
 		XdsQualifiedQuery query1 = getXdsQuery(id);
 		List<DocumentItem> content = query1.getDocumentsForPatient(createAuditParameter(id), id, null, null, null, null, null, null, null, null, null, null, null, Identifier.Status_All);
 		Assert.assertNotNull(content);
 		Assert.assertTrue(content.size() != 0);
 		
-		endpoint = new XdsB12Endpoint(repository_url, null);
+		endpoint = new XdsB12Endpoint(repository, null);
 		createQuery(null);
 		// The "-retrieve" prefix gives the retrieve query a name distinct from the first query.
 		query1 = getXdsQuery("-retrieve" + id);
@@ -93,6 +95,18 @@ public class SpiritXcaInitiatingGatewaySoap12Test extends SpiritXdsStoredQueryWs
 		InputStream in = query1.retrieveDocument(createAuditParameter(id), content.get(0)).getDocumentStream();
 		// Writes the retrieved document to the file nist-doc in the working directory.
 		writeBytes(in, new FileOutputStream("nist-doc"));
+	}
+	
+	/**
+	 * Queries the initiating gateway, also when nistHomeCommunityTest ran before: three documents
+	 * and the error of the community it cannot reach.
+	 */
+	@Test
+	public void partialSuccess() throws Exception {
+		String id = "9e0068b0f77e432^^^&1.3.6.1.4.1.21367.2005.3.7&ISO";
+		XdsQualifiedQuery query = getXdsQuery("partialSuccess");
+		Assert.assertEquals(3, query.getDocumentsForPatient(createAuditParameter(id), id, null, null, null, null, null, null, null, null, null, null, null, Identifier.Status_All).size());
+		Assert.assertEquals(1, query.getPartialSuccessErrorList().size());
 	}
 	
 	private void writeBytes(InputStream in, OutputStream out) throws Exception {
