@@ -92,9 +92,11 @@ public class SpiritXcaInitiatingGatewaySoap12Test extends SpiritXdsStoredQueryWs
 				return new String[] {"http://nist1:9080/tf6/services/xcarepository"};
 			}
 		});
-		InputStream in = query1.retrieveDocument(createAuditParameter(id), content.get(0)).getDocumentStream();
 		// Writes the retrieved document to the file nist-doc in the working directory.
-		writeBytes(in, new FileOutputStream("nist-doc"));
+		try (InputStream in = query1.retrieveDocument(createAuditParameter(id), content.get(0)).getDocumentStream();
+				OutputStream out = new FileOutputStream("nist-doc")) {
+			writeBytes(in, out);
+		}
 	}
 	
 	/**
