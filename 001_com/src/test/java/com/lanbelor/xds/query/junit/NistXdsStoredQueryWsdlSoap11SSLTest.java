@@ -93,17 +93,17 @@ public class NistXdsStoredQueryWsdlSoap11SSLTest extends NistXdsStoredQueryWsdlS
 		// Retrieve fails here if the registry returned no stream for the first document.
 		Assert.assertNotNull(in);
 				
-		OutputStream out = new FileOutputStream("WsdlRetrievedDocument");
-		
-		// 64 KiB chunks; read may return fewer bytes than the buffer size.
-		byte[] buffer = new byte[65536];
-		int bytes = 0;
-		while ((bytes = in.read(buffer)) != -1)
+		try (in; OutputStream out = new FileOutputStream("WsdlRetrievedDocument"))
 		{
-			// Writes only the bytes read, since the last chunk is usually partial.
-			out.write(buffer, 0, bytes);
+			// 64 KiB chunks; read may return fewer bytes than the buffer size.
+			byte[] buffer = new byte[65536];
+			int bytes = 0;
+			while ((bytes = in.read(buffer)) != -1)
+			{
+				// Writes only the bytes read, since the last chunk is usually partial.
+				out.write(buffer, 0, bytes);
+			}
 		}
-		out.close();
 
 	}
 	

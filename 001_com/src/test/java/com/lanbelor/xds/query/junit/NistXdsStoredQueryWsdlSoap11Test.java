@@ -536,16 +536,16 @@ public class NistXdsStoredQueryWsdlSoap11Test extends XdsStoredQueryWsdlTestBase
 		InputStream in = query.retrieveDocument(createAuditParameter(pat3), item.get(0)).getDocumentStream();
 		Assert.assertNotNull(in);
 				
-		OutputStream out = new FileOutputStream("WsdlRetrievedDocument");
-		
-		// 64 KiB chunks; only the bytes actually read are written.
-		byte[] buffer = new byte[65536];
-		int bytes = 0;
-		while ((bytes = in.read(buffer)) != -1)
+		try (in; OutputStream out = new FileOutputStream("WsdlRetrievedDocument"))
 		{
-			out.write(buffer, 0, bytes);
+			// 64 KiB chunks; only the bytes actually read are written.
+			byte[] buffer = new byte[65536];
+			int bytes = 0;
+			while ((bytes = in.read(buffer)) != -1)
+			{
+				out.write(buffer, 0, bytes);
+			}
 		}
-		out.close();
 	}
 
 	/**
@@ -587,15 +587,15 @@ public class NistXdsStoredQueryWsdlSoap11Test extends XdsStoredQueryWsdlTestBase
 	    start = System.currentTimeMillis();
 		
 		// The file is written to the working directory, and a repeated run overwrites it.
-		OutputStream out = new FileOutputStream("RetrievedImagingDocument");
-		
-		byte[] buffer = new byte[65536];
-		int bytes = 0;
-		while ((bytes = in.get(0).getDocumentStream().read(buffer)) != -1)
+		try (InputStream document = in.get(0).getDocumentStream(); OutputStream out = new FileOutputStream("RetrievedImagingDocument"))
 		{
-			out.write(buffer, 0, bytes);
+			byte[] buffer = new byte[65536];
+			int bytes = 0;
+			while ((bytes = document.read(buffer)) != -1)
+			{
+				out.write(buffer, 0, bytes);
+			}
 		}
-		out.close();
 
 	    
 	    System.out.println("---> "+(System.currentTimeMillis()-start));
