@@ -64,6 +64,7 @@ public class ForwardGroup extends Thread {
 
 	private int packageNr = 0;
 	private int allOrdCnt = 0;
+	private int fetchedOrdCnt = 0;
 	private int lastPackageAllOrdCnt = 0;
 	private int lastPackageOrdCnt = 0;
 	private TransactionTimer transTimer = null;
@@ -234,14 +235,14 @@ public class ForwardGroup extends Thread {
 				try {
 
 					// The select is capped at MaxDTORowsInOneConnection, both by setStopJdbcRow
-					// and, on MySQL, by LIMIT. A total equal to that cap means more orders may be
-					// waiting, so the manager is notified to search this group again. For example,
-					// with a cap of 5000, exactly 5000 orders triggers a re-search and 4999 does
-					// not.
-					if (getAllOrdCnt() == DcmDeviceCfg.getInstance()
+					// and, on MySQL, by LIMIT. A total of fetched rows (duplicates included) equal
+					// to that cap means more orders may be waiting, so the manager is notified to
+					// search this group again. For example, with a cap of 5000, exactly 5000 rows
+					// trigger a re-search and 4999 do not.
+					if (fetchedOrdCnt == DcmDeviceCfg.getInstance()
 							.getForwardMaxDTORowsInOneConnection()) {
 
-						log.addInfo("#SpiritFQ-ForwardGroup# -> last AllORderCount '" + getAllOrdCnt()
+						log.addInfo("#SpiritFQ-ForwardGroup# -> last fetched OrderCount '" + fetchedOrdCnt
 								+ "' << EQUALS >> MaxDTORowsInOneConnection '" + DcmDeviceCfg.getInstance()
 								.getForwardMaxDTORowsInOneConnection()
 								+ "' - perform AutoResearch... ");
@@ -250,7 +251,7 @@ public class ForwardGroup extends Thread {
 								.notify(orderGroup.getGr().getGroup());
 					} else {
 
-						log.addInfo("#SpiritFQ-ForwardGroup# -> last AllORderCount '" + getAllOrdCnt()
+						log.addInfo("#SpiritFQ-ForwardGroup# -> last fetched OrderCount '" + fetchedOrdCnt
 								+ "'  << NOT EQUALS >> MaxDTORowsInOneConnection '" + DcmDeviceCfg.getInstance()
 								.getForwardMaxDTORowsInOneConnection()
 								+ "' - NO AutoResearch... ");
@@ -598,7 +599,7 @@ public class ForwardGroup extends Thread {
 						.getForwardFetchDTORows());
 
 				// Both the JDBC stop row and the MySQL LIMIT use the same maximum. run() depends
-				// on this when it compares the final total against it.
+				// on this when it compares the total of fetched rows against it.
 				f.setStopJdbcRow(DcmDeviceCfg.getInstance()
 						.getForwardMaxDTORowsInOneConnection());
 
@@ -702,6 +703,7 @@ public class ForwardGroup extends Thread {
 
 				packageNr++;
 				allOrdCnt += list.size();
+				fetchedOrdCnt += list.size();
 				
 				lastPackageOrdCnt = list.size();
 
