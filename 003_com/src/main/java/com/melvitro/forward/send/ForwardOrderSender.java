@@ -476,7 +476,7 @@ public class ForwardOrderSender {
 	 * Safe to call repeatedly. Clearing the field makes the next IMG_FORWARD order open a new
 	 * association.
 	 */
-	private void closeCStore() {
+	private synchronized void closeCStore() {
 		
 		if ( cstore != null ) {
 			cstore.closeAssoc();
@@ -869,7 +869,10 @@ public class ForwardOrderSender {
 
 	}
 	
-	private void sendCStore( ForwardObj obj ) throws Throwable {
+	/**
+	 * Synchronized with closeCStore, so the pool threads of a group take turns on the cached sender.
+	 */
+	private synchronized void sendCStore( ForwardObj obj ) throws Throwable {
 		
 		final long stop = System.currentTimeMillis();
 		obj.addToInfoBuffer("ForwardOrder start sendCStore ...");

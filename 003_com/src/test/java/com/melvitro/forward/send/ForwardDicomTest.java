@@ -42,6 +42,8 @@ public class ForwardDicomTest {
 		System.setProperty("AE.ARCH", "127.0.0.1:11140");
 		System.setProperty("AE.ARCH_HTTP", "http://127.0.0.1:11141/upload");
 		System.setProperty("StoreForwardGroup.T_DCM", "false");
+		System.setProperty("StoreForwardGroup.T_DCM_POOL", "false");
+		System.setProperty("ForwardGroupThreadCount.T_DCM_POOL", "5");
 		System.setProperty("StoreForwardGroup.Default-FG-FWD_AE", "false");
 		dir = Files.createTempDirectory("forward-archive").toFile();
 		archive = new ArchiveStandIn("ARCH", dir, Map.of("FWD_AE", "127.0.0.1:11140")).start(11140).startHttp(11141);
@@ -112,6 +114,17 @@ public class ForwardDicomTest {
 		for (String f : new String[] { "", "http/" })
 			for (String i : new String[] { "0", "1" })
 				assertTrue(f + i, new File(dir, f + STUDY + ".1." + i + ".dcm").exists());
+	}
+
+	@Test
+	public void groupWithThreadsSendsEachOfItsImgForwardOrders() throws Exception {
+		ForwardDto[] dtos = new ForwardDto[5];
+		for (int i = 0; i < dtos.length; i++) {
+			dtos[i] = order("T_DCM_POOL", "IMG_FORWARD", "ARCH", null);
+			dtos[i].set(ForwardDto.STY_UID, STUDY);
+			dtos[i].set(ForwardDto.SER_UID, STUDY + ".1");
+		}
+		run(dtos);
 	}
 
 	@Test
