@@ -917,10 +917,10 @@ public class ForwardOrderSender {
 			} 
 
 		} catch ( Throwable e ) {
-			// After any failure other than an unknown AET, the cached sender is dropped, so the
-			// next IMG_FORWARD order opens a new association. An unknown AET keeps the current
-			// one.
-			cstore = null;
+			// After any failure other than an unknown AET, the cached sender is closed and
+			// dropped, so the next IMG_FORWARD order opens a new association. An unknown AET
+			// keeps the current one.
+			closeCStore();
 			obj.addError( e );
 
 		} finally {
