@@ -121,6 +121,7 @@ public class ForwardOrderNotifier {
             if (inSocket != null) {
                 inSocket.close();
             }
+            con.disconnect();
         }
 
     }
