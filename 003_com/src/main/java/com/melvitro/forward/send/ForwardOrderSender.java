@@ -476,7 +476,7 @@ public class ForwardOrderSender {
 	 * Safe to call repeatedly. Clearing the field makes the next IMG_FORWARD order open a new
 	 * association.
 	 */
-	private void closeCStore() {
+	private synchronized void closeCStore() {
 		
 		if ( cstore != null ) {
 			cstore.closeAssoc();
@@ -869,7 +869,10 @@ public class ForwardOrderSender {
 
 	}
 	
-	private void sendCStore( ForwardObj obj ) throws Throwable {
+	/**
+	 * Synchronized with closeCStore, so the pool threads of a group take turns on the cached sender.
+	 */
+	private synchronized void sendCStore( ForwardObj obj ) throws Throwable {
 		
 		final long stop = System.currentTimeMillis();
 		obj.addToInfoBuffer("ForwardOrder start sendCStore ...");
@@ -914,10 +917,10 @@ public class ForwardOrderSender {
 			} 
 
 		} catch ( Throwable e ) {
-			// After any failure other than an unknown AET, the cached sender is dropped, so the
-			// next IMG_FORWARD order opens a new association. An unknown AET keeps the current
-			// one.
-			cstore = null;
+			// After any failure other than an unknown AET, the cached sender is closed and
+			// dropped, so the next IMG_FORWARD order opens a new association. An unknown AET
+			// keeps the current one.
+			closeCStore();
 			obj.addError( e );
 
 		} finally {
