@@ -90,11 +90,11 @@ public class AppReleaseInfo extends com.lanbelor.releaseinfo.ReleaseInfo {
         // instead of throwing ArrayIndexOutOfBoundsException. Only an exact, case-sensitive "-t"
         // as the first argument selects text output, and any later arguments are ignored.
         if ((args.length != 0) && args[0].equals("-t")) {
-            norremex.JReleaseInfoViewer view = new norremex.JReleaseInfoViewer(norremex.AppReleaseInfo.class);
+            JReleaseInfoViewer view = new JReleaseInfoViewer(AppReleaseInfo.class);
             view.showText();
         } else {
             // This builds the same viewer as the text branch; only the display call differs.
-            norremex.JReleaseInfoViewer view = new norremex.JReleaseInfoViewer(norremex.AppReleaseInfo.class);
+            JReleaseInfoViewer view = new JReleaseInfoViewer(AppReleaseInfo.class);
             view.showInfo();
         }
     }
