@@ -13,7 +13,7 @@ import java.util.Date;
 public class AppReleaseInfo extends com.lanbelor.releaseinfo.ReleaseInfo {
 
   /** Datum des Builds */
-  private static Date buildDate = new Date((long) 1542148403415l);
+  private static Date buildDate = new Date(1542148403415l);
 
   /** {@inheritDoc} */
   @Override
