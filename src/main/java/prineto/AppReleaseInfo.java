@@ -18,8 +18,7 @@ public class AppReleaseInfo extends ReleaseInfo {
 
     private static Date buildDate = new Date(1542148394047l);
     /**
-     * All values are static fields, so every instance reports the same release data; the "this."
-     * in the getters below still reads the class-wide field.
+     * All values are static fields, so every instance reports the same release data.
      */
     @Override
     public  Date getBuildDate() {
@@ -28,52 +27,52 @@ public class AppReleaseInfo extends ReleaseInfo {
     private static String project = "PrineTo";
     @Override
     public  String getProject() {
-        return this.project;
+        return project;
     }
     private static String buildTimeStamp = "20181113-2333";
     @Override
     public  String getBuildTimeStamp() {
-        return this.buildTimeStamp;
+        return buildTimeStamp;
     }
     private static String copyright = "Example Company GmbH.";
     @Override
     public  String getCopyright() {
-        return this.copyright;
+        return copyright;
     }
     private static String mail = "office@company.example";
     @Override
     public  String getMail() {
-        return this.mail;
+        return mail;
     }
     private static String version = "TS-3.2.0";
     @Override
     public  String getVersion() {
-        return this.version;
+        return version;
     }
     private static String buildRevision = "0";
     @Override
     public  String getBuildRevision() {
-        return this.buildRevision;
+        return buildRevision;
     }
     private static String company = "Example Company GmbH.";
     @Override
     public  String getCompany() {
-        return this.company;
+        return company;
     }
     private static String buildHost = "jenkins 10.10.8.68";
     @Override
     public  String getBuildHost() {
-        return this.buildHost;
+        return buildHost;
     }
     private static String buildNumber = "915";
     @Override
     public  String getBuildNumber() {
-        return this.buildNumber;
+        return buildNumber;
     }
     private static String home = "http://www.company.example";
     @Override
     public  String getHome() {
-        return this.home;
+        return home;
     }
 
     //---------- main method -----------
