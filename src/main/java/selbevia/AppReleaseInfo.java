@@ -82,10 +82,9 @@ public class AppReleaseInfo extends ReleaseInfo
 
   public static void main(String[] args) throws Exception
   {
-    String param="-t";
     // Only an exact "-t" as the first argument selects showText. No arguments, or any other first
     // argument, selects showInfo. Further arguments are ignored.
-    if (args.length==0||!args[0].equals(param))
+    if (args.length==0||!args[0].equals("-t"))
     {
       JReleaseInfoViewer view=new JReleaseInfoViewer(AppReleaseInfo.class);
       view.showInfo();
