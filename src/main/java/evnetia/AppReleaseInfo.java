@@ -92,8 +92,7 @@ public class AppReleaseInfo extends ReleaseInfo {
             view.showText();
         }
         else {
-            JReleaseInfoViewer view;
-			view = new JReleaseInfoViewer(AppReleaseInfo.class);
+			JReleaseInfoViewer view = new JReleaseInfoViewer(AppReleaseInfo.class);
 			view.showInfo();
         }
         
