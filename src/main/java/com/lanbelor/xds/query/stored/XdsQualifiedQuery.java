@@ -250,8 +250,6 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 		
 		if (returnFolders)
 		{
-			// Without a folder class filter, only folders that hold at least one document are
-			// kept.
 			if (folderClassCodes == null)
 			{
 				// Without a folder filter, folders that contain no document are dropped
@@ -441,7 +439,6 @@ public class XdsQualifiedQuery extends XdsStoredQuery
 		// its previous versions. Submission sets and associations are not queried here.
 		if (isEFA)
 		{
-			// Only approved folders are queried and deprecated documents are removed from their content
 			PatientContent patientContent = new PatientContent();
 			List<FolderItem> folders = getFoldersForPatient(auditParameter, patientID, lastUpdateTime, codeList,
 					new String [] {"urn:oasis:names:tc:ebxml-regrep:StatusType:Approved"}, metadata_level);
