@@ -1113,11 +1113,9 @@ public class XdsStoredQuery extends XdsConsumerRequest {
         Document query = deq.getAll(patientID, documentStatus, submissionStatus, folderStatus, associationStatus, formatCode, confidentialityCode, metadata_level, type);
         audit_parameter.setParticipantObject(createParticipatObject("urn:uuid:10b545ea-725c-446d-9b95-8aeb444eddf3", query, null));
         audit_parameter.setPatientID(patientID);
-        SOAPMessage all = storedQuery(audit_parameter, query, endpoint);
-        
         // The raw message is returned unparsed. getAllForPatient wraps this call and does the
         // parsing.
-        return all;
+        return storedQuery(audit_parameter, query, endpoint);
     }
     
     
