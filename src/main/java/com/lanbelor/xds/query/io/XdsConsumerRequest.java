@@ -386,10 +386,8 @@ public class XdsConsumerRequest extends SoapClient
         										"Please check the registry response.");
         	}
         	else {
-        		fault.getCode();
-        		
                 XdsAudit.logStoredQuery(audit_parameter, "4");
-            	String code1 = fault.getCode().getValue();
+            	String code = fault.getCode().getValue();
             	String reason = null;
             	
             	if ((fault.getDetail() != null) && (fault.getDetail().getReason() != null)) {
@@ -399,8 +397,8 @@ public class XdsConsumerRequest extends SoapClient
             	// The message is built from whichever of code and reason are present. If both are
             	// absent it falls back to a generic text.
             	String message = "";
-            	if (code1 != null) {
-            		message = "SoapFault: "+code1+"\n";
+            	if (code != null) {
+            		message = "SoapFault: "+code+"\n";
             	}
             	if (reason != null) {
             		message += "Reason: "+reason;
@@ -454,9 +452,7 @@ public class XdsConsumerRequest extends SoapClient
             return null;
         }
         
-        String dump = ((Element)nl.item(0)).getAttribute("errorCode");
-
-        return dump;
+        return ((Element)nl.item(0)).getAttribute("errorCode");
     }
     
     
