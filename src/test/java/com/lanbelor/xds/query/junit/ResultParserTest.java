@@ -5,7 +5,6 @@ import com.lanbelor.xds.query.PartialError;
 import com.lanbelor.xds.query.ResultParser;
 import com.lanbelor.xds.query.exception.ResultParserException;
 import com.lanbelor.xds.query.metadata.DocumentItem;
-import com.lanbelor.xds.query.metadata.FolderItem;
 import com.lanbelor.xds.query.metadata.PatientContent;
 import com.lanbelor.xml.reader.XmlReader;
 
@@ -66,16 +65,15 @@ public class ResultParserTest extends TestTools {
 		
 		System.out.println("Documents " + content.getDocuments().size());
 		for (int i=0;i<content.getDocuments().size();i++) {
-			System.out.println("DSS " + ((DocumentItem)content.getDocuments().get(i)).getSubmissionSet());
+			System.out.println("DSS " + content.getDocuments().get(i).getSubmissionSet());
 		}
 		
 		System.out.println("Folders " + content.getFolders().size());
 		for (int i=0;i<content.getFolders().size();i++) {
-			System.out.println("FSS " + ((FolderItem)content.getFolders().get(i)).getSubmissionSet());
+			System.out.println("FSS " + content.getFolders().get(i).getSubmissionSet());
 
-			((FolderItem)content.getFolders().get(i)).getDocuments();
-			for (int ii=0;ii < ((FolderItem)content.getFolders().get(i)).getDocuments().size();ii++ ) {
-				System.out.println("FDSS " + ((DocumentItem)((FolderItem)content.getFolders().get(i)).getDocuments().get(ii)).getSubmissionSet());
+			for (int ii=0;ii < content.getFolders().get(i).getDocuments().size();ii++ ) {
+				System.out.println("FDSS " + content.getFolders().get(i).getDocuments().get(ii).getSubmissionSet());
 
 			}
 			
@@ -87,12 +85,12 @@ public class ResultParserTest extends TestTools {
 		PatientContent content = parser.parseAll(null, result_long_multi_uri.getDocumentElement(), false);
 		Assert.assertNotNull(content);
 		Assert.assertEquals(1, content.getDocuments().size());
-		Assert.assertNotNull(((DocumentItem)content.getDocuments().get(0)).getSubmissionSet());
+		Assert.assertNotNull(content.getDocuments().get(0).getSubmissionSet());
 		Assert.assertEquals(0, content.getFolders().size());
 		Assert.assertEquals("002.11896981567370^^^&XdsDomain&ISO", content.getPatientID());
 		// The multi-URI fixtures expect the full repuid 2.16.840.1.113662.2.1.53. The single-URI
 		// fixtures (parseLongUri, parseUri) expect it to stop at 2.16.840.
-		Assert.assertEquals("http://localhost:8081/XDS/Document?docuid=1.2.40.0.10.1.6.1.1.1.377.1.1.3.2^EB1000000000000001000066704100035&repuid=2.16.840.1.113662.2.1.53", ((DocumentItem)content.getDocuments().get(0)).getURI());
+		Assert.assertEquals("http://localhost:8081/XDS/Document?docuid=1.2.40.0.10.1.6.1.1.1.377.1.1.3.2^EB1000000000000001000066704100035&repuid=2.16.840.1.113662.2.1.53", content.getDocuments().get(0).getURI());
 	}
 	
 	@Test
@@ -100,10 +98,10 @@ public class ResultParserTest extends TestTools {
 		PatientContent content = parser.parseAll(null, result_long_uri.getDocumentElement(), false);
 		Assert.assertNotNull(content);
 		Assert.assertEquals(1, content.getDocuments().size());
-		Assert.assertNotNull(((DocumentItem)content.getDocuments().get(0)).getSubmissionSet());
+		Assert.assertNotNull(content.getDocuments().get(0).getSubmissionSet());
 		Assert.assertEquals(0, content.getFolders().size());
 		Assert.assertEquals("002.11896981567370^^^&XdsDomain&ISO", content.getPatientID());
-		Assert.assertEquals("http://localhost:8081/XDS/Document?docuid=1.2.40.0.10.1.6.1.1.1.377.1.1.3.2^EB1000000000000001000066704100035&repuid=2.16.840", ((DocumentItem)content.getDocuments().get(0)).getURI());
+		Assert.assertEquals("http://localhost:8081/XDS/Document?docuid=1.2.40.0.10.1.6.1.1.1.377.1.1.3.2^EB1000000000000001000066704100035&repuid=2.16.840", content.getDocuments().get(0).getURI());
 	}
 	
 	@Test
@@ -111,10 +109,10 @@ public class ResultParserTest extends TestTools {
 		PatientContent content = parser.parseAll(null, result_multi_uri.getDocumentElement(), false);
 		Assert.assertNotNull(content);
 		Assert.assertEquals(1, content.getDocuments().size());
-		Assert.assertNotNull(((DocumentItem)content.getDocuments().get(0)).getSubmissionSet());
+		Assert.assertNotNull(content.getDocuments().get(0).getSubmissionSet());
 		Assert.assertEquals(0, content.getFolders().size());
 		Assert.assertEquals("002.11896981567370^^^&XdsDomain&ISO", content.getPatientID());
-		Assert.assertEquals("http://localhost:8081/XDS/Document?docuid=1.2.40.0.10.1.6.1.1.1.377.1.1.3.2^EB1000000000000001000066704100035&repuid=2.16.840.1.113662.2.1.53", ((DocumentItem)content.getDocuments().get(0)).getURI());
+		Assert.assertEquals("http://localhost:8081/XDS/Document?docuid=1.2.40.0.10.1.6.1.1.1.377.1.1.3.2^EB1000000000000001000066704100035&repuid=2.16.840.1.113662.2.1.53", content.getDocuments().get(0).getURI());
 	}
 	
 	@Test
@@ -122,10 +120,10 @@ public class ResultParserTest extends TestTools {
 		PatientContent content = parser.parseAll(null, result_uri.getDocumentElement(), false);
 		Assert.assertNotNull(content);
 		Assert.assertEquals(1, content.getDocuments().size());
-		Assert.assertNotNull(((DocumentItem)content.getDocuments().get(0)).getSubmissionSet());
+		Assert.assertNotNull(content.getDocuments().get(0).getSubmissionSet());
 		Assert.assertEquals(0, content.getFolders().size());
 		Assert.assertEquals("002.11896981567370^^^&XdsDomain&ISO", content.getPatientID());
-		Assert.assertEquals("http://localhost:8081/XDS/Document?docuid=1.2.40.0.10.1.6.1.1.1.377.1.1.3.2^EB1000000000000001000066704100035&repuid=2.16.840", ((DocumentItem)content.getDocuments().get(0)).getURI());
+		Assert.assertEquals("http://localhost:8081/XDS/Document?docuid=1.2.40.0.10.1.6.1.1.1.377.1.1.3.2^EB1000000000000001000066704100035&repuid=2.16.840", content.getDocuments().get(0).getURI());
 	}
 	
 	@Test
