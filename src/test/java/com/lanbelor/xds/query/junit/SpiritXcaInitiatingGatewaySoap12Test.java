@@ -73,19 +73,19 @@ public class SpiritXcaInitiatingGatewaySoap12Test extends SpiritXdsStoredQueryWs
 		
 		endpoint = new XcaEndpoint(registry, null);
 		createQuery(null);
-		XdsQualifiedQuery query1 = getXdsQuery(id);
-		List<DocumentItem> content = query1.getDocumentsForPatient(createAuditParameter(id), id, null, null, null, null, null, null, null, null, null, null, null, Identifier.Status_All);
+		XdsQualifiedQuery query = getXdsQuery(id);
+		List<DocumentItem> content = query.getDocumentsForPatient(createAuditParameter(id), id, null, null, null, null, null, null, null, null, null, null, null, Identifier.Status_All);
 		Assert.assertNotNull(content);
 		Assert.assertTrue(content.size() != 0);
 		
 		endpoint = new XdsB12Endpoint(repository, null);
 		createQuery(null);
 		// The "-retrieve" prefix gives the retrieve query a name distinct from the first query.
-		query1 = getXdsQuery("-retrieve" + id);
+		query = getXdsQuery("-retrieve" + id);
 		
 		// Checks the repository unique ID taken from the found document and maps it to the single
 		// repository URL.
-		query1.setRepositoryUrlMapper(new RepositoryUrlMapper() {
+		query.setRepositoryUrlMapper(new RepositoryUrlMapper() {
 			@Override
 			public String[] getRepositoryURLForRepositoryUniqueID(String repositoryUniqueId) throws RepositoryUniqueIdMappingAccessException, RepositoryUniqueIdMappingException {
 				Assert.assertEquals("1.3.6.1.4.1.21367.2008.1.2.701", repositoryUniqueId);
@@ -93,7 +93,7 @@ public class SpiritXcaInitiatingGatewaySoap12Test extends SpiritXdsStoredQueryWs
 			}
 		});
 		// Writes the retrieved document to the file nist-doc in the working directory.
-		try (InputStream in = query1.retrieveDocument(createAuditParameter(id), content.get(0)).getDocumentStream();
+		try (InputStream in = query.retrieveDocument(createAuditParameter(id), content.get(0)).getDocumentStream();
 				OutputStream out = new FileOutputStream("nist-doc")) {
 			writeBytes(in, out);
 		}

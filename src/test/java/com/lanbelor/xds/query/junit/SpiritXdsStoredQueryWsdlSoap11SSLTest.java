@@ -81,8 +81,8 @@ public class SpiritXdsStoredQueryWsdlSoap11SSLTest extends NistXdsStoredQueryWsd
 		// QueryFailedException is expected.
 		endpoint = new XdsB11Endpoint(repository_ssl_url, null);
 		createQuery(null);
-		XdsStoredQuery query1 = getXdsQuery("WrongRegistry");
-		query1.getAllForPatient(createAuditParameter("1"), "1", Identifier.Status_All, Identifier.Status_All, Identifier.Status_All, null, null, false);	
+		XdsStoredQuery query = getXdsQuery("WrongRegistry");
+		query.getAllForPatient(createAuditParameter("1"), "1", Identifier.Status_All, Identifier.Status_All, Identifier.Status_All, null, null, false);	
 	}
 	
 	@Test(expected = SoapRequestException.class)
@@ -90,7 +90,7 @@ public class SpiritXdsStoredQueryWsdlSoap11SSLTest extends NistXdsStoredQueryWsd
 		// Expects nothing to listen on localhost:1111, so that the request itself fails.
 		endpoint = new XdsB11Endpoint("https://localhost:1111/XDS/registry", null);
 		createQuery(null);
-		XdsStoredQuery query1 = getXdsQuery("NoneExistingRegistry");
-		query1.getAllForPatient(createAuditParameter("1"), "1", Identifier.Status_All, Identifier.Status_All, Identifier.Status_All, null, null, false);	
+		XdsStoredQuery query = getXdsQuery("NoneExistingRegistry");
+		query.getAllForPatient(createAuditParameter("1"), "1", Identifier.Status_All, Identifier.Status_All, Identifier.Status_All, null, null, false);	
 	}
 }
