@@ -240,7 +240,7 @@ public class StoredQueryValidationTest extends TestTools {
    * @throws ParserConfigurationException  Parser Configuration error
    */
   @Test
-  public void validatevSubmissionSetAndContentsStoredQuery()
+  public void validateSubmissionSetAndContentsStoredQuery()
       throws DOMException, MissingQueryArgumentException, ParserConfigurationException,
              XmlSchemaException, XmlValidationException, DoubleQueryArgumentException {
     XdsSubmissionSetQuery ssq = XdsSubmissionSetQuery.getInstance();
