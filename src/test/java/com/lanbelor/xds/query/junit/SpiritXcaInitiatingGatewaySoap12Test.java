@@ -112,8 +112,7 @@ public class SpiritXcaInitiatingGatewaySoap12Test extends SpiritXdsStoredQueryWs
 	}
 	
 	private void writeBytes(InputStream in, OutputStream out) throws Exception {
-		// 32 << 11 = 65536 bytes, which is 64 KiB.
-		byte[] buffer = new byte[32 << 11];
+		byte[] buffer = new byte[65536];
 		int bytes = 0;
 		// read returns -1 only at end of stream. Only the count actually read is written, because
 		// a read may not fill the buffer.

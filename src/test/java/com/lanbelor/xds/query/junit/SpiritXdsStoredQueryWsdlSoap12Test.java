@@ -37,7 +37,6 @@ public class SpiritXdsStoredQueryWsdlSoap12Test extends SpiritXdsStoredQueryWsdl
     registry_url = "http://localhost:8081/XDS3/registry";
 
     Document xml = XmlCreator.createDocument(getInputStream("testData/Assertion.xml"));
-    xml.getDocumentElement();
 
     // The assertion's root element goes to the endpoint as its only extra element; the SOAP 1.1
     // setup passes null here.
