@@ -87,8 +87,8 @@ public class SoapClient
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
-			for (Iterator<?> i = message.getMimeHeaders().getAllHeaders(); i.hasNext();) {
-				MimeHeader header = (MimeHeader) i.next();
+			for (Iterator<MimeHeader> i = message.getMimeHeaders().getAllHeaders(); i.hasNext();) {
+				MimeHeader header = i.next();
 				connection.setRequestProperty(header.getName(), header.getValue());
 			}
 			String type = connection.getRequestProperty("Content-Type");
