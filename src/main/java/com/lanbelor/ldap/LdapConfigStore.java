@@ -1,15 +1,18 @@
 package com.lanbelor.ldap;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
 import javax.naming.Context;
+import javax.naming.NameClassPair;
 import javax.naming.NameNotFoundException;
 import javax.naming.NamingEnumeration;
 import javax.naming.NamingException;
 import javax.naming.directory.Attribute;
 import javax.naming.directory.Attributes;
+import javax.naming.directory.BasicAttribute;
 import javax.naming.directory.BasicAttributes;
 import javax.naming.directory.DirContext;
 import javax.naming.directory.InitialDirContext;
@@ -71,7 +74,7 @@ public class LdapConfigStore
 		try {
 			String[] rdns = name.split("(?<!\\\\),");
 			for (int i = rdns.length - 1; i > 0; i--) {
-				String parent = String.join(",", java.util.Arrays.copyOfRange(rdns, i, rdns.length));
+				String parent = String.join(",", Arrays.copyOfRange(rdns, i, rdns.length));
 				try {
 					ctx.getAttributes(parent);
 				}
@@ -101,7 +104,7 @@ public class LdapConfigStore
 		List<String> list = new ArrayList<String>();
 		DirContext ctx = connect();
 		try {
-			NamingEnumeration<javax.naming.NameClassPair> e = ctx.list(name);
+			NamingEnumeration<NameClassPair> e = ctx.list(name);
 			while (e.hasMore()) {
 				list.add(e.next().getName() + "," + name);
 			}
@@ -161,7 +164,7 @@ public class LdapConfigStore
 		for (int i = 0; i + 1 < idValues.length; i += 2) {
 			Object value = idValues[i + 1];
 			if (value instanceof Object[]) {
-				javax.naming.directory.BasicAttribute a = new javax.naming.directory.BasicAttribute((String) idValues[i]);
+				BasicAttribute a = new BasicAttribute((String) idValues[i]);
 				for (Object v : (Object[]) value) {
 					a.add(String.valueOf(v));
 				}
