@@ -1,7 +1,8 @@
 package com.lanbelor.ldap.exception;
 
 /**
- * An entry of the configuration directory was changed by someone else while it was being written.
+ * An entry to be added to the configuration directory is there already, e.g. stored meanwhile by
+ * another writer.
  */
 public class ConcurrentModificationException extends Exception
 {
