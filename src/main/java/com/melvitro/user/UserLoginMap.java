@@ -99,7 +99,7 @@ public class UserLoginMap
 						FlashApplication.getInstance().createSession(fsd);
 
 						((FlashGroupHandler_Session) FlashApplication.getInstance().getGroupMember()
-								.getHandler("FlashGroupHandler_Session")).broadcastSession(fsd);
+								.getHandler(FlashGroupHandler_Session.NAME)).broadcastSession(fsd);
 						user = getLoginUser(jsessionId); // sollte jetzt funktionieren;
 					}
 				}
