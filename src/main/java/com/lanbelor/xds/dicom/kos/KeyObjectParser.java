@@ -18,6 +18,7 @@ import org.dcm4che.data.DcmElement;
 import org.dcm4che.data.DcmObjectFactory;
 import org.dcm4che.data.FileFormat;
 import org.dcm4che.data.SpecificCharacterSet;
+import org.dcm4che.dict.Tags;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -49,8 +50,8 @@ public class KeyObjectParser
       Dataset ds = dof.newDataset();
       try (FileInputStream fin = new FileInputStream(dicomdir))
       {
-         // Reading stops at tag 0x7FE00010, so pixel data is never loaded.
-         ds.readFile(fin, FileFormat.DICOM_FILE, 0x7FE00010);
+         // Reading stops at the pixel data, so it is never loaded.
+         ds.readFile(fin, FileFormat.DICOM_FILE, Tags.PixelData);
       }
       catch (Exception e)
       {
@@ -73,23 +74,23 @@ public class KeyObjectParser
    {
       KeyObjectInformation information = new KeyObjectInformation();
       SpecificCharacterSet scs = ds.getSpecificCharacterSet();
-      DcmElement seq = ds.get(0x0040A043); // concept name code sequence
+      DcmElement seq = ds.get(Tags.ConceptNameCodeSequence);
       // Only the first item of the concept name code sequence becomes the document title.
       information.setDocumentTitle(new DicomCodeDefinition(seq.getItem(0)));
       
-      seq = ds.get(0x0040A730); // content sequence
+      seq = ds.get(Tags.ContentSequence);
       for (int i = 0 ; i < seq.vm(scs) ; i ++)
       {
          Dataset seq_ds = seq.getItem(i);
-         DcmElement cnc_seq = seq_ds.get(0x0040A043);
+         DcmElement cnc_seq = seq_ds.get(Tags.ConceptNameCodeSequence);
          if (cnc_seq != null && !cnc_seq.isEmpty())
          {
-            String code_value = cnc_seq.getItem(0).getString(0x00080100); // code value
+            String code_value = cnc_seq.getItem(0).getString(Tags.CodeValue);
             // A later content item with the same code overwrites the value set by an earlier one.
             if (code_value != null && code_value.equals("121008"))
-               information.setUserName(seq_ds.getString(0x0040A123)); // person name
+               information.setUserName(seq_ds.getString(Tags.PersonName));
             if (code_value != null && code_value.equals("113012"))
-               information.setDescription(seq_ds.getString(0x0040A160)); // text value
+               information.setDescription(seq_ds.getString(Tags.TextValue));
          }
       }
       return information;
@@ -106,7 +107,7 @@ public class KeyObjectParser
       document.appendChild(root);
       SpecificCharacterSet scs = ds.getSpecificCharacterSet();
 
-      DcmElement seq = ds.get(0x0040A375); // current requested procedure evidence sequence
+      DcmElement seq = ds.get(Tags.CurrentRequestedProcedureEvidenceSequence);
       // Without evidence no images are returned, and the content sequence is not read at all.
       if( seq == null )
           return images.toArray(new LoadableImage[0] );    
@@ -115,7 +116,7 @@ public class KeyObjectParser
       {
          Dataset current_requested_procedure_evidence = seq.getItem(i);
          Element study = document.createElement("study");
-         study.setAttribute("id", current_requested_procedure_evidence.getString(0x0020000D)); // study instance uid
+         study.setAttribute("id", current_requested_procedure_evidence.getString(Tags.StudyInstanceUID));
          root.appendChild(study);
          
          parseSeries(ds, current_requested_procedure_evidence, document, study);
@@ -129,7 +130,7 @@ public class KeyObjectParser
    private void parseSeries(Dataset dataset, Dataset current_requested_procedure_evidence, Document document, Element study)
    {
       SpecificCharacterSet scs = current_requested_procedure_evidence.getSpecificCharacterSet();
-      DcmElement seq = current_requested_procedure_evidence.get(0x00081115); // referenced series sequence
+      DcmElement seq = current_requested_procedure_evidence.get(Tags.ReferencedSeriesSequence);
       
       if( seq == null )
           return;            
@@ -138,9 +139,9 @@ public class KeyObjectParser
       {
          Dataset referenced_series_seq = seq.getItem(i);
          Element series = document.createElement("series");
-         series.setAttribute("id", referenced_series_seq.getString(0x0020000E)); // series instance uid
-         series.setAttribute("aet", referenced_series_seq.getString(0x00080054)); // retrieve ae title
-         series.setAttribute("modality", referenced_series_seq.getString(0x00080060)); // modality
+         series.setAttribute("id", referenced_series_seq.getString(Tags.SeriesInstanceUID));
+         series.setAttribute("aet", referenced_series_seq.getString(Tags.RetrieveAETitle));
+         series.setAttribute("modality", referenced_series_seq.getString(Tags.Modality));
          study.appendChild(series);
          
          parseInstances(dataset, referenced_series_seq, document, series);
@@ -150,7 +151,7 @@ public class KeyObjectParser
    private void parseInstances(Dataset dataset, Dataset referenced_series_seq, Document document, Element series)
    {
       SpecificCharacterSet scs = referenced_series_seq.getSpecificCharacterSet();
-      DcmElement seq = referenced_series_seq.get(0x00081199); // referenced sop sequence
+      DcmElement seq = referenced_series_seq.get(Tags.ReferencedSOPSequence);
       
       if( seq == null )
           return;      
@@ -159,7 +160,7 @@ public class KeyObjectParser
       {
          Dataset referenced_sop_seq = seq.getItem(i);
          Element sop_instance = document.createElement("instance");
-         sop_instance.setAttribute("id", referenced_sop_seq.getString(0x00081155)); // referenced sop instance uid
+         sop_instance.setAttribute("id", referenced_sop_seq.getString(Tags.ReferencedSOPInstanceUID));
          series.appendChild(sop_instance);
       }
    }
@@ -167,7 +168,7 @@ public class KeyObjectParser
    private void parseContentSequence(Dataset dataset, Document document)
    {
       SpecificCharacterSet scs = dataset.getSpecificCharacterSet();
-      DcmElement seq = dataset.get(0x0040A730); // content sequence
+      DcmElement seq = dataset.get(Tags.ContentSequence);
       if( seq == null )
           return;      
       
@@ -179,9 +180,9 @@ public class KeyObjectParser
          {
             // Patient name, id and birth date are copied from the key object onto each image
             // dataset.
-            image.getDataset().putXX(0x100010, dataset.getString(0x100010)); // patient name
-            image.getDataset().putXX(0x100020, dataset.getString(0x100020)); // patient id
-            image.getDataset().putXX(0x100030, dataset.getString(0x100030)); // date of birth
+            image.getDataset().putXX(Tags.PatientName, dataset.getString(Tags.PatientName));
+            image.getDataset().putXX(Tags.PatientID, dataset.getString(Tags.PatientID));
+            image.getDataset().putXX(Tags.PatientBirthDate, dataset.getString(Tags.PatientBirthDate));
 
             images.add(image);
          }
@@ -191,7 +192,7 @@ public class KeyObjectParser
    private LoadableImage getLoadableImage(Dataset content_seq, Document document)
    {
       SpecificCharacterSet scs = content_seq.getSpecificCharacterSet();
-      DcmElement seq = content_seq.get(0x00081199); // referenced sop sequence
+      DcmElement seq = content_seq.get(Tags.ReferencedSOPSequence);
       if( seq == null )
           return null;
 
@@ -208,11 +209,11 @@ public class KeyObjectParser
    private LoadableImage createLoadableImage(Dataset referenced_sop_seq, Document document)
    {
       Dataset ds = DcmObjectFactory.getInstance().newDataset();
-      ds.putXX(0x00080016, referenced_sop_seq.getString(0x00081150)); // sop class uid
-      ds.putXX(0x00080018, referenced_sop_seq.getString(0x00081155)); // sop instance uid
+      ds.putXX(Tags.SOPClassUID, referenced_sop_seq.getString(Tags.ReferencedSOPClassUID));
+      ds.putXX(Tags.SOPInstanceUID, referenced_sop_seq.getString(Tags.ReferencedSOPInstanceUID));
       
       // Null when the reference carries no frame number.
-      String frame_number = referenced_sop_seq.getString(0x00081160); // referenced frame number
+      String frame_number = referenced_sop_seq.getString(Tags.ReferencedFrameNumber);
       
       Node instance = null;
       NodeList list = document.getElementsByTagName("instance");
@@ -222,20 +223,20 @@ public class KeyObjectParser
       for (int i = 0; i < length; i++)
       {
          String id = ((Element)list.item(i)).getAttribute("id");
-         if( id != null && id.equals(referenced_sop_seq.getString(0x00081155)) )
+         if( id != null && id.equals(referenced_sop_seq.getString(Tags.ReferencedSOPInstanceUID)) )
             instance = list.item(i);
       }
 
       // One content reference missing from the evidence aborts the whole parse.
       if( instance == null )
-         throw new IllegalStateException("No SOPInstance " + referenced_sop_seq.getString(0x00081155) + " found!");
+         throw new IllegalStateException("No SOPInstance " + referenced_sop_seq.getString(Tags.ReferencedSOPInstanceUID) + " found!");
       
       // Relies on the instance, series, study nesting built by parseSeries and parseInstances.
       Node series = instance.getParentNode();
       Node study = series.getParentNode();
       
-      ds.putXX(0x0020000E, ((Element)series).getAttribute("id")); // series instance uid
-      ds.putXX(0x0020000D, ((Element)study).getAttribute("id")); // study instance uid
+      ds.putXX(Tags.SeriesInstanceUID, ((Element)series).getAttribute("id"));
+      ds.putXX(Tags.StudyInstanceUID, ((Element)study).getAttribute("id"));
       
       return new LoadableImage(ds, frame_number, ((Element)series).getAttribute("aet"), ((Element)series).getAttribute("modality"));
    }
