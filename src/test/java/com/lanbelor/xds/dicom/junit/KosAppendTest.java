@@ -161,7 +161,7 @@ public class KosAppendTest extends TestTools {
 		try {
 			File f = new File(filename);
 			FileInputStream fin = new FileInputStream( f );
-			ds.readFile(fin, FileFormat.DICOM_FILE, 2145386512);
+			ds.readFile(fin, FileFormat.DICOM_FILE, Tags.PixelData);
 			fin.close();
 		}
 		catch (Exception e) { throw new AssertionError(e); }

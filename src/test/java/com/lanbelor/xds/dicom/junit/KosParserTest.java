@@ -15,6 +15,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmObjectFactory;
 import org.dcm4che.data.FileFormat;
+import org.dcm4che.dict.Tags;
 import org.junit.Assert;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,8 +33,6 @@ public class KosParserTest extends TestTools {
 		parser = new KeyObjectParser();
 	}
 
-	// Tags: 2097165 = Study Instance UID, 2097166 = Series Instance UID, 524312 = SOP Instance UID
-
 	@Test
 	public void parseAllMultiFramesKos() throws ParserConfigurationException {
 		String resource = "allMultiFramesKos";
@@ -50,9 +49,9 @@ public class KosParserTest extends TestTools {
 		
 		for (int i=0; i<images.length; i++) {
 			Assert.assertNotNull(images[i].getDataset());
-			Assert.assertEquals("1.2.40.0.13.1.1.192.168.0.3.20060329134517921.32768", images[i].getDataset().getString(2097165));
-			Assert.assertEquals("1.2.40.0.13.1.1.192.168.0.3.20060329134517921.32770", images[i].getDataset().getString(2097166));
-			Assert.assertEquals("999.999.2.19960619.163000.1.103", images[i].getDataset().getString(524312));
+			Assert.assertEquals("1.2.40.0.13.1.1.192.168.0.3.20060329134517921.32768", images[i].getDataset().getString(Tags.StudyInstanceUID));
+			Assert.assertEquals("1.2.40.0.13.1.1.192.168.0.3.20060329134517921.32770", images[i].getDataset().getString(Tags.SeriesInstanceUID));
+			Assert.assertEquals("999.999.2.19960619.163000.1.103", images[i].getDataset().getString(Tags.SOPInstanceUID));
 			// Frames must come back in order and 1-based, so image i carries frame i+1.
 			Assert.assertEquals(i+1, images[i].getFrameNumber());
 			Assert.assertEquals("JUNIT_ALL", images[i].getCalledAE());
@@ -77,9 +76,9 @@ public class KosParserTest extends TestTools {
 		
 		for (int i=0; i<images.length; i++) {
 			Assert.assertNotNull(images[i].getDataset());
-			Assert.assertEquals("1.2.40.0.13.1.1.192.168.0.3.20060329134517921.32768", images[i].getDataset().getString(2097165));
-			Assert.assertEquals("1.2.40.0.13.1.1.192.168.0.3.20060329134517921.32770", images[i].getDataset().getString(2097166));
-			Assert.assertEquals("999.999.2.19960619.163000.1.103", images[i].getDataset().getString(524312));
+			Assert.assertEquals("1.2.40.0.13.1.1.192.168.0.3.20060329134517921.32768", images[i].getDataset().getString(Tags.StudyInstanceUID));
+			Assert.assertEquals("1.2.40.0.13.1.1.192.168.0.3.20060329134517921.32770", images[i].getDataset().getString(Tags.SeriesInstanceUID));
+			Assert.assertEquals("999.999.2.19960619.163000.1.103", images[i].getDataset().getString(Tags.SOPInstanceUID));
 			Assert.assertTrue ( assertObjectAtLeastOneOfEquals(one_of, images[i].getFrameNumber()) );
 			Assert.assertEquals("JUNIT_SELECTED", images[i].getCalledAE() );
 		}
@@ -104,9 +103,9 @@ public class KosParserTest extends TestTools {
 		
 		for (int i=0; i<images.length; i++) {
 			Assert.assertNotNull(images[i].getDataset());
-			Assert.assertEquals("1.2.40.0.13.1.1.192.168.0.3.20060329134517921.32768", images[i].getDataset().getString(2097165));
-			Assert.assertEquals("1.2.40.0.13.1.1.192.168.0.3.20060329134517921.32770", images[i].getDataset().getString(2097166));
-			Assert.assertEquals("999.999.2.19960619.163000.1.103", images[i].getDataset().getString(524312));
+			Assert.assertEquals("1.2.40.0.13.1.1.192.168.0.3.20060329134517921.32768", images[i].getDataset().getString(Tags.StudyInstanceUID));
+			Assert.assertEquals("1.2.40.0.13.1.1.192.168.0.3.20060329134517921.32770", images[i].getDataset().getString(Tags.SeriesInstanceUID));
+			Assert.assertEquals("999.999.2.19960619.163000.1.103", images[i].getDataset().getString(Tags.SOPInstanceUID));
 			Assert.assertTrue ( assertObjectAtLeastOneOfEquals(one_of, images[i].getFrameNumber()) );
 			// Every reference, appended ones included, is expected to keep the called AE of the
 			// existing file rather than JUNIT_ALL from the appended data.
@@ -133,9 +132,9 @@ public class KosParserTest extends TestTools {
 		
 		for (int i=0; i<images.length; i++) {
 			Assert.assertNotNull(images[i].getDataset());
-			Assert.assertEquals("1.2.40.0.13.1.1.192.168.0.3.20060329134517921.32768", images[i].getDataset().getString(2097165));
-			Assert.assertEquals("1.2.40.0.13.1.1.192.168.0.3.20060329134517921.32770", images[i].getDataset().getString(2097166));
-			Assert.assertEquals("999.999.2.19960619.163000.1.103", images[i].getDataset().getString(524312));
+			Assert.assertEquals("1.2.40.0.13.1.1.192.168.0.3.20060329134517921.32768", images[i].getDataset().getString(Tags.StudyInstanceUID));
+			Assert.assertEquals("1.2.40.0.13.1.1.192.168.0.3.20060329134517921.32770", images[i].getDataset().getString(Tags.SeriesInstanceUID));
+			Assert.assertEquals("999.999.2.19960619.163000.1.103", images[i].getDataset().getString(Tags.SOPInstanceUID));
 			Assert.assertTrue ( assertObjectAtLeastOneOfEquals(one_of, images[i].getFrameNumber()) );
 			Assert.assertEquals("JUNIT_SELECTED", images[i].getCalledAE() );
 		}
@@ -174,9 +173,9 @@ public class KosParserTest extends TestTools {
 		Assert.assertEquals(1, images.length);
 		
 		Assert.assertNotNull(images[0].getDataset());
-		Assert.assertEquals("1.2.410.200010.20050118043444.13909", images[0].getDataset().getString(2097165));
-		Assert.assertEquals("1.2.410.200010.20050118043444.13909.1", images[0].getDataset().getString(2097166));
-		Assert.assertEquals("1.2.410.200010.20050118043444.13909.1.0", images[0].getDataset().getString(524312));
+		Assert.assertEquals("1.2.410.200010.20050118043444.13909", images[0].getDataset().getString(Tags.StudyInstanceUID));
+		Assert.assertEquals("1.2.410.200010.20050118043444.13909.1", images[0].getDataset().getString(Tags.SeriesInstanceUID));
+		Assert.assertEquals("1.2.410.200010.20050118043444.13909.1.0", images[0].getDataset().getString(Tags.SOPInstanceUID));
 		// -1 marks a reference without a frame number, as used for single-frame images.
 		Assert.assertEquals(-1, images[0].getFrameNumber());
 		Assert.assertEquals("JUNIT_SINGLE", images[0].getCalledAE() );
@@ -204,11 +203,11 @@ public class KosParserTest extends TestTools {
 		
 		for (int i=0; i<images.length; i++) {
 			Assert.assertNotNull(images[i].getDataset());
-			Assert.assertEquals("1.2.410.200010.20050118043444.13909", images[i].getDataset().getString(2097165));
-			Assert.assertEquals("1.2.410.200010.20050118043444.13909.1", images[i].getDataset().getString(2097166));
+			Assert.assertEquals("1.2.410.200010.20050118043444.13909", images[i].getDataset().getString(Tags.StudyInstanceUID));
+			Assert.assertEquals("1.2.410.200010.20050118043444.13909.1", images[i].getDataset().getString(Tags.SeriesInstanceUID));
 			// The SOP Instance UID only has to be one of the four chosen; the order is not
 			// checked.
-			Assert.assertTrue ( assertObjectAtLeastOneOfEquals(one_of, images[i].getDataset().getString(524312)) );
+			Assert.assertTrue ( assertObjectAtLeastOneOfEquals(one_of, images[i].getDataset().getString(Tags.SOPInstanceUID)) );
 			Assert.assertEquals(-1, images[i].getFrameNumber());
 			Assert.assertEquals("JUNIT_MULTI", images[i].getCalledAE() );
 		}
@@ -236,9 +235,9 @@ public class KosParserTest extends TestTools {
 		
 		for (int i=0; i<images.length; i++) {
 			Assert.assertNotNull(images[i].getDataset());
-			Assert.assertEquals("1.2.410.200010.20050118043444.13909", images[i].getDataset().getString(2097165));
-			Assert.assertEquals("1.2.410.200010.20050118043444.13909.1", images[i].getDataset().getString(2097166));
-			Assert.assertTrue ( assertObjectAtLeastOneOfEquals(one_of, images[i].getDataset().getString(524312)) );
+			Assert.assertEquals("1.2.410.200010.20050118043444.13909", images[i].getDataset().getString(Tags.StudyInstanceUID));
+			Assert.assertEquals("1.2.410.200010.20050118043444.13909.1", images[i].getDataset().getString(Tags.SeriesInstanceUID));
+			Assert.assertTrue ( assertObjectAtLeastOneOfEquals(one_of, images[i].getDataset().getString(Tags.SOPInstanceUID)) );
 			Assert.assertEquals(-1, images[i].getFrameNumber());
 			// JUNIT_SINGLE is expected even for images appended as JUNIT_MULTI, because the
 			// existing file's called AE is kept.
@@ -270,9 +269,9 @@ public class KosParserTest extends TestTools {
 		
 		for (int i=0; i<images.length; i++) {
 			Assert.assertNotNull(images[i].getDataset());
-			Assert.assertEquals("1.2.410.200010.20050118043444.13909", images[i].getDataset().getString(2097165));
-			Assert.assertEquals("1.2.410.200010.20050118043444.13909.1", images[i].getDataset().getString(2097166));
-			Assert.assertTrue ( assertObjectAtLeastOneOfEquals(one_of, images[i].getDataset().getString(524312)) );
+			Assert.assertEquals("1.2.410.200010.20050118043444.13909", images[i].getDataset().getString(Tags.StudyInstanceUID));
+			Assert.assertEquals("1.2.410.200010.20050118043444.13909.1", images[i].getDataset().getString(Tags.SeriesInstanceUID));
+			Assert.assertTrue ( assertObjectAtLeastOneOfEquals(one_of, images[i].getDataset().getString(Tags.SOPInstanceUID)) );
 			Assert.assertEquals(-1, images[i].getFrameNumber());
 			Assert.assertEquals("JUNIT_MULTI", images[i].getCalledAE() );
 		}
@@ -289,7 +288,7 @@ public class KosParserTest extends TestTools {
 		try {
 			File f = new File(filename);
 			FileInputStream fin = new FileInputStream( f );
-			ds.readFile(fin, FileFormat.DICOM_FILE, 2145386512);
+			ds.readFile(fin, FileFormat.DICOM_FILE, Tags.PixelData);
 			fin.close();
 		}
 		catch (Exception e) { e.printStackTrace(); }
