@@ -9,6 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmElement;
+import org.dcm4che.dict.Tags;
 
 /**
  * Keeps the pending storage commitment requests of this JVM by transaction UID.
@@ -28,12 +29,12 @@ public class DcmUtilities
 		pending.put(transactionUID, items);
 		Dataset ds = new Dataset();
 		ds.putXX(0x00081195, transactionUID);
-		DcmElement sequence = ds.putSQ(0x00081199);
+		DcmElement sequence = ds.putSQ(Tags.ReferencedSOPSequence);
 		for (StgCmtItem item : items.values())
 		{
 			Dataset ref = sequence.addNewItem();
-			ref.putXX(0x00081150, item.getSopClassUID());
-			ref.putXX(0x00081155, item.getSopInstanceUID());
+			ref.putXX(Tags.ReferencedSOPClassUID, item.getSopClassUID());
+			ref.putXX(Tags.ReferencedSOPInstanceUID, item.getSopInstanceUID());
 		}
 		return ds;
 	}
@@ -52,14 +53,14 @@ public class DcmUtilities
 	 */
 	public static void updateScmData(Dataset eventReport, MapStgCmtItems items)
 	{
-		for (int tag : new int[] { 0x00081199, 0x00081198 })
+		for (int tag : new int[] { Tags.ReferencedSOPSequence, 0x00081198 })
 		{
 			DcmElement sequence = eventReport.get(tag);
 			for (int i = 0; sequence != null && i < sequence.vm(null); i++)
 			{
 				Dataset ref = sequence.getItem(i);
-				StgCmtItem item = items.get(ref.getString(0x00081155));
-				if (item != null && tag == 0x00081199)
+				StgCmtItem item = items.get(ref.getString(Tags.ReferencedSOPInstanceUID));
+				if (item != null && tag == Tags.ReferencedSOPSequence)
 					item.setCommitted();
 				else if (item != null)
 					item.setFailed(ref.getString(0x00081197) == null ? 0 : Integer.parseInt(ref.getString(0x00081197)));

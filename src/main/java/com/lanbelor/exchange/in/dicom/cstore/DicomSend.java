@@ -15,6 +15,7 @@ import java.util.Set;
 import org.dcm4che.data.Command;
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.FileFormat;
+import org.dcm4che.dict.Tags;
 import org.dcm4che.net.ActiveAssociation;
 import org.dcm4che.net.Dimse;
 
@@ -61,7 +62,7 @@ public class DicomSend
 					{
 						datasets[i].readFile(in, FileFormat.DICOM_FILE, -1);
 					}
-					sopClasses.add(datasets[i].getString(0x00080016));
+					sopClasses.add(datasets[i].getString(Tags.SOPClassUID));
 				}
 				ActiveAssociation as = ActiveAssociation.request(new DcmSrvSocketFac().createSocket(host, port, tls, TIMEOUT),
 						calledAE, callingAE, sopClasses.toArray(new String[0]));
@@ -70,8 +71,8 @@ public class DicomSend
 				{
 					for (int i = 0; i < files.length; i++)
 					{
-						String cuid = datasets[i].getString(0x00080016);
-						String iuid = datasets[i].getString(0x00080018);
+						String cuid = datasets[i].getString(Tags.SOPClassUID);
+						String iuid = datasets[i].getString(Tags.SOPInstanceUID);
 						Command rq = Command.newRequest(Command.C_STORE_RQ, as.nextMessageID(), cuid, iuid, true);
 						int status = as.invoke(new Dimse(as.getPresContextID(cuid), rq, datasets[i])).getCommand().getStatus();
 						log.println(files[i] + ": SOP instance " + iuid + (status == 0 ? " stored" : String.format(" failed, status %04X", status)));
