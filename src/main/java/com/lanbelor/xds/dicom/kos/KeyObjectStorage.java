@@ -37,6 +37,7 @@ import org.dcm4che.data.Command;
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmEncodeParam;
 import org.dcm4che.data.DcmObjectFactory;
+import org.dcm4che.dict.Tags;
 import org.dcm4che.net.ActiveAssociation;
 import org.dcm4che.net.DcmServiceException;
 import org.dcm4che.net.Dimse;
@@ -153,7 +154,7 @@ public class KeyObjectStorage implements StgCmtScpNEventListener
 
       // first write to disk
       
-      File f = new File("c:" + File.separator + "tmp" + File.separator + kos.getString(0x0020000D) + ".dcm"); // study instance uid
+      File f = new File("c:" + File.separator + "tmp" + File.separator + kos.getString(Tags.StudyInstanceUID) + ".dcm");
       // The file is named after the study instance UID, so a second key object of the same study
       // overwrites it.
       write(kos, f);
@@ -181,7 +182,7 @@ public class KeyObjectStorage implements StgCmtScpNEventListener
       
       // Storage Commitment now, keyed by sop instance uid with sop class uid
       MapStgCmtItems map = new MapStgCmtItems();
-      map.put(kos.getString(0x00080018), new StgCmtItem(kos.getString(0x00080018), kos.getString(0x00080016)));
+      map.put(kos.getString(Tags.SOPInstanceUID), new StgCmtItem(kos.getString(Tags.SOPInstanceUID), kos.getString(Tags.SOPClassUID)));
       try
       {
          // requesting storage commitment

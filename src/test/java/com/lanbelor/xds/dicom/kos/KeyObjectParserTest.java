@@ -8,6 +8,7 @@ import com.lanbelor.xds.dicom.kos.dataobject.SelectedDataset;
 
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.DcmElement;
+import org.dcm4che.dict.Tags;
 import org.junit.Test;
 
 public class KeyObjectParserTest extends TestTools
@@ -18,8 +19,8 @@ public class KeyObjectParserTest extends TestTools
       Dataset kos = new KeyObjectCreator().create(new KeyObjectCreationData(
             new KeyObjectInformation(new DicomCodeDefinition("DCM", null, "113000", "Of Interest"), "Doe^John", "Missing"),
             new SelectedDataset[] { new SelectedDataset(getInputStream("testData/image/1.2.410.200010.20050118043444.13909.1.0"), "AE", "1.2.3") }));
-      DcmElement content = kos.get(0x0040A730);
-      content.getItem(content.vm(null) - 1).get(0x00081199).getItem(0).putXX(0x00081155, "1.2.3.4");
+      DcmElement content = kos.get(Tags.ContentSequence);
+      content.getItem(content.vm(null) - 1).get(Tags.ReferencedSOPSequence).getItem(0).putXX(Tags.ReferencedSOPInstanceUID, "1.2.3.4");
       new KeyObjectParser().parseKOSDataset(kos);
    }
 }

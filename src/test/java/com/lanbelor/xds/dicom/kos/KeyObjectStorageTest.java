@@ -40,6 +40,7 @@ import java.util.logging.Logger;
 
 import org.dcm4che.data.Dataset;
 import org.dcm4che.data.FileFormat;
+import org.dcm4che.dict.Tags;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -118,13 +119,13 @@ public class KeyObjectStorageTest extends TestTools
          read.readFile(in, FileFormat.DICOM_FILE, -1);
       }
       assertEquals("1.2.840.10008.1.2", read.getFileMetaInfo().getTransferSyntaxUID());
-      assertEquals(kos.getString(0x00080018), read.getString(0x00080018));
+      assertEquals(kos.getString(Tags.SOPInstanceUID), read.getString(Tags.SOPInstanceUID));
    }
 
    @Test
    public void sendToDicomArchive() throws Exception
    {
-      String iuid = kos.getString(0x00080018);
+      String iuid = kos.getString(Tags.SOPInstanceUID);
       String log = storage.sendToDicomArchive(kos, connectData(ARCHIVE_PORT), false);
       assertTrue(log, log.contains(iuid + " stored"));
       assertTrue(new File(archive, iuid + ".dcm").exists());
@@ -155,7 +156,7 @@ public class KeyObjectStorageTest extends TestTools
       data = new DicomConnectData(data.getNetworkConnection(), "TESTARCHIVE", "SpiritViewingAE", tls, "TLSARCHIVE", "TLSViewingAE");
       String log = storage.sendToDicomArchive(unsent, data, true);
       assertTrue(log, log.contains("Connection refused"));
-      awaitLog("1 items failed", unsent.getString(0x00080018) + " (1.2.840.10008.5.1.4.1.1.88.59) failed, reason 0112");
+      awaitLog("1 items failed", unsent.getString(Tags.SOPInstanceUID) + " (1.2.840.10008.5.1.4.1.1.88.59) failed, reason 0112");
    }
 
    private static DicomConnectData connectData(int port)

@@ -243,12 +243,9 @@ public class SelectedDataset
 		image_dataset.putXX(0x00880130, object_dataset.getString(0x00880130));
 		// Storage Media File-Set UID
 		image_dataset.putXX(0x00880140, object_dataset.getString(0x00880140));
-		// Retrieve AE Title
-		image_dataset.putXX(0x00080054, object_dataset.getString(0x00080054));
-		// Retrieve Location UID
-		image_dataset.putXX(0x0040E011, object_dataset.getString(0x0040E011));
-		// Referenced Frame Number
-		image_dataset.putXX(0x00081160, object_dataset.getString(0x00081160));
+		image_dataset.putXX(Tags.RetrieveAETitle, object_dataset.getString(Tags.RetrieveAETitle));
+		image_dataset.putXX(Tags.RetrieveLocationUID, object_dataset.getString(Tags.RetrieveLocationUID));
+		image_dataset.putXX(Tags.ReferencedFrameNumber, object_dataset.getString(Tags.ReferencedFrameNumber));
 	}
 	
 	
