@@ -44,18 +44,18 @@ public class KeyObjectParser
       
    }
    
-   private Dataset read(File dicomdir)
+   private Dataset read(File file)
    {
       DcmObjectFactory dof = DcmObjectFactory.getInstance();
       Dataset ds = dof.newDataset();
-      try (FileInputStream fin = new FileInputStream(dicomdir))
+      try (FileInputStream fin = new FileInputStream(file))
       {
          // Reading stops at the pixel data, so it is never loaded.
          ds.readFile(fin, FileFormat.DICOM_FILE, Tags.PixelData);
       }
       catch (Exception e)
       {
-         throw new IllegalStateException("Reading " + dicomdir + " failed", e);
+         throw new IllegalStateException("Reading " + file + " failed", e);
       }
       return ds;
    }
