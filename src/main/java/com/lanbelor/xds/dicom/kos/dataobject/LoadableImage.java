@@ -47,7 +47,7 @@ public class LoadableImage
 		}
 		else 
 		{
-			this.frame_number = new Integer(frame_number).intValue();
+			this.frame_number = Integer.parseInt(frame_number);
 		}
 	}
 	
