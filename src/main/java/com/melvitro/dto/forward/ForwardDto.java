@@ -11,9 +11,8 @@ import java.util.Date;
 import java.util.Properties;
 
 /**
- * A forward order: one row of the forward order table. Field 5 (the creation time) orders a
- * group's orders, field 9 is the group, field 19 the host that runs the order, and field 25 is 1
- * while the order is to be run.
+ * A forward order: one row of the forward order table. The creation time orders a group's orders,
+ * EXEC_HOST is the host that runs the order, and ACTIVE is 1 while the order is to be run.
  */
 public class ForwardDto extends DtoBase {
 

@@ -609,22 +609,21 @@ public class ForwardGroup extends Thread {
 
 				FilterElement fe = f.createFetchResultAndRelation(handle);
 
-				// numeric arguments are forward DTO field indexes
-				fe.createOrderBy(5, true);
+				fe.createOrderBy(ForwardDto.CREATION_DATE_TIME, true);
 
-				FilterValue fv1 = new FilterValue(9, "=",
+				FilterValue fv1 = new FilterValue(ForwardDto.FORWARD_GROUP, "=",
 						group);
 
 				FilterGroup fg = fe.createANDFilterGroup(fv1);
 
 				fg.setANDValue(new FilterValue(
-						25, "=", new Integer(1)));
+						ForwardDto.ACTIVE, "=", new Integer(1)));
 
 				if (DcmDeviceCfg.getInstance()
 						.isForwardManagerUseLocalHostName()) {
 
 					FilterValue ffv = new FilterValue(
-							19, "=", InetAddress
+							ForwardDto.EXEC_HOST, "=", InetAddress
 									.getLocalHost().getHostName());
 
 					fg.setANDValue(ffv);
