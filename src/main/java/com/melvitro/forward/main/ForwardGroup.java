@@ -282,12 +282,12 @@ public class ForwardGroup extends Thread {
 				// Throughput since this object was created. For example, 600 orders in 30000 ms
 				// gives 20 msg/sec, or 1200 msg/min. If doneIn is 0, the double division yields
 				// Infinity or NaN instead of throwing.
-				double msgInSec = (double) ((double) getAllOrdCnt() / (double) (doneIn / (double) 1000));
+				double msgInSec = getAllOrdCnt() / (doneIn / (double) 1000);
 
 				stat = ", packages-done :" + getPackageNr()
 						+ ", ord's-done :" + getAllOrdCnt() + ", msg/sec: "
 						+ (float) msgInSec + ", msg/min: "
-						+ (float) (msgInSec * (double) 60);
+						+ (float) (msgInSec * 60);
 
 				transTimer.changeID("[ FQGrThread '" + group + "' ], " + stat);
 
@@ -302,7 +302,7 @@ public class ForwardGroup extends Thread {
 
 						// This rate uses only the time spent fetching from the DB, not the total
 						// run time.
-						msgInSec = (double) ((double) getAllOrdCnt() / (double) ((double) nanoT.getMilliTime() / (double) 1000));
+						msgInSec = getAllOrdCnt() / ((double) nanoT.getMilliTime() / 1000);
 
 						nt.renameNanoTimer(TimerName_FetchNextpackageFromDB,
 								TimerName_FetchNextpackageFromDB + ", '"
@@ -629,7 +629,7 @@ public class ForwardGroup extends Thread {
 					fg.setANDValue(ffv);
 				}
 
-				if ((Object) ConfigProps.specialize(f.getDataSourceCfg()) instanceof MySqlSpecializer) {
+				if (ConfigProps.specialize(f.getDataSourceCfg()) instanceof MySqlSpecializer) {
 
 					log.fine("found MySqlSpecializer - use LIMIT ......");
 

@@ -163,7 +163,7 @@ public class ForwardObj {
         dbErrorHandling = DBHandling_ERROR_UPDATE;
         hasError = true;
         // A null message gives "err: null". The length limit below also counts the "err: " prefix.
-        String err = "err: " + e.getMessage() + "";
+        String err = "err: " + e.getMessage();
         // Defaults to 512. FQ_DEFAULT_CFG/maxErrorLength overrides it, and if that lookup fails
         // the failure is logged and 512 is kept.
         int maxErrorLength = 512;
@@ -393,7 +393,7 @@ public class ForwardObj {
         NonBlockingForwardError nonBlockingError = null;
 
         while (it.hasNext()) {
-            String errorName = (String) it.next().toString();
+            String errorName = it.next().toString();
             // Case-sensitive substring match against the whole message.
             if (msg.indexOf(map.get(errorName).getNonBlockingErrorTxt()) != -1) {
                 nonBlockingError = map.get(errorName);

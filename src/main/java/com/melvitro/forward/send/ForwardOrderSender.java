@@ -216,7 +216,7 @@ public class ForwardOrderSender {
 			// Throughput is orders per second of elapsed wall time, e.g. 120 orders in 4000 ms
 			// give 30 msg/sec and 1800 msg/min. With doneIn 0 the double division yields Infinity
 			// rather than throwing.
-			double msgInSec = (double) listOrders.size() / ((double)doneIn / (double)1000);
+			double msgInSec = listOrders.size() / ((double)doneIn / 1000);
 			log.info("#SpiritFQ-ForwardOrderSender# finised all orders for packageNr "+orderGroup.getGr().getPackageNr()+", GR: "+orderGroup.getForwardGrCfg().getGroupName()+", lastPackageSize: "+listOrders.size()+", allDone :"+orderGroup.getGr().getAllOrdCnt()+", all of package done in :"+doneIn+", throughput -> msg/sec: "+(float)msgInSec+", msg/min: "+(float)(msgInSec*60));
 			
 			// Runs even when send() fails, so the cached C-STORE association never outlives the
@@ -726,7 +726,6 @@ public class ForwardOrderSender {
 
 
 		ScnIanSend send = null;
-		AEData aeData  = null;
 		try {
 			
 			try {
@@ -1047,7 +1046,6 @@ public class ForwardOrderSender {
 
 
 		ScnIanSend send = null;
-		AEData aeData  = null;
 		try {
 			
 			try {
