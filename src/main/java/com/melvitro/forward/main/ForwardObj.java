@@ -144,13 +144,13 @@ public class ForwardObj {
      * When synchObj is set, error handling for every order sharing it runs one at a time, so group
      * stops and retry updates do not interleave.
      */
-    public void addError(Throwable e, String isBlockingErrorStr) {
+    public void addError(Throwable e, String errorType) {
         if (synchObj != null) {
             synchronized (synchObj) {
-                addErrorInt(e, isBlockingErrorStr);
+                addErrorInt(e, errorType);
             }
         } else {
-            addErrorInt(e, isBlockingErrorStr);
+            addErrorInt(e, errorType);
         }
     }
 
@@ -159,7 +159,7 @@ public class ForwardObj {
      * the group is stopped. Any type not matched below leaves status alone, only runs the general
      * max-retry check, and counts as an ignore error.
      */
-    private void addErrorInt(Throwable e, String isBlockingErrorStr) {
+    private void addErrorInt(Throwable e, String errorType) {
         dbErrorHandling = DBHandling_ERROR_UPDATE;
         hasError = true;
         // A null message gives "err: null". The length limit below also counts the "err: " prefix.
@@ -180,19 +180,19 @@ public class ForwardObj {
         dto.setLastErr(err);
         getLog().addError("ForwardObj error : " + err, e);
 
-        String isBlockingError = null;
+        String errorHandlingType = null;
 
-        if (isBlockingErrorStr == null) {
+        if (errorType == null) {
 
             try {
                 // Passes the log field directly. This relies on getLog() above having already
                 // created it. Lookup failures are rethrown unchecked.
-                isBlockingError = isBlockingError(e, log, orderGroup.getGr().getGroup());
+                errorHandlingType = isBlockingError(e, log, orderGroup.getGr().getGroup());
             } catch (Exception e1) {
                 throw new RuntimeException(e1);
             }
         } else {
-            isBlockingError = isBlockingErrorStr;
+            errorHandlingType = errorType;
         }
 
         // Integer.MAX_VALUE is treated as 1, so retry + 1 cannot wrap to Integer.MIN_VALUE.
@@ -203,9 +203,9 @@ public class ForwardObj {
         // DEFAULT --> stop group
         boolean stopGroup = true;
 
-        getLog().warn("ForwardManag handle ERROR with type '" + isBlockingError + "'");
+        getLog().warn("ForwardManag handle ERROR with type '" + errorHandlingType + "'");
         // order specific (specified by CCO-> type & group & retry)behavior
-        if (isBlockingError.equals("ERROR_IGNORE")) {
+        if (errorHandlingType.equals("ERROR_IGNORE")) {
             getLog().warn("ForwardManag handle ERROR_IGNORE -->> SET TO MAX RETRY - STATUS_FAILED_NO_RETRY [PK:"
                     + dto.getPk() + "]");
             // set to maximum retry --> is ignored for next retries as well.
@@ -213,14 +213,14 @@ public class ForwardObj {
             dto.setOrderStatus("FAILED_NO_RETRY");
             // max + 1 puts the order past the limit tested below, so it is not retried again.
             dto.setRetry(ArchiveSharedDeviceCfg.getInstance().getForwardManagerRetryCnt() + 1);
-        } else if (isBlockingError.equals("ERROR_IGNORE_INCREASE_RETRY")) {
+        } else if (errorHandlingType.equals("ERROR_IGNORE_INCREASE_RETRY")) {
             dto.setErrorStatus("IGNORE_INCREASE_RETRY");
             getLog().warn("ForwardManag handle ERROR_IGNORE_INCREASE_RETRY -->> SET RETRY to retry +1 (" + (retry + 1)
                     + ") - STATUS_FAILED_TEMPORARILY [PK:" + dto.getPk() + "]");
             dto.setOrderStatus("FAILED_TEMPORARILY");
             dto.setRetry(retry + 1);
 
-        } else if (isBlockingError.equals("ERROR_IGNORE_MAX_RETRY_REMOVE_FROM_DB")) {
+        } else if (errorHandlingType.equals("ERROR_IGNORE_MAX_RETRY_REMOVE_FROM_DB")) {
             // INCREASE RETRY to X anyway (fall into next if)
             getLog().warn("ForwardManag handle ERROR_IGNORE_MAX_RETRY_REMOVE_FROM_DB -->> SET RETRY to retry +1 ("
                     + (retry + 1) + ") - STATUS_FAILED_TEMPORARILY [PK:" + dto.getPk() + "]");
@@ -228,7 +228,7 @@ public class ForwardObj {
             dto.setOrderStatus("FAILED_TEMPORARILY");
             dto.setRetry(retry + 1);
 
-        } else if (isBlockingError.equals("ERROR_IGNORE_REMOVE_FROM_DB")) {
+        } else if (errorHandlingType.equals("ERROR_IGNORE_REMOVE_FROM_DB")) {
             getLog().warn("ForwardManag handle ERROR_IGNORE_REMOVE_FROM_DB -->> remove order from DB [PK:"
                     + dto.getPk() + "]");
             // continue processing even when error screed !!
@@ -237,7 +237,7 @@ public class ForwardObj {
             dbErrorHandling = DBHandling_ERROR_DELETE;
             stopGroup = false;
 
-        } else if (isBlockingError.equals("ERROR_BLOCKING")) {
+        } else if (errorHandlingType.equals("ERROR_BLOCKING")) {
             // With max 3, retry 2 becomes 3 and FAILED_TEMPORARILY. Retry 3 becomes FAILED and the
             // count stays 3.
             if (retry < ArchiveSharedDeviceCfg.getInstance().getForwardManagerRetryCnt()) {
@@ -255,7 +255,7 @@ public class ForwardObj {
                 dto.setOrderStatus("FAILED");
 
             }
-        } else if (isBlockingError.equals("ERROR_BLOCKING_MAX_RETRY_REMOVE_FROM_DB")) {
+        } else if (errorHandlingType.equals("ERROR_BLOCKING_MAX_RETRY_REMOVE_FROM_DB")) {
             // max retry for this blocking ERROR that it is removed from DB after
             // number of retries
             getLog().warn(
@@ -267,7 +267,7 @@ public class ForwardObj {
 
             dto.setRetry(retry + 1);
 
-        } else if (isBlockingError.equals("ERROR_BLOCKING_MAX_RETRY_IGNORE")) {
+        } else if (errorHandlingType.equals("ERROR_BLOCKING_MAX_RETRY_IGNORE")) {
 
             // max retry for this blocking ERROR that it is ignored (and not
             // processed again)
@@ -297,12 +297,12 @@ public class ForwardObj {
         if (dto.getRetry() > ArchiveSharedDeviceCfg.getInstance().getForwardManagerRetryCnt()) {
             dto.setOrderStatus("FAILED");
             getLog().warn(
-                    "ForwardManag handle '" + isBlockingError + "' - MAX RETRY reached ('" + dto.getRetry()
+                    "ForwardManag handle '" + errorHandlingType + "' - MAX RETRY reached ('" + dto.getRetry()
                             + "') - last time seeing this order ! [PK:" + dto.getPk() + "]");
 
-            if (isBlockingError.endsWith("REMOVE_FROM_DB")) {
+            if (errorHandlingType.endsWith("REMOVE_FROM_DB")) {
                 getLog().warn(
-                        "ForwardManag handle '" + isBlockingError + "' - MAX RETRY reached ('"
+                        "ForwardManag handle '" + errorHandlingType + "' - MAX RETRY reached ('"
                                 + dto.getRetry() + "') - REMOVE FROM DB - MARKER FOUND ! [PK:" + dto.getPk()
                                 + "]");
                 // mark for deleting from db
@@ -314,7 +314,7 @@ public class ForwardObj {
 
         // stop group for blocking errors / mark which error ! (behavior has been
         // set before, which STATUS is set for order)
-        if (isBlockingError.startsWith("ERROR_BLOCKING")) {
+        if (errorHandlingType.startsWith("ERROR_BLOCKING")) {
             // Matches ERROR_BLOCKING and both ERROR_BLOCKING_MAX_RETRY_* types.
             hasIgnoreError = false;
             if (stopGroup) {
