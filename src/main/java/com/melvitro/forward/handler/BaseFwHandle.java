@@ -145,9 +145,9 @@ public abstract class BaseFwHandle<A,B> {
    * or if it handles it,  fails
    * @param log the logging interface
    * @param dto a queued entry to be handled
-   * @param stop the time line
+   * @param timeLine the time line
    * @return the handler result object
    * @throws Exception if fails
    */
-  public abstract B processEntry(DtoOutputListner log, ForwardDto dto, FQTimeLine stop) throws Exception;
+  public abstract B processEntry(DtoOutputListner log, ForwardDto dto, FQTimeLine timeLine) throws Exception;
 }

@@ -48,11 +48,11 @@ public class ProxySoapFwHandler extends BaseFwHandle<ForwardDto, Object>   {
   /**
   @param outLog the logging interface
   @param dto a queued entry to be handled
-  @param stop the time line
+  @param timeLine the time line
   @return null entry is processed
   @throws Exception if fails
   */
-  public Object processEntry(DtoOutputListner outLog, ForwardDto dto, FQTimeLine stop) throws Exception{
+  public Object processEntry(DtoOutputListner outLog, ForwardDto dto, FQTimeLine timeLine) throws Exception{
     ArchiveLogMessage log = (ArchiveLogMessage) outLog;
     String processingService = dto.getServiceCfgName();
     String fqHandler = dto.getStyUid();
@@ -129,9 +129,9 @@ public class ProxySoapFwHandler extends BaseFwHandle<ForwardDto, Object>   {
     } else {
       log.fine("ProxyForward ADD NodeValue 'TO' for destination :"+dto.getDestination());
       soapRq.getSOAPHeader().addNamespaceDeclaration("addressing", "http://www.w3.org/2005/08/addressing");
-      SOAPElement To = soapRq.getSOAPHeader().addChildElement("To","addressing");
-      To.addTextNode(dto.getDestination());
-      To.addAttribute(new QName("http://www.w3.org/2003/05/soap-envelope", "mustUnderstand", "env"), "1");
+      SOAPElement to = soapRq.getSOAPHeader().addChildElement("To","addressing");
+      to.addTextNode(dto.getDestination());
+      to.addAttribute(new QName("http://www.w3.org/2003/05/soap-envelope", "mustUnderstand", "env"), "1");
     }
     SOAPMessage soapRsp = new FQSoapSender(dto.getDestination(),soapRq,log,timeout).rq( "FqOrder:"+dto.getDestination());
     ProxyRspEvaluation rspEval = ProxyRspHandler.evaluateRsp(fqHandler,soapRsp,log);
