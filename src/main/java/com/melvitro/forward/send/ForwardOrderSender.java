@@ -104,7 +104,7 @@ public class ForwardOrderSender {
 			// already counts every order before any task can finish. Submitting inside the loop
 			// could let the count reach zero and release the lock while orders are still being
 			// queued.
-			final ArrayList<MyRunnable> runnables = new ArrayList<MyRunnable>();
+			final ArrayList<OrderRunnable> runnables = new ArrayList<OrderRunnable>();
 			int i=0;
 			while( i<listOrders.size() ) {
 				ForwardObj obj = (ForwardObj) listOrders.get(i);
@@ -159,7 +159,7 @@ public class ForwardOrderSender {
 					increaseRunningOrders();
 					// Only orders run on the pool receive mapChecked.
 					obj.setSynchObj(mapChecked);
-					runnables.add( new MyRunnable( obj, i, nTimerMap ) );
+					runnables.add( new OrderRunnable( obj, i, nTimerMap ) );
 					
 				}
 
@@ -1365,14 +1365,14 @@ public class ForwardOrderSender {
     }
     
 	
-	class MyRunnable implements Runnable {
+	class OrderRunnable implements Runnable {
 		
 		private ForwardObj obj = null;
 		private int orderIndex;
         private NanoTimerMap nTimerMap;
 		private Throwable err = null;
 		
-		public MyRunnable( ForwardObj obj, int orderIndex, NanoTimerMap nTimerMap ) {
+		public OrderRunnable( ForwardObj obj, int orderIndex, NanoTimerMap nTimerMap ) {
 			
 			this.obj = obj;
 			this.orderIndex = orderIndex;
