@@ -6,6 +6,7 @@ import com.melvitro.util.Util;
 
 import org.dcm4che.data.Command;
 import org.dcm4che.data.Dataset;
+import org.dcm4che.dict.Tags;
 
 /**
  * Sends the file of an IMG_FILE_FORWARD order, its data file, by C-STORE.
@@ -22,11 +23,11 @@ public class CStoreFileOrderSend extends ForwardAssoc {
 	}
 
 	protected String[] abstractSyntaxes() {
-		return new String[] { ds.getString(0x00080016) };
+		return new String[] { ds.getString(Tags.SOPClassUID) };
 	}
 
 	public void sendCStoreOrder() throws Exception {
-		invoke(Command.C_STORE_RQ, ds.getString(0x00080016), ds.getString(0x00080018), 0, ds);
+		invoke(Command.C_STORE_RQ, ds.getString(Tags.SOPClassUID), ds.getString(Tags.SOPInstanceUID), 0, ds);
 		storeInfo.stored(ds);
 	}
 

@@ -14,6 +14,7 @@ import java.util.LinkedHashSet;
 
 import org.dcm4che.data.Command;
 import org.dcm4che.data.Dataset;
+import org.dcm4che.dict.Tags;
 
 /**
  * Sends the images of IMG_FORWARD orders, the files of their study and series, by C-STORE over
@@ -36,7 +37,7 @@ public class CStoreOrderSend extends ForwardAssoc {
 		for (ArrayList<FileLocationDto> files : info.getFileLocations().values())
 			for (FileLocationDto fl : files)
 				cuids.add(fl.get(3) != null ? (String) fl.get(3)
-						: new Util().byteAToDataset(Files.readAllBytes(new File((String) fl.get(5)).toPath())).getString(0x00080016));
+						: new Util().byteAToDataset(Files.readAllBytes(new File((String) fl.get(5)).toPath())).getString(Tags.SOPClassUID));
 		return cuids.toArray(new String[0]);
 	}
 
@@ -54,7 +55,7 @@ public class CStoreOrderSend extends ForwardAssoc {
 	}
 
 	protected void store(byte[] data, Dataset ds) throws Exception {
-		invoke(Command.C_STORE_RQ, ds.getString(0x00080016), ds.getString(0x00080018), 0, ds);
+		invoke(Command.C_STORE_RQ, ds.getString(Tags.SOPClassUID), ds.getString(Tags.SOPInstanceUID), 0, ds);
 	}
 
 	public StoreInfoHandler getStoreInfoHandler() {

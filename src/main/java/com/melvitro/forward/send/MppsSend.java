@@ -9,6 +9,7 @@ import config.AeDataMap;
 
 import org.dcm4che.data.Command;
 import org.dcm4che.data.Dataset;
+import org.dcm4che.dict.Tags;
 
 /**
  * Sends the MPPS of an MPPS_FORWARD order, its data file, to the destination: by N-CREATE while
@@ -34,6 +35,6 @@ public class MppsSend extends ForwardAssoc {
 		Dataset ds = new Util().byteAToDataset(obj.getDto().getDataFile());
 		openForwardAssociation(AeDataMap.getAeData(obj.getDto().getDestination()), cfg.getConnectSettings(), obj, obj.getDto().getCalled());
 		boolean create = "IN PROGRESS".equals(ds.getString(0x00400252));
-		invoke(create ? Command.N_CREATE_RQ : Command.N_SET_RQ, MPPS, ds.getString(0x00080018), 0, ds);
+		invoke(create ? Command.N_CREATE_RQ : Command.N_SET_RQ, MPPS, ds.getString(Tags.SOPInstanceUID), 0, ds);
 	}
 }

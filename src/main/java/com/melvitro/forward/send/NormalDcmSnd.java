@@ -7,6 +7,7 @@ import config.AEData;
 
 import org.dcm4che.data.Command;
 import org.dcm4che.data.Dataset;
+import org.dcm4che.dict.Tags;
 
 /**
  * Sends one dataset of the given SOP class by C-STORE.
@@ -26,6 +27,6 @@ public class NormalDcmSnd extends ForwardAssoc {
 	}
 
 	public void sendDcmObj(Dataset ds) throws Exception {
-		invoke(Command.C_STORE_RQ, sopClassUid, ds.getString(0x00080018), 0, ds);
+		invoke(Command.C_STORE_RQ, sopClassUid, ds.getString(Tags.SOPInstanceUID), 0, ds);
 	}
 }

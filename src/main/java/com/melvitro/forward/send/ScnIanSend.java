@@ -9,6 +9,7 @@ import config.AeDataMap;
 
 import org.dcm4che.data.Command;
 import org.dcm4che.data.Dataset;
+import org.dcm4che.dict.Tags;
 
 /**
  * Sends instance availability notifications to the destination by N-CREATE, on an association
@@ -37,17 +38,17 @@ public class ScnIanSend extends ForwardAssoc {
 	 */
 	public void sendScnIan(Dataset ds, ForwardObj obj, String calling, String retrieveAet, String availability, String retrieveLocationUid) throws Exception {
 		Dataset ian = new Dataset();
-		ian.putSQ(0x00081111);
-		Dataset series = ian.putSQ(0x00081115).addNewItem();
-		Dataset sop = series.putSQ(0x00081199).addNewItem();
-		sop.putXX(0x00080054, retrieveAet);
+		ian.putSQ(Tags.ReferencedPerformedProcedureStepSequence);
+		Dataset series = ian.putSQ(Tags.ReferencedSeriesSequence).addNewItem();
+		Dataset sop = series.putSQ(Tags.ReferencedSOPSequence).addNewItem();
+		sop.putXX(Tags.RetrieveAETitle, retrieveAet);
 		sop.putXX(0x00080056, availability == null ? "ONLINE" : availability);
-		sop.putXX(0x00081150, ds.getString(0x00080016));
-		sop.putXX(0x00081155, ds.getString(0x00080018));
+		sop.putXX(Tags.ReferencedSOPClassUID, ds.getString(Tags.SOPClassUID));
+		sop.putXX(Tags.ReferencedSOPInstanceUID, ds.getString(Tags.SOPInstanceUID));
 		if (retrieveLocationUid != null)
-			sop.putXX(0x0040E011, retrieveLocationUid);
-		series.putXX(0x0020000E, ds.getString(0x0020000E));
-		ian.putXX(0x0020000D, ds.getString(0x0020000D));
+			sop.putXX(Tags.RetrieveLocationUID, retrieveLocationUid);
+		series.putXX(Tags.SeriesInstanceUID, ds.getString(Tags.SeriesInstanceUID));
+		ian.putXX(Tags.StudyInstanceUID, ds.getString(Tags.StudyInstanceUID));
 		send(ian, obj, calling);
 	}
 

@@ -6,6 +6,7 @@ import com.melvitro.forward.main.ForwardObj;
 import java.util.ArrayList;
 
 import org.dcm4che.data.Dataset;
+import org.dcm4che.dict.Tags;
 
 /**
  * Tells of the instances a C-STORE order stored: startNotify hands their SOP instance UIDs to the
@@ -23,7 +24,7 @@ public class StoreInfoHandler {
 	}
 
 	void stored(Dataset ds) {
-		instances.add(ds.getString(0x00080018));
+		instances.add(ds.getString(Tags.SOPInstanceUID));
 	}
 
 	public void startNotify() {
