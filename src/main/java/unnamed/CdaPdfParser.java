@@ -5,7 +5,6 @@ import at.gv.elga.cda2pdflib.addon.CDA2PDFException;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -77,13 +76,13 @@ public class CdaPdfParser
         patientName = name.getTextContent().trim();
     }
     Date birthDate = parseTime(value(child(patient, "birthTime")));
-    patientBirthDate = birthDate == null ? null : ((DateFormat) DateFormats.longDateFormat.get()).format(birthDate);
+    patientBirthDate = birthDate == null ? null : DateFormats.longDateFormat.get().format(birthDate);
 
     Element title = child(root, "title");
     String fileName = title == null ? "" : title.getTextContent().trim().replaceAll("[^\\p{L}\\p{N}-]+", "_");
     Date effectiveTime = parseTime(value(child(root, "effectiveTime")));
     if (effectiveTime != null)
-      fileName += (fileName.isEmpty() ? "" : "_") + ((DateFormat) DateFormats.fileStampFormat.get()).format(effectiveTime);
+      fileName += (fileName.isEmpty() ? "" : "_") + DateFormats.fileStampFormat.get().format(effectiveTime);
     pdfFileName = (fileName.isEmpty() ? "CDA" : fileName) + ".pdf";
 
     Element nonXmlText = child(child(child(root, "component"), "nonXMLBody"), "text");
@@ -154,7 +153,7 @@ public class CdaPdfParser
     try
     {
       Calendar calendar = Calendar.getInstance();
-      calendar.setTime(((DateFormat) DateFormats.compactDateFormat.get()).parse(value.substring(0, 8)));
+      calendar.setTime(DateFormats.compactDateFormat.get().parse(value.substring(0, 8)));
       if (value.length() >= 12 && value.substring(8, 12).matches("\\d{4}"))
       {
         calendar.set(Calendar.HOUR_OF_DAY, Integer.parseInt(value.substring(8, 10)));

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -205,7 +204,7 @@ public class HeaderFooterGenerator
           total = total.replace("#DOCUMENTSTATEFOOTER#", documentState);
           
           String user = escapeXml(cdapdf.getAuthUser());
-          String date = ((DateFormat) DateFormats.dateTimeFormat.get()).format(cdapdf.getCreatedDate());
+          String date = DateFormats.dateTimeFormat.get().format(cdapdf.getCreatedDate());
           
           String docCompiler = "";
           if(cdapdf.isShowDocumentCompiler()) {
