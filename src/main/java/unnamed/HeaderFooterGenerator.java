@@ -27,7 +27,7 @@ public class HeaderFooterGenerator
    * @param parser Result of document parsing.
    * @return Byte array representing overlay document.
    */
-  public final byte[] generateDocument(CDA2PDFConverter fopConverter, int documentPageCount, int totalPagesCount, List attachments, CdaPdfParser parser, CDA2PDFBuilder cdapdf)
+  public final byte[] generateDocument(CDA2PDFConverter fopConverter, int documentPageCount, int totalPagesCount, List<Attachment> attachments, CdaPdfParser parser, CDA2PDFBuilder cdapdf)
   {
     // The overlay holds one page per data page, then one per attachment page in list order. Each
     // page comes from its own PDDocument and is copied by reference, so the sources are closed
@@ -35,7 +35,7 @@ public class HeaderFooterGenerator
     final ByteArrayOutputStream boasOut = new ByteArrayOutputStream();
     final PDDocument overlayDocument = new PDDocument();
     // create header and footer for all resulting pdf pages
-    List listOverlayDocuments = new ArrayList();
+    List<PDDocument> listOverlayDocuments = new ArrayList<>();
 
     try
     {
@@ -51,9 +51,8 @@ public class HeaderFooterGenerator
       // seiten der attachments
       int absPageNumber = documentPageCount;
 
-      for (Object attachmentTmp : attachments)
+      for (Attachment attachment : attachments)
       {
-        Attachment attachment = (Attachment)attachmentTmp;
         for (int p = 0; p < attachment.pageCount; p++)
         {
           absPageNumber++;
@@ -65,10 +64,8 @@ public class HeaderFooterGenerator
         }
       }
 
-      for (Object docTmp : listOverlayDocuments)
+      for (PDDocument doc : listOverlayDocuments)
       {
-        PDDocument doc = (PDDocument)docTmp;
-
         overlayDocument.addPage(doc.getPage(0));
       }
 
@@ -88,10 +85,8 @@ public class HeaderFooterGenerator
       {
         overlayDocument.close();
 
-        for (Object docTmp : listOverlayDocuments)
+        for (PDDocument doc : listOverlayDocuments)
         {
-          PDDocument doc = (PDDocument)docTmp;
-
           doc.close();
         }
       }
@@ -105,7 +100,7 @@ public class HeaderFooterGenerator
 
   private PDDocument buildOverlayPage(CDA2PDFConverter fopConverter, int currentPageNumber, int totalPagesCount, CdaPdfParser parser, Attachment attachment, CDA2PDFBuilder cdapdf)
   {
-      byte[] xml;
+      byte[] pdf;
      
       try
       {
@@ -226,9 +221,9 @@ public class HeaderFooterGenerator
           }
 
           // The FO is rendered to PDF, and the caller uses only page 0 of the result.
-          xml = fopConverter.transformString(total);
+          pdf = fopConverter.transformString(total);
 
-          return PDDocument.load(new ByteArrayInputStream(xml));
+          return PDDocument.load(new ByteArrayInputStream(pdf));
 
       } catch (UnsupportedEncodingException ex)
       {
