@@ -22,7 +22,7 @@ public class ConversionOptions
   /**
    * @return a new map; each entry becomes a parameter of the stylesheet
    */
-  public HashMap getTransformParameters()
+  public HashMap<String, Object> getTransformParameters()
   {
     return new HashMap<String, Object>();
   }

@@ -22,7 +22,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 
@@ -291,7 +290,7 @@ public class CDA2PDFConverter {
 
 			// Builder parameters are applied before documentState, so a builder parameter of that
 			// name is overwritten.
-			for (String xslParam : (Set<String>) builder.getTransformParameters().keySet())
+			for (String xslParam : builder.getTransformParameters().keySet())
 				transformer.setParameter(xslParam, builder.getTransformParameters().get(xslParam));
 
 			// pass the state of the document to the stylesheet

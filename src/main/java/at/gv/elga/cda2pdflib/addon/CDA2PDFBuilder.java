@@ -126,9 +126,9 @@ public class CDA2PDFBuilder extends ConversionOptions {
     }
 
     @Override
-    public HashMap getTransformParameters() {
+    public HashMap<String, Object> getTransformParameters() {
         // Entries added below replace any superclass entries with the same key.
-        HashMap map = super.getTransformParameters();
+        HashMap<String, Object> map = super.getTransformParameters();
         map.put("showDocumentCompiler", toFlag(isShowDocumentCompiler()));
         map.put("showRecipient", toFlag(isShowRecipient()));
         map.put("showSignee", toFlag(isShowSignee()));
