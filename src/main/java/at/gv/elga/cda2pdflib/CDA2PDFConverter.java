@@ -301,10 +301,9 @@ public class CDA2PDFConverter {
 			// ---- end transformation ----
 
 			if (!errorCollector.errors.isEmpty()) {
-				// The cast relies on ErrorCollector holding only CDA2PDFException instances; only
-				// the first collected error is reported.
-				CDA2PDFException cep = (CDA2PDFException) errorCollector.errors.get(0);
-				throw cep;
+				// ErrorCollector holds only CDA2PDFException instances; only the first collected error
+				// is reported.
+				throw errorCollector.errors.get(0);
 			}
 
 		} catch (TransformerConfigurationException exception) {
@@ -384,8 +383,7 @@ public class CDA2PDFConverter {
 						"CDA2PDFConverter: Unable to close transformed stream", exception );
 			}
 			// returning here drops any exception raised above
-			byte[] outBuffer = outStream.toByteArray();
-			return outBuffer;
+			return outStream.toByteArray();
 		}
 	}
 
