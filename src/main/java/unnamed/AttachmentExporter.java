@@ -68,7 +68,7 @@ public final class AttachmentExporter
         // through to the branches that use the detected orientation.
         if (rotationAsNumber != null)
         {
-          rotation = ((PdfNumber)rotationAsNumber).intValue();
+          rotation = rotationAsNumber.intValue();
         }
         else
         {

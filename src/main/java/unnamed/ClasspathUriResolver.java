@@ -28,7 +28,7 @@ public final class ClasspathUriResolver implements URIResolver
   {
     // The href is looked up from the class loader root and base is ignored, so relative paths
     // resolve against the classpath root.
-    Source source = null;
+    StreamSource source = null;
     URL resource = getClass().getClassLoader().getResource(href);
     if (resource == null)
     {
@@ -37,7 +37,7 @@ public final class ClasspathUriResolver implements URIResolver
     source = new StreamSource();
     try
     {
-      ((StreamSource)source).setInputStream(resource.openStream());
+      source.setInputStream(resource.openStream());
     }
     catch (IOException ex)
     {
