@@ -29,14 +29,14 @@ public final class AttachmentExporter
    * then renders every page onto A4 and stores the bytes in attachment.pdfBytes. An IOException
    * while loading becomes CDA2PDFException 6000.
    */
-  public final void processAttachment(CDA2PDFBuilder cdaPdf, Attachment attachment, String pdfBytes)
+  public final void processAttachment(CDA2PDFBuilder cdaPdf, Attachment attachment, String base64Pdf)
   {
     PDDocument doc = null;
     PageResolver resolver = null;
     PdfReader reader = null;
     try
     {
-      final byte[] pdf = DatatypeConverter.parseBase64Binary(pdfBytes);
+      final byte[] pdf = DatatypeConverter.parseBase64Binary(base64Pdf);
 
       doc = PDDocument.load(pdf);
 

@@ -18,15 +18,15 @@ public class CDA2PDFResourceResolver implements ResourceResolver {
 		// A URI holding the marker once with text after it splits into two parts. For example,
 		// ".../cda2pdf/fonts/LiberationSans-Bold.ttf" maps to the classpath entry
 		// "/cda2pdf/fonts/LiberationSans-Bold.ttf". Any other URI fails with 1025.
-		String[] args = uri.toString().split("cda2pdf/fonts/LiberationSans-");
+		String[] parts = uri.toString().split("cda2pdf/fonts/LiberationSans-");
 
-		switch(args.length)
+		switch(parts.length)
 		{
 		case 2:
-			fontPath += args[1];
-			InputStream iSTS = getClass().getResourceAsStream(fontPath);
-			if( iSTS != null )
-				return new Resource(iSTS);
+			fontPath += parts[1];
+			InputStream fontStream = getClass().getResourceAsStream(fontPath);
+			if( fontStream != null )
+				return new Resource(fontStream);
 			else
 				throw new RuntimeException("1026: URI resolving of (" + uri.toString() + ") to font (" + fontPath + ") failed.");
 		default:
