@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +27,7 @@ public class HeaderFooterGenerator
    * @param parser Result of document parsing.
    * @return Byte array representing overlay document.
    */
-  public final byte[] generateDocument(CDA2PDFConverter fopConverter, int documentPageCount, int totalPagesCount, List attachments, CdaPdfParser parser, CDA2PDFBuilder cdapdf)
+  public final byte[] generateDocument(CDA2PDFConverter fopConverter, int documentPageCount, int totalPagesCount, List<Attachment> attachments, CdaPdfParser parser, CDA2PDFBuilder cdapdf)
   {
     // The overlay holds one page per data page, then one per attachment page in list order. Each
     // page comes from its own PDDocument and is copied by reference, so the sources are closed
@@ -36,7 +35,7 @@ public class HeaderFooterGenerator
     final ByteArrayOutputStream boasOut = new ByteArrayOutputStream();
     final PDDocument overlayDocument = new PDDocument();
     // create header and footer for all resulting pdf pages
-    List listOverlayDocuments = new ArrayList();
+    List<PDDocument> listOverlayDocuments = new ArrayList<>();
 
     try
     {
@@ -52,9 +51,8 @@ public class HeaderFooterGenerator
       // seiten der attachments
       int absPageNumber = documentPageCount;
 
-      for (Object attachmentTmp : attachments)
+      for (Attachment attachment : attachments)
       {
-        Attachment attachment = (Attachment)attachmentTmp;
         for (int p = 0; p < attachment.pageCount; p++)
         {
           absPageNumber++;
@@ -66,10 +64,8 @@ public class HeaderFooterGenerator
         }
       }
 
-      for (Object docTmp : listOverlayDocuments)
+      for (PDDocument doc : listOverlayDocuments)
       {
-        PDDocument doc = (PDDocument)docTmp;
-
         overlayDocument.addPage(doc.getPage(0));
       }
 
@@ -89,10 +85,8 @@ public class HeaderFooterGenerator
       {
         overlayDocument.close();
 
-        for (Object docTmp : listOverlayDocuments)
+        for (PDDocument doc : listOverlayDocuments)
         {
-          PDDocument doc = (PDDocument)docTmp;
-
           doc.close();
         }
       }
@@ -106,7 +100,7 @@ public class HeaderFooterGenerator
 
   private PDDocument buildOverlayPage(CDA2PDFConverter fopConverter, int currentPageNumber, int totalPagesCount, CdaPdfParser parser, Attachment attachment, CDA2PDFBuilder cdapdf)
   {
-      byte[] xml;
+      byte[] pdf;
      
       try
       {
@@ -205,7 +199,7 @@ public class HeaderFooterGenerator
           total = total.replace("#DOCUMENTSTATEFOOTER#", documentState);
           
           String user = escapeXml(cdapdf.getAuthUser());
-          String date = ((DateFormat) DateFormats.dateTimeFormat.get()).format(cdapdf.getCreatedDate());
+          String date = DateFormats.dateTimeFormat.get().format(cdapdf.getCreatedDate());
           
           String docCompiler = "";
           if(cdapdf.isShowDocumentCompiler()) {
@@ -227,9 +221,9 @@ public class HeaderFooterGenerator
           }
 
           // The FO is rendered to PDF, and the caller uses only page 0 of the result.
-          xml = fopConverter.transformString(total);
+          pdf = fopConverter.transformString(total);
 
-          return PDDocument.load(new ByteArrayInputStream(xml));
+          return PDDocument.load(new ByteArrayInputStream(pdf));
 
       } catch (UnsupportedEncodingException ex)
       {

@@ -22,7 +22,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Set;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 
@@ -291,7 +290,7 @@ public class CDA2PDFConverter {
 
 			// Builder parameters are applied before documentState, so a builder parameter of that
 			// name is overwritten.
-			for (String xslParam : (Set<String>) builder.getTransformParameters().keySet())
+			for (String xslParam : builder.getTransformParameters().keySet())
 				transformer.setParameter(xslParam, builder.getTransformParameters().get(xslParam));
 
 			// pass the state of the document to the stylesheet
@@ -302,10 +301,9 @@ public class CDA2PDFConverter {
 			// ---- end transformation ----
 
 			if (!errorCollector.errors.isEmpty()) {
-				// The cast relies on ErrorCollector holding only CDA2PDFException instances; only
-				// the first collected error is reported.
-				CDA2PDFException cep = (CDA2PDFException) errorCollector.errors.get(0);
-				throw cep;
+				// ErrorCollector holds only CDA2PDFException instances; only the first collected error
+				// is reported.
+				throw errorCollector.errors.get(0);
 			}
 
 		} catch (TransformerConfigurationException exception) {
@@ -385,8 +383,7 @@ public class CDA2PDFConverter {
 						"CDA2PDFConverter: Unable to close transformed stream", exception );
 			}
 			// returning here drops any exception raised above
-			byte[] outBuffer = outStream.toByteArray();
-			return outBuffer;
+			return outStream.toByteArray();
 		}
 	}
 
